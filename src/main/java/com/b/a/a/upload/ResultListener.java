@@ -1,0 +1,5 @@
+package com.b.a.a.upload;
+
+public abstract interface ResultListener {
+	public abstract void onResult(BaseUploadTask paramBaseUploadTask, Object paramObject);
+}

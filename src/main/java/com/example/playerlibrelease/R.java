@@ -1,0 +1,4 @@
+package com.example.playerlibrelease;
+
+public final class R {
+}

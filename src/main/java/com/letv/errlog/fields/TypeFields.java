@@ -1,0 +1,22 @@
+package com.letv.errlog.fields;
+
+import com.letv.errlog.report.ParamsBuilder;
+import com.letv.errlog.report.PlayerStats;
+
+import java.util.Map;
+
+/**
+ * Adds only the report type, converted to text.
+ */
+public final class TypeFields extends ParamsBuilder {
+
+     public TypeFields(PlayerStats playerStats) {
+          super(playerStats);
+     }
+
+     @Override
+     protected final Map<String, String> addParams(Map<String, String> params) {
+          params.put("type", String.valueOf(stats.getType()));
+          return params;
+     }
+}

@@ -1,0 +1,24 @@
+package com.letv.statistics;
+
+import com.b.a.a.upload.BaseUploadTask;
+import com.b.a.a.upload.ResultListener;
+import com.letv.recorder.util.LeLog;
+import com.letv.recorder.util.LogTarget;
+
+/**
+ * Logs a warning when the stop report gets any status other than 200; nothing is resent.
+ */
+final class StopCallback implements ResultListener {
+    final CameraErrorReporter reporter;
+
+    StopCallback(CameraErrorReporter reporter) {
+        this.reporter = reporter;
+    }
+
+    @Override
+    public final void onResult(BaseUploadTask task, Object result) {
+        if (task.getStatusCode() != 200) {
+            LeLog.w(LogTarget.KLogConsoleFile, "Statistics", "注意,Stop状态发送失败!!");
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package com.selnotec.activity.fragment.bbs;
+
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.TextUtils;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.selnotec.activity.adapter.ForumAdapter;
+import com.selnotec.activity.base.ActionBarFragment;
+import com.selnotec.activity.custom.ActionBarView;
+import com.selnotec.bean.Forum;
+import com.selnotec.dragrecyclerview.helper.MyItemTouchCallback;
+import com.selnotec.dragrecyclerview.helper.OnRecyclerItemClickListener;
+import com.selnotec.http.HttpUtil;
+import com.selnotec.http.JsonCallBack;
+import com.selnotec.util.VibratorUtil;
+import com.ydh6.sports.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Channel manager: "my" channels sit above a header row and the other channels below it, and rows
+ * move across the header by tapping.
+ */
+public class AllForumFragment extends ActionBarFragment implements
+		MyItemTouchCallback.OnDragListener {
+	private RecyclerView myRecy;
+	private ForumAdapter forumAdapter;
+	private ItemTouchHelper itemTouchHelper;
+	private ArrayList<Forum> myForumList;
+
+	@Override
+	public int getContentViewLayoutID() {
+		return R.layout.frag_all_forum;
+	}
+
+	@Override
+	public void initViews(Bundle savedInstanceState) {
+		initActionBarForBoth("频道管理", 0, "保存", new ActionBarView.onRightImageButtonClickListener() {
+			
+			@Override
+			public void onClick() {
+				// Only rows of type 0 before the type-1 header are saved, in their shown order,
+				// for example "12,5,9," with a trailing comma.
+				List<Forum> results = forumAdapter.getResults();
+				String ids = "";
+				for (Forum forum : results) {
+					if (forum.getForum_type()==0) {
+						ids+=forum.getId()+",";
+					}else if(forum.getForum_type()==1){
+						break;
+					}
+				}
+				RequestParams params = new RequestParams();
+				params.addQueryStringParameter("forumIds", ids);
+				HttpUtil.followForum(params, new JsonCallBack() {
+					@Override
+					public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
+						if (isSuccess) {
+							showToast("保存成功");
+						}
+					}
+				});
+				
+			}
+		});
+		myRecy = (RecyclerView) findViewById(R.id.my_recy);
+		myForumList = (ArrayList<Forum>) getArguments().getSerializable("com.qianseit.westore.EXTRA_DATA");
+	}
+
+	@Override
+	public void initDatas(Bundle savedInstanceState) {
+		myRecy.setHasFixedSize(true);
+		forumAdapter = new ForumAdapter();
+		myRecy.setAdapter(forumAdapter);
+		// Type 1 and type -1 header rows span all 3 columns, while channel rows take one column
+		// each.
+		GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
+		manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+			@Override
+			public int getSpanSize(int position) {
+				return (forumAdapter.getItemViewType(position) == 1
+						|| forumAdapter.getItemViewType(position) == -1) ? 3
+						: 1;
+			}
+		});
+		myRecy.setLayoutManager(manager);
+
+		itemTouchHelper = new ItemTouchHelper(new MyItemTouchCallback(
+				forumAdapter).setOnDragListener(this));
+		itemTouchHelper.attachToRecyclerView(myRecy);
+
+		myRecy.addOnItemTouchListener(new OnRecyclerItemClickListener(myRecy) {
+			@Override
+			public void onItemClick(RecyclerView.ViewHolder vh) {
+				if (vh instanceof ForumAdapter.ViewNameHolder) {
+					ForumAdapter.ViewNameHolder viewNameHolder = (ForumAdapter.ViewNameHolder) vh;
+					// Moves the tapped row to the index of the type-1 header. Rows of type 2 are
+					// in the list below the header, so taking one there sets type 0 and moves it
+					// up into "my" channels. Removing a row from above makes it type 2 and moves
+					// it below.
+					int position = vh.getAdapterPosition();
+					int index = checkIndex();
+					if (viewNameHolder.isMove) {//我的频道操作
+						forumAdapter.getResults().get(position).setForum_type(2);
+						forumAdapter.onMove(position, index);
+					}else{
+						forumAdapter.getResults().get(position).setForum_type(0);
+						forumAdapter.onMove(position, index);
+					}
+				}
+			}
+
+			@Override
+			public void onLongClick(RecyclerView.ViewHolder vh) {
+				// Only rows whose holder has isMove set can be dragged.
+				if (vh instanceof ForumAdapter.ViewNameHolder) {
+						ForumAdapter.ViewNameHolder viewNameHolder = (ForumAdapter.ViewNameHolder) vh;
+						if (viewNameHolder.isMove) {
+							itemTouchHelper.startDrag(vh);
+							VibratorUtil.Vibrate(getActivity(), 70);
+						}
+				}
+			}
+		});
+		
+		doGetAllForum();
+	}
+
+	/**
+	 * Returns the index of the type-1 "all channels" header, or 0 if the list has none yet.
+	 */
+	private int checkIndex() {
+		List<Forum> results = forumAdapter.getResults();
+		for (int i = 0; i < results.size(); i++) {
+			if (results.get(i).getForum_type()==1) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	private void doGetAllForum() {
+		HttpUtil.getAllCircle(new JsonCallBack() {
+
+			@Override
+			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
+				if (isSuccess) {
+					try {
+						getAllForumList(resultObject);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else {
+					showToast(msg);
+				}
+
+			}
+		});
+	}
+
+	/**
+	 * Builds the list as: header -1, the followed channels from the arguments, header 1, then
+	 * every server forum not already followed, as type 2.
+	 */
+	private void getAllForumList(JSONObject jsonObject) throws JSONException {
+		JSONArray array = jsonObject.getJSONArray("forumlist");
+		List<Forum> result = new ArrayList<>();
+		List<Forum> noResult = new ArrayList<>();
+		result.add(new Forum(-1, null, "我的频道(长按拖动调整顺序)"));
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = array.getJSONObject(i);
+			String id = object.getString("id");
+			String title = object.getString("title");
+			if (!isFollow(id)) {
+				noResult.add(new Forum(2, id, title));
+			}
+		}
+		// The followed channels come in the order passed in the arguments, not the server order.
+		result.addAll(myForumList);
+		result.add(new Forum(1, null, "全部频道(点击添加)"));
+		result.addAll(noResult);
+		forumAdapter.addAll(result);
+	}
+
+	/**
+	 * Compares by id against the channels passed in, so one that is already followed is not listed
+	 * twice.
+	 */
+	private boolean isFollow(String id) {
+		for (Forum forum : myForumList) {
+			if (TextUtils.equals(id, forum.getId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void onFinishDrag() {
+
+	}
+}

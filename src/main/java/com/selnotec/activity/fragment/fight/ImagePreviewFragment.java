@@ -1,0 +1,20 @@
+package com.selnotec.activity.fragment.fight;
+
+import android.os.Bundle;
+
+import com.selnotec.activity.base.ActionBarFragment;
+import com.ydh6.sports.R;
+
+public class ImagePreviewFragment extends ActionBarFragment {
+
+    @Override
+    public int getContentViewLayoutID() {
+        return R.layout.fragment_image_preview;
+    }
+
+    @Override
+    public void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
+    }
+    
+}
