@@ -1,0 +1,33 @@
+// Stand-in for the chat demo's contact class (not served): only the members this app calls.
+package com.easemob.chatuidemo.domain;
+
+/** A chat contact: its chat user name, nickname and the list section header. */
+public class User {
+	private String username;
+	private String nick;
+	private String header;
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public String getHeader() {
+		return header;
+	}
+
+	public void setHeader(String header) {
+		this.header = header;
+	}
+}

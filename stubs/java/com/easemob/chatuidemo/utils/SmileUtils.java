@@ -1,0 +1,83 @@
+// Stand-in for the chat demo's smiley helper (not served): only the members this app calls.
+// The forum reads the ee_N fields by reflection, so they keep these names.
+package com.easemob.chatuidemo.utils;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.style.ImageSpan;
+
+import com.ydh6.sports.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Smiley codes ee_1..ee_35 and their images (drawables ee_1..ee_35). */
+public class SmileUtils {
+	public static final String ee_1 = "[ee_1]";
+	public static final String ee_2 = "[ee_2]";
+	public static final String ee_3 = "[ee_3]";
+	public static final String ee_4 = "[ee_4]";
+	public static final String ee_5 = "[ee_5]";
+	public static final String ee_6 = "[ee_6]";
+	public static final String ee_7 = "[ee_7]";
+	public static final String ee_8 = "[ee_8]";
+	public static final String ee_9 = "[ee_9]";
+	public static final String ee_10 = "[ee_10]";
+	public static final String ee_11 = "[ee_11]";
+	public static final String ee_12 = "[ee_12]";
+	public static final String ee_13 = "[ee_13]";
+	public static final String ee_14 = "[ee_14]";
+	public static final String ee_15 = "[ee_15]";
+	public static final String ee_16 = "[ee_16]";
+	public static final String ee_17 = "[ee_17]";
+	public static final String ee_18 = "[ee_18]";
+	public static final String ee_19 = "[ee_19]";
+	public static final String ee_20 = "[ee_20]";
+	public static final String ee_21 = "[ee_21]";
+	public static final String ee_22 = "[ee_22]";
+	public static final String ee_23 = "[ee_23]";
+	public static final String ee_24 = "[ee_24]";
+	public static final String ee_25 = "[ee_25]";
+	public static final String ee_26 = "[ee_26]";
+	public static final String ee_27 = "[ee_27]";
+	public static final String ee_28 = "[ee_28]";
+	public static final String ee_29 = "[ee_29]";
+	public static final String ee_30 = "[ee_30]";
+	public static final String ee_31 = "[ee_31]";
+	public static final String ee_32 = "[ee_32]";
+	public static final String ee_33 = "[ee_33]";
+	public static final String ee_34 = "[ee_34]";
+	public static final String ee_35 = "[ee_35]";
+
+	private static final Map<String, Integer> emoticons = new LinkedHashMap<String, Integer>();
+
+	static {
+		for (int i = 1; i <= 35; i++) {
+			try {
+				String code = (String) SmileUtils.class.getField("ee_" + i).get(null);
+				int res = R.drawable.class.getField("ee_" + i).getInt(null);
+				emoticons.put(code, res);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The text with every smiley code shown as its image; the codes stay in the text. */
+	public static Spannable getSmiledText(Context context, CharSequence text) {
+		Spannable spannable = Spannable.Factory.getInstance().newSpannable(text);
+		for (Map.Entry<String, Integer> entry : emoticons.entrySet()) {
+			String code = entry.getKey();
+			String plain = spannable.toString();
+			for (int at = plain.indexOf(code); at != -1; at = plain.indexOf(code, at + code.length())) {
+				spannable.setSpan(new ImageSpan(context, entry.getValue()), at, at + code.length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+		}
+		return spannable;
+	}
+
+	public static boolean containsKey(String key) {
+		return emoticons.containsKey(key);
+	}
+}
