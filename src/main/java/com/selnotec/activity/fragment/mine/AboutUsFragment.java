@@ -1,0 +1,24 @@
+package com.selnotec.activity.fragment.mine;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.selnotec.activity.base.ActionBarFragment;
+import com.ydh6.sports.R;
+
+/**
+ * A plain screen: a title and its text.
+ */
+public class AboutUsFragment extends ActionBarFragment {
+
+	@Override
+	public int getContentViewLayoutID() {
+		return R.layout.frag_plain_text;
+	}
+
+	@Override
+	public void initViews(Bundle savedInstanceState) {
+		initActionBarForLeft(getString(R.string.about_us));
+		((TextView) findViewById(R.id.tv_plain_text)).setText(R.string.about_us_text);
+	}
+}
