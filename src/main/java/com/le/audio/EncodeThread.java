@@ -49,7 +49,7 @@ final class EncodeThread extends Thread {
 			if (AudioRecorder.dumpEnabled) {
 				FileUtils.writeBytes(this.owner.dumpStream, arrayOfByte1, read);
 			}
-			this.owner.encoder.queueAudio(arrayOfByte1, read, duration);
+			this.owner.encoder.writeFrame(arrayOfByte1, read, duration);
 		}
 		LogUtil.debug("TAG", "run stop");
 	}

@@ -8,7 +8,7 @@ import android.opengl.GLSurfaceView;
 import com.le.audio.CameraSource;
 import com.le.encoder.EncoderListener;
 import com.le.encoder.EncoderUtils;
-import com.le.encoder.MovieEncoderBase;
+import com.le.encoder.BaseMovieEncoder;
 import com.le.encoder.video.TextureMovieEncoder;
 import com.le.filter.gles.FilterStyle;
 import com.le.utils.common.EventListener;
@@ -18,7 +18,7 @@ import com.le.video.CameraListener;
 
 import java.io.FileOutputStream;
 
-public final class CameraView extends GLSurfaceView implements SurfaceTexture.OnFrameAvailableListener, CameraSource,
+public class CameraView extends GLSurfaceView implements SurfaceTexture.OnFrameAvailableListener, CameraSource,
 		SurfaceCreatedListener, EncoderListener {
 	SurfaceCreatedListener frameListener;
 	EncoderListener encoderCallback = null;
@@ -34,7 +34,7 @@ public final class CameraView extends GLSurfaceView implements SurfaceTexture.On
 	private int previewWidth;
 	private int previewHeight;
 	CameraSurfaceRenderer renderer = null;
-	private MovieEncoderBase encoderSession = new TextureMovieEncoder();
+	private BaseMovieEncoder encoderSession = new TextureMovieEncoder();
 	private boolean previewing;
 
 	private boolean started = false;
@@ -200,6 +200,12 @@ public final class CameraView extends GLSurfaceView implements SurfaceTexture.On
 	public final void stopRecording() {
 		LogUtil.info("CameraGLView", "stopRecord");
 		this.renderer.setRecording(false);
+	}
+
+	/** Called by the renderer with the camera texture it made on the GL thread. */
+	final void setPreviewTexture(SurfaceTexture surfaceTexture) {
+		surfaceTexture.setOnFrameAvailableListener(this);
+		onSurfaceCreated(surfaceTexture);
 	}
 
 	@Override

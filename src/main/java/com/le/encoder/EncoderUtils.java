@@ -1,5 +1,7 @@
 package com.le.encoder;
 
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.os.Build;
 
 import java.nio.ByteBuffer;
@@ -12,6 +14,7 @@ public class EncoderUtils
     private static LinkedList deviceModels = new LinkedList();
     private static int compatFlags = 0;
     private static boolean nativeReady = false;
+    private static volatile int encodeState = 0;
 
     public EncoderUtils()
     {
@@ -33,6 +36,53 @@ public class EncoderUtils
     public static void convertRgbaToYuv420p(ByteBuffer rgb, ByteBuffer yuv, int width, int height)
     {
         convertrgba2yuv420p(rgb.array(), yuv.array(), width, height);
+    }
+
+    /**
+     * Either buffer may be direct (glReadPixels needs a direct one); those are copied through
+     * arrays for the native conversion.
+     */
+    public static void rgbaToYuv(ByteBuffer rgba, ByteBuffer yuv, int width, int height)
+    {
+        if (rgba.hasArray() && yuv.hasArray()) {
+            convertRgbaToYuv420p(rgba, yuv, width, height);
+            return;
+        }
+        byte[] in = new byte[width * height * 4];
+        byte[] out = new byte[width * height * 3 / 2];
+        rgba.get(in).rewind();
+        convertrgba2yuv420p(in, out, width, height);
+        yuv.put(out).rewind();
+    }
+
+    /**
+     * The software (x264) encoder is used when the compat flag asks for it or the device has no
+     * H.264 MediaCodec encoder.
+     */
+    public static boolean useX264Encoder()
+    {
+        if (compatFlags == 1)
+            return true;
+        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+            if (!info.isEncoder())
+                continue;
+            for (String type : info.getSupportedTypes()) {
+                if ("video/avc".equalsIgnoreCase(type))
+                    return false;
+            }
+        }
+        return true;
+    }
+
+    /** 1 while the RTMP publisher streams; frames are encoded only then. */
+    public static void setStreamingState(int state)
+    {
+        encodeState = state;
+    }
+
+    public static int getEncodeState()
+    {
+        return encodeState;
     }
 
     public static boolean isNativeReady()

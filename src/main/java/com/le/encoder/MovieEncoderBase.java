@@ -249,18 +249,18 @@ public abstract class MovieEncoderBase implements Runnable
     final void notifyListeners(int event) {
         for(Iterator i = listeners.iterator(); i.hasNext();) {
             EncoderListener listener = (EncoderListener)i.next();
-            listener.onEvent(event);
+            listener.onEncoderStatus(event);
         }
     }
 
     protected final void handleStopRecording() {
         LogUtils.info("MovieEncoderBase", "handleStopRecording");
         if(muxerHolder != null) {
-            muxerHolder.release();
+            muxerHolder.stopRecord();
             muxerHolder = null;
         }
         if(frameWriter != null) {
-            frameWriter.release();
+            frameWriter.stopEncoding();
             frameWriter = null;
         }
         releaseResources();

@@ -101,8 +101,8 @@ public final class MediaEncoderCore
             {
                 LeLogUtils.log(LogLevel.INFO, "Encode video with x264");
                 DebugLog.debug("CameraTextureDemo", "h264_encoder_init width " + videoWidth + "height " + videoHeight);
-                // The last argument to the x264 init call is 15.
-                this.x264Handle = X264Encoder.h264_encoder_init(videoWidth, videoHeight, videoBitRate, j);
+                // 15 fps.
+                this.x264Handle = X264Encoder.h264_encoder_init(videoWidth, videoHeight, j, videoBitRate);
                 LeLogUtils.log(LogLevel.INFO, "x264 video encoder start!");
             }
             else

@@ -47,7 +47,7 @@ public final class TextureMovieEncoder extends BaseMovieEncoder
             rgbaBuffer = ByteBuffer.allocateDirect(encodeWidth * encodeHeight * 4);
             // Twelve bits per pixel for 4:2:0 YUV, e.g. 1280x720 gives 1,382,400 bytes; the
             // integer division truncates when width times height is odd.
-            yuvBuffer = ByteBuffer.allocateDirect((encodeWidth * encodeHeight * 3) / 2);
+            yuvBuffer = ByteBuffer.allocate((encodeWidth * encodeHeight * 3) / 2);
             encoderCore = new MediaEncoderCore(encodeWidth, encodeHeight, encodeBitRate, cfg, outputFile, videoStream,
                     audioStream, this);
             // A zero handle means MediaCodec was chosen, and every later branch in this class keys

@@ -28,11 +28,11 @@ public class FilterBridge {
      * Frees the native pipeline; the pipeline pointer becomes zero, and later draws pass that zero
      * to native code.
      */
-    public final void release2() {
+    public final void release() {
         pipeline.release();
     }
 
-    public final int draw(String passKey, String blendKey, float aglphaIntensity, int textureID, int skinIntensity) {
+    public final int render(String passKey, String blendKey, float aglphaIntensity, int textureID, int skinIntensity) {
         return pipeline.draw(passKey, blendKey, aglphaIntensity, textureID, skinIntensity);
     }
 }

@@ -27,13 +27,21 @@ public class LeLogUtils {
         if (callbackRef != null) {
             LogCallback callback = callbackRef.get();
             if (callback != null) {
-                callback.onLog(name, message);
+                callback.onEvent(name, message);
             }
         }
     }
 
     public static String formatMessage(String name, String message) {
         return "<" + name + "> - " + message;
+    }
+
+    public static String buildMessage(String name, String message) {
+        return formatMessage(name, message);
+    }
+
+    public static void logEvent(String name, String data) {
+        log(name, data);
     }
 
     /**

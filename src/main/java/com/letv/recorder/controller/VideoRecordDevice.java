@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.le.render.gl.GLPreviewSurface;
+import com.le.render.view.CameraGLSurfaceView;
 import com.letv.media.CameraRecordDevice;
 import com.letv.recorder.bean.CameraParams;
 import com.letv.recorder.callback.ISurfaceCreatedListener;
@@ -19,7 +19,7 @@ import java.util.Observer;
  */
 public class VideoRecordDevice extends RecordDevice implements Observer {
 
-	private GLPreviewSurface previewSurface;
+	private CameraGLSurfaceView previewSurface;
 	private Publisher publisher;
 	private CameraRecordDevice recorder;
 
@@ -89,7 +89,7 @@ public class VideoRecordDevice extends RecordDevice implements Observer {
 		return recorder.enableFrontCameraMirror(enable);
 	}
 
-	final GLPreviewSurface getPreviewSurface() {
+	final CameraGLSurfaceView getPreviewSurface() {
 		return previewSurface;
 	}
 

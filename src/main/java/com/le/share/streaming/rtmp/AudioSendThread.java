@@ -73,7 +73,7 @@ final class AudioSendThread extends Thread {
 			if (publisher.sendFailures > 50) {
 				synchronized (publisher.errorLock) {
 					if (publisher.eventListener != null && !publisher.errorReported) {
-						publisher.eventListener.onSendError();
+						publisher.eventListener.onRtmpError();
 						publisher.errorReported = true;
 
 						String logMsg = LeLogUtils.formatMessage("RtmpPublisher", "AudioSendThread: rtmp send audio error!");

@@ -194,7 +194,7 @@ public final class H264Packetizer extends StreamWorker implements Runnable {
 					}
 					// Rereads from offset 0, so the length sits in bytes 4..7 of these 8 bytes.
 					readFully(nalHeader, 8);
-					timestamp = (int) (publisher.getTimeOffset());
+					timestamp = (nalHeader[0] & 0xFF) << 24 | (nalHeader[1] & 0xFF) << 16 | (nalHeader[2] & 0xFF) << 8 | (nalHeader[3] & 0xFF);
 					nalLength = nalHeader[7] & 0xFF | (nalHeader[6] & 0xFF) << 8 | (nalHeader[5] & 0xFF) << 16 | (nalHeader[4] & 0xFF) << 24;
 					if (nalLength > 1000000 || nalLength < 0) {
 						continue;

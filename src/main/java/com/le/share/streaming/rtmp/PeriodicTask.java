@@ -14,6 +14,6 @@ final class PeriodicTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		handler.publisher.sendHeartbeat();
+		RtmpPublisher.logHeartbeat(handler.publisher);
 	}
 }

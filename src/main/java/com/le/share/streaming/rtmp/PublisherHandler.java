@@ -50,7 +50,7 @@ public final class PublisherHandler extends Handler {
 		// arriving during startup rolls back to CONNECTED.
 		if (publisher.sendingPaused) {
 			LeLogger.error("RtmpPublisher", "mStopRequest==true 0 ");
-			publisher.handlePendingStop();
+			RtmpPublisher.clearSendingPaused(publisher);
 			return false;
 		}
 
@@ -64,7 +64,7 @@ public final class PublisherHandler extends Handler {
 				LeLogger.error("RtmpPublisher", "mStopRequest==true 1");
 				publisher.streamSession.stop();
 				publisher.setStatus(RtmpStatus.RTMP_STATUS_CONNECTED);
-				publisher.handlePendingStop();
+				RtmpPublisher.clearSendingPaused(publisher);
 				return false;
 			} else {
 				EncoderUtils.setStreamingState(1);
@@ -98,7 +98,7 @@ public final class PublisherHandler extends Handler {
 			case 2: {
 				boolean isStrSuccess = startStreaming();
 				if (publisher.eventListener != null) {
-					publisher.eventListener.onStartResult(isStrSuccess);
+					publisher.eventListener.onRtmpStarted(isStrSuccess);
 				}
 				break;
 			}
@@ -116,7 +116,7 @@ public final class PublisherHandler extends Handler {
 					// taken from a half-cleared queue.
 					if (publisher.videoThread != null) {
 						publisher.videoThread.requestStop();
-						publisher.stopVideoThread();
+						RtmpPublisher.clearVideoThread(publisher);
 					}
 
 					synchronized (publisher.videoQueue) {
@@ -125,7 +125,7 @@ public final class PublisherHandler extends Handler {
 
 					if (publisher.audioThread != null) {
 						publisher.audioThread.requestStop();
-						publisher.stopAudioThread();
+						RtmpPublisher.clearAudioThread(publisher);
 					}
 
 					synchronized (publisher.audioQueue) {
@@ -144,16 +144,16 @@ public final class PublisherHandler extends Handler {
 
 				// onStopped is called even when the stop was rejected.
 				if (publisher.eventListener != null) {
-					publisher.eventListener.onStopped();
+					publisher.eventListener.onRtmpStopped();
 				}
 				break;
 			}
 			case 4: {
-				publisher.handleVideo((TimestampedFrame) msg.obj);
+				RtmpPublisher.notifyVideoBufferStats(publisher, (TimestampedFrame) msg.obj);
 				break;
 			}
 			case 5: {
-				publisher.handleAudio((TimestampedFrame) msg.obj);
+				RtmpPublisher.notifyAudioBufferStats(publisher, (TimestampedFrame) msg.obj);
 				break;
 			}
 
@@ -173,7 +173,7 @@ public final class PublisherHandler extends Handler {
 					publisher.setStatus(RtmpStatus.RTMP_STATUS_CLOSED);
 				}
 				if (publisher.eventListener != null) {
-					publisher.eventListener.onConnected(success);
+					publisher.eventListener.onRtmpConnected(success);
 				}
 				break;
 			}
@@ -182,7 +182,7 @@ public final class PublisherHandler extends Handler {
 				publisher.setStatus(RtmpStatus.RTMP_STATUS_CLOSED);
 
 				if (publisher.eventListener != null) {
-					publisher.eventListener.onClosed();
+					publisher.eventListener.onRtmpDisconnected();
 				}
 				break;
 			}

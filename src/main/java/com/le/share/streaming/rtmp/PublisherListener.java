@@ -7,31 +7,31 @@ public interface PublisherListener {
 	/**
 	 * Called on stop streaming, RTMP connection still active
 	 */
-	public void onStopped();
+	public void onRtmpStopped();
 
 	/**
 	 * Called with the result of starting the stream
 	 */
-	public void onStartResult(boolean success);
+	public void onRtmpStarted(boolean success);
 
 	/**
 	 * Called with the result of a connection attempt
 	 */
-	public void onConnected(boolean success);
+	public void onRtmpConnected(boolean success);
 
 	/**
 	 * Called on close
 	 */
-	public void onClosed();
+	public void onRtmpDisconnected();
 
 	/**
-	 * fps, bitrate and duration are passed through without units fixed here.
+	 * Frames, bytes and the queue delay (ms) of a queue purge.
 	 */
-	public void onVideoStats(int fps, long bitrate, long duration);
+	public void onRtmpVideoFrameDropped(int frames, long bytes, long delayMs);
 
-	public void onAudioStats(int fps, long bitrate, long duration);
+	public void onRtmpAudioFrameDropped(int frames, long bytes, long delayMs);
 
-	public void onFirstVideoSent();
+	public void onFirstVideoFramePushed();
 
-	public void onSendError();
+	public void onRtmpError();
 }

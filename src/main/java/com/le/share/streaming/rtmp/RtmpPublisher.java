@@ -110,7 +110,7 @@ public class RtmpPublisher
     static void notifyVideoBufferStats(RtmpPublisher publisher, TimestampedFrame stats)
     {
         if (publisher.eventListener != null) {
-            publisher.eventListener.onVideoBufferStats(stats.frameCount, stats.byteCount, stats.oldestFrameDelayMs);
+            publisher.eventListener.onRtmpVideoFrameDropped(stats.kind, stats.timestamp, stats.size);
         }
     }
 
@@ -123,7 +123,7 @@ public class RtmpPublisher
     static void notifyAudioBufferStats(RtmpPublisher publisher, TimestampedFrame stats)
     {
         if (publisher.eventListener != null) {
-            publisher.eventListener.onAudioBufferStats(stats.frameCount, stats.byteCount, stats.oldestFrameDelayMs);
+            publisher.eventListener.onRtmpAudioFrameDropped(stats.kind, stats.timestamp, stats.size);
         }
     }
 
@@ -284,7 +284,7 @@ public class RtmpPublisher
         return i;
     }
 
-    private synchronized void setStatus(RtmpStatus newStatus)
+    synchronized void setStatus(RtmpStatus newStatus)
     {
         DebugLog.info("RtmpPublisher", "setStatus: status from " + " " + this.status + " " + " to " + " " + newStatus);
         LeLogUtils.log(LogLevel.INFO,
@@ -468,7 +468,7 @@ public class RtmpPublisher
                     {
                         if ((eventListener != null) && (!errorReported))
                         {
-                            eventListener.onSendError();
+                            eventListener.onRtmpError();
                             errorReported = true;
                             LeLogUtils.log(LogLevel.ERROR,
                                     LeLogUtils.buildMessage("RtmpPublisher", "rtmp send audio error!"));
@@ -543,7 +543,7 @@ public class RtmpPublisher
                     {
                         if ((eventListener != null) && (!errorReported))
                         {
-                            eventListener.onSendError();
+                            eventListener.onRtmpError();
                             errorReported = true;
                             LeLogUtils.log(LogLevel.ERROR,
                                     LeLogUtils.buildMessage("RtmpPublisher", "rtmp send video error!"));
@@ -565,9 +565,12 @@ public class RtmpPublisher
     {
         if ((this.status == RtmpStatus.RTMP_STATUS_STREAMING) || (this.status == RtmpStatus.RTMP_STATUS_CONNECTED))
         {
-            this.videoThread = new VideoSendThread(this);
-            this.videoThreadStarted = true;
-            this.videoThread.start();
+            // One sender per stream: repeated SPS/PPS (one per key frame) only resend the header.
+            if (this.videoThread == null) {
+                this.videoThread = new VideoSendThread(this);
+                this.videoThreadStarted = true;
+                this.videoThread.start();
+            }
             openvideo(sps, spsLength, pps, ppsLength);
         }
         else
@@ -617,6 +620,29 @@ public class RtmpPublisher
         }
     }
 
+    /** Clears the send statistics before a new push. */
+    public final void resetTransportState()
+    {
+        this.networkStats.reset();
+        this.bitrateMonitor.reset();
+        this.sendFailures = 0;
+    }
+
+    /** Bytes waiting in the send queues. */
+    public final int getTransportState()
+    {
+        int bytes = 0;
+        synchronized (this.videoQueue) {
+            for (MediaBuffer buffer : this.videoQueue)
+                bytes += buffer.length;
+        }
+        synchronized (this.audioQueue) {
+            for (MediaBuffer buffer : this.audioQueue)
+                bytes += buffer.length;
+        }
+        return bytes;
+    }
+
     public final void enableDelayPurge()
     {
         // Switches sending to queued mode with a 1000 ms purge limit; nothing here switches it
@@ -624,7 +650,7 @@ public class RtmpPublisher
         this.maxQueueDelayMs = 1000;
     }
 
-    private boolean sendingPaused;
+    boolean sendingPaused;
 
 
     public final String getServerIpAddress () {

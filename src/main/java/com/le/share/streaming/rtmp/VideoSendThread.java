@@ -81,7 +81,7 @@ final class VideoSendThread extends Thread {
 				publisher.sendFailures = 0;
 				// Fires onFirstVideoSent once per start, after the first successful video send.
 				if (publisher.pendingCount == 0 && publisher.eventListener != null) {
-					publisher.eventListener.onFirstVideoSent();
+					publisher.eventListener.onFirstVideoFramePushed();
 					publisher.pendingCount = 1;
 				}
 			}
@@ -90,7 +90,7 @@ final class VideoSendThread extends Thread {
 				synchronized (publisher.errorLock) {
 					if (publisher.eventListener != null
 							&& !publisher.errorReported) {
-						publisher.eventListener.onSendError();
+						publisher.eventListener.onRtmpError();
 						publisher.errorReported = true;
 						String logMsg = LeLogUtils.formatMessage(
 								"RtmpPublisher",

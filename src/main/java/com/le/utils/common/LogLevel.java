@@ -1,0 +1,5 @@
+package com.le.utils.common;
+
+public enum LogLevel {
+	DEBUG, INFO, WARNING, ERROR
+}

@@ -1,0 +1,5 @@
+package com.le.utils.gles;
+
+public enum ProgramType {
+	TEXTURE_2D, TEXTURE_2D_UPDOWN_FLIP, TEXTURE_EXT
+}
