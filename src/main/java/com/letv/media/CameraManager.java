@@ -18,7 +18,7 @@ import android.view.animation.LinearInterpolator;
 import com.camera.core.device.CameraConfigurator;
 import com.camera.core.device.CameraHolder;
 import com.camera.core.device.CameraOpener;
-import com.letv.errlog.report.CameraErrorReporter;
+import com.letv.statistics.CameraErrorReporter;
 import com.letv.recorder.bean.CameraParams;
 import com.letv.recorder.util.LeLog;
 
@@ -35,6 +35,7 @@ public final class CameraManager {
       * Lazy singleton without synchronization, so it must be created from a single thread.
       */
      private static CameraManager instance;
+     private int previewRotation;
      private Camera camera;
      private CameraParams cameraParams;
      private boolean previewing = false;
@@ -145,11 +146,13 @@ public final class CameraManager {
                     int rotationDegree = (info.orientation + rotation) % 360;
                     rotationDegree = (360 - rotationDegree) % 360; // compensate the mirror
                     camera.setDisplayOrientation(rotationDegree);
+                    previewRotation = rotationDegree;
                } else {
                     // Back camera with orientation 90 in landscape: (90-90+360)%360 = 0. Adding
                     // 360 keeps the result from going negative.
                     int rotationDegree = (info.orientation - rotation + 360) % 360;
                     camera.setDisplayOrientation(rotationDegree);
+                    previewRotation = rotationDegree;
                }
                // 设置最佳的预览尺寸
                chooseBestPreviewSize(_cameraParams);
@@ -435,6 +438,10 @@ public final class CameraManager {
                previewing = false;
                release();
           }
+     }
+
+     public final int getPreviewRotation() {
+          return previewRotation;
      }
 
      public final int getPreviewWidth() {

@@ -74,7 +74,7 @@ public final class CameraRecordDevice {
 	/**
 	 * 获取最大的缩放因子
 	 */
-	public final int getMaxZoom() {
+	public final int getZoom() {
 		return cameraHelper.getZoom();
 	}
 
@@ -83,7 +83,7 @@ public final class CameraRecordDevice {
 	 * 
 	 * @param facing
 	 */
-	public final int getCameraIdForFacing(boolean facing) {
+	public final int setFlashFlag(boolean facing) {
 		return cameraHelper.setFlash(facing);
 	}
 
@@ -125,7 +125,7 @@ public final class CameraRecordDevice {
 	 * 
 	 * @param holder
 	 */
-	public final void addPreviewView(View holder) {
+	public final void setFocusView(View holder) {
 		cameraHelper.setFocusView(holder);
 	}
 
@@ -134,7 +134,7 @@ public final class CameraRecordDevice {
 	 * 
 	 * @param holder
 	 */
-	public final void removePreviewView(View holder) {
+	public final void setPreviewView(View holder) {
 		cameraHelper.setFocusContainer(holder);
 	}
 
@@ -176,7 +176,7 @@ public final class CameraRecordDevice {
 	 * 
 	 * @param zoom
 	 */
-	public final boolean setCameraFocus(int zoom) {
+	public final boolean setZoom(int zoom) {
 		return cameraHelper.setZoom(zoom);
 	}
 
@@ -274,7 +274,7 @@ public final class CameraRecordDevice {
 	/**
 	 * 是否启动预览成功
 	 */
-	public final boolean isRunning() {
+	public final boolean start() {
 		return cameraHelper.startPreview();
 	}
 
@@ -312,6 +312,20 @@ public final class CameraRecordDevice {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/**
+	 * 获取最大的缩放因子
+	 */
+	public final int getMaxZoom() {
+		return cameraHelper.getMaxZoom();
+	}
+
+	/**
+	 * 停止预览
+	 */
+	public final void stop() {
+		cameraHelper.pausePreview();
 	}
 
 	/**

@@ -11,7 +11,7 @@ import com.le.share.streaming.rtmp.RtmpPublisher;
 import com.le.utils.common.LeLogUtils;
 import com.le.utils.common.LogCallback;
 import com.le.utils.gles.EglObject;
-import com.letv.statistics.report.CameraErrorReporter;
+import com.letv.statistics.CameraErrorReporter;
 import com.letv.recorder.bean.AudioParams;
 import com.letv.recorder.bean.CameraParams;
 import com.letv.recorder.controller.RecorderContext;

@@ -2,7 +2,7 @@ package com.letv.media;
 
 import android.content.Context;
 
-import com.letv.statistics.report.CameraErrorReporter;
+import com.letv.statistics.CameraErrorReporter;
 import com.letv.recorder.callback.PublishListener;
 import com.letv.recorder.util.LeLog;
 

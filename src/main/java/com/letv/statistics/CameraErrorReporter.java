@@ -32,7 +32,7 @@ public final class CameraErrorReporter {
      */
     private static ErrorLogInfo sharedData = new ErrorLogInfo();
     /**
-     * When set, flush() uploads the local log with no callback.
+     * When set, onPushFailed() and reportError() upload the local log with no callback.
      */
     private static boolean flushPending = false;
     private DeviceErrorFields startTask;
@@ -54,7 +54,7 @@ public final class CameraErrorReporter {
      * Returns "" and starts no upload when there is no log path. Otherwise it returns the uuid
      * held by sharedData.
      */
-    public static String uploadLocalLog(LetvRecorderCallback callback) {
+    public static String sendLogFile(LetvRecorderCallback callback) {
         LeLog.d("上传本地日志文件");
         if (TextUtils.isEmpty(LeLog.getPath())) {
             String result = "没有本地日志文件:" + LeLog.getPath();
@@ -86,20 +86,24 @@ public final class CameraErrorReporter {
         return sharedData.getUuid();
     }
 
-    public static void flush() {
+    public static void onPushFailed() {
         if (flushPending) {
-            uploadLocalLog(null);
+            sendLogFile(null);
         }
     }
 
-    public static void setFlushPending(boolean flush) {
+    public static void reportError() {
+        onPushFailed();
+    }
+
+    public static void setAutoUpdateLogFile(boolean flush) {
         flushPending = flush;
     }
 
     /**
      * The synchronized send methods serialize edits to the shared dataModel.
      */
-    public final synchronized void sendEnd() {
+    public final synchronized void onPushStopped() {
         this.dataModel.setStatus("end");
         this.dataModel.setTime(new Date().getTime());
         this.endTask = new DefaultFields(this.dataModel);
@@ -109,7 +113,7 @@ public final class CameraErrorReporter {
         this.endTask.execute();
     }
 
-    public final synchronized void sendHeartbeat(int fps, int dropFrames, int frameInBuf, long bufSize, long aByteInBuf, long uploadbps, long uploadByte, long lossByte, int dropRate, int bitrateLevel) {
+    public final synchronized void reportHeartbeat(int fps, int dropFrames, int frameInBuf, long bufSize, long aByteInBuf, long uploadbps, long uploadByte, long lossByte, int dropRate, int bitrateLevel) {
         this.dataModel.setStatus("heartbeat");
         this.dataModel.setFrame(fps);
         this.dataModel.setLossFrame(dropFrames);
@@ -135,7 +139,7 @@ public final class CameraErrorReporter {
         this.heartbeatTask.execute();
     }
 
-    public final synchronized void sendRun(int encType, String sip, int errorcode, String errorMessage) {
+    public final synchronized void reportPushState(int encType, String sip, int errorcode, String errorMessage) {
         this.dataModel.setStatus("run");
         this.dataModel.setEncType(encType);
         this.dataModel.setSip(sip);
@@ -157,7 +161,7 @@ public final class CameraErrorReporter {
         this.runTask.execute();
     }
 
-    public final void sendStart(String url, CameraParams cameraParam, boolean land) {
+    public final void startReport(String url, CameraParams cameraParam, boolean land) {
         int index;
         // A fresh object per start, so the log upload describes this session.
         sharedData = new ErrorLogInfo();
@@ -213,7 +217,7 @@ public final class CameraErrorReporter {
         this.startTask.execute();
     }
 
-    public final synchronized void sendStop(boolean type) {
+    public final synchronized void stopReport(boolean type) {
         this.dataModel.setStatus("stop");
         if (type) {
             this.dataModel.setType(0);

@@ -14,10 +14,10 @@ import java.util.Map;
  * parameters, and subclasses add their own through addParams.
  */
 public abstract class ParamsBuilder extends BaseUploadTask {
-    protected PlayerStats model;
+    protected PlayerStats stats;
 
     public ParamsBuilder(PlayerStats model) {
-        this.model = model;
+        this.stats = model;
     }
 
     @Override
@@ -40,16 +40,16 @@ public abstract class ParamsBuilder extends BaseUploadTask {
         // Null model fields are stored as null values. time is always present as epoch
         // milliseconds.
         Map<String, String> params = new HashMap<>();
-        params.put("url", this.model.getUrl());
-        params.put("domain", this.model.getDomain());
-        params.put("appname", this.model.getAppName());
-        params.put("streamname", this.model.getStreamName());
-        params.put("uuid", this.model.getUuid());
-        params.put("time", String.valueOf(this.model.getTime()));
-        params.put("ver", this.model.getVer());
-        params.put("state", this.model.getState());
-        params.put("package", this.model.getPack());
-        params.put("status", this.model.getStatus());
+        params.put("url", this.stats.getUrl());
+        params.put("domain", this.stats.getDomain());
+        params.put("appname", this.stats.getAppName());
+        params.put("streamname", this.stats.getStreamName());
+        params.put("uuid", this.stats.getUuid());
+        params.put("time", String.valueOf(this.stats.getTime()));
+        params.put("ver", this.stats.getVer());
+        params.put("state", this.stats.getState());
+        params.put("package", this.stats.getPack());
+        params.put("status", this.stats.getStatus());
         // The map passed on already holds the common keys, so a subclass putting the same key
         // replaces it.
         return addParams(params);

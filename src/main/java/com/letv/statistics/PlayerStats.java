@@ -94,7 +94,7 @@ public final class PlayerStats implements Serializable {
         this.frameInBuf = frameInBuf;
     }
 
-    public final long getBufsize() {
+    public final long getBufSize() {
         return this.bufsize;
     }
 
@@ -106,7 +106,7 @@ public final class PlayerStats implements Serializable {
         this.bufsize = 1000L;
     }
 
-    public final long getActualbufsize() {
+    public final long getActualBufSize() {
         return this.actualbufsize;
     }
 
@@ -114,7 +114,7 @@ public final class PlayerStats implements Serializable {
         this.actualbufsize = actualbufsize;
     }
 
-    public final long getVByteInBuf() {
+    public final long getVideoBytesInBuf() {
         return this.vByteInBuf;
     }
 
@@ -122,7 +122,7 @@ public final class PlayerStats implements Serializable {
         this.vByteInBuf = vByteInBuf;
     }
 
-    public final long getAByteInBuf() {
+    public final long getAudioBytesInBuf() {
         return this.aByteInBuf;
     }
 
@@ -130,7 +130,7 @@ public final class PlayerStats implements Serializable {
         this.aByteInBuf = aByteInBuf;
     }
 
-    public final long getUploadbps() {
+    public final long getUploadBps() {
         return this.uploadbps;
     }
 
@@ -154,7 +154,7 @@ public final class PlayerStats implements Serializable {
         this.filterName = filterName;
     }
 
-    public final long getTpushtime() {
+    public final long getTotalPushTime() {
         return this.tpushtime;
     }
 
@@ -198,7 +198,7 @@ public final class PlayerStats implements Serializable {
         return this.pushTime;
     }
 
-    public final String getSip() {
+    public final String getServerIp() {
         return this.sip;
     }
 
@@ -318,7 +318,7 @@ public final class PlayerStats implements Serializable {
         this.os = os;
     }
 
-    public final String getErrorcode() {
+    public final String getErrorCode() {
         return this.errorcode;
     }
 
@@ -346,7 +346,7 @@ public final class PlayerStats implements Serializable {
         this.encType = encType;
     }
 
-    public final String getNt() {
+    public final String getNetType() {
         return this.nt;
     }
 
@@ -362,7 +362,7 @@ public final class PlayerStats implements Serializable {
         return this.carrier;
     }
 
-    public final long getGivenbps() {
+    public final long getGivenBps() {
         return this.givenbps;
     }
 

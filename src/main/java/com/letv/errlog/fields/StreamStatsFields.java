@@ -1,7 +1,7 @@
 package com.letv.errlog.fields;
 
-import com.letv.errlog.report.ParamsBuilder;
-import com.letv.errlog.report.PlayerStats;
+import com.letv.statistics.ParamsBuilder;
+import com.letv.statistics.PlayerStats;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package com.letv.errlog.upload;
 
 import android.net.Uri;
 
-import com.http.client.upload.file.UploadFile;
+import com.b.a.a.media.UploadFile;
 import com.http.client.upload.task.UploadTask;
 import com.letv.recorder.util.LeLog;
 

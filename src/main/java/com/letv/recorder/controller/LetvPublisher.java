@@ -2,7 +2,7 @@ package com.letv.recorder.controller;
 
 import android.text.TextUtils;
 
-import com.letv.live.machine.api.MachineClient;
+import com.letv.recorder.request.publish.LiveInfoFetcher;
 import com.letv.recorder.bean.LivesInfo;
 import com.letv.recorder.bean.RecorderInfo;
 import com.letv.recorder.callback.LetvRecorderCallback;
@@ -29,7 +29,7 @@ public class LetvPublisher extends Publisher {
 	/**
 	 * 机位请求客户端
 	 */
-	private MachineClient machineClient;
+	private LiveInfoFetcher machineClient;
 	/**
 	 * userId
 	 */
@@ -98,8 +98,8 @@ public class LetvPublisher extends Publisher {
 			LeLog.d("handleMachine,时间:"
 					+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 							.format(new Date()));
-			machineClient = new MachineClient();
-			machineClient.requestMachines(userId, secretKey, activityId,
+			machineClient = new LiveInfoFetcher();
+			machineClient.start(userId, secretKey, activityId,
 					new PublishCallback(this, callback));
 		}
 	}

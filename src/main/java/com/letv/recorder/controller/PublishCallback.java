@@ -2,13 +2,13 @@ package com.letv.recorder.controller;
 
 import com.letv.recorder.bean.RecorderInfo;
 import com.letv.recorder.callback.LetvRecorderCallback;
-import com.letv.sdk.request.RequestCallback;
+import com.letv.recorder.request.ActivityCallback;
 import com.letv.sdk.request.live.LiveActivityManager;
 
 /**
  * Adapts a request result into the recorder callback and stores the result on the publisher.
  */
-final class PublishCallback implements RequestCallback {
+final class PublishCallback implements ActivityCallback {
 	final LetvRecorderCallback callback;
 	final LetvPublisher publisher;
 
@@ -18,12 +18,12 @@ final class PublishCallback implements RequestCallback {
 	}
 
 	@Override
-	public final void onFailed(int errCode, String errMessage) {
+	public final void onError(int errCode, String errMessage) {
 		callback.onFailed(errCode, errMessage);
 	}
 
 	@Override
-	public final void onSuccess(Object data) {
+	public final void onSuccess(RecorderInfo data) {
 		// Stored and passed on even when null, before availability is checked.
 		publisher.recorderInfo = ((RecorderInfo) data);
 		LiveActivityManager.getInstance().setRecorderInfo(publisher.recorderInfo, publisher);

@@ -15,7 +15,7 @@ import com.letv.recorder.util.ClockTicker;
 import com.letv.recorder.util.LeLog;
 import com.letv.recorder.util.LogTarget;
 import com.letv.recorder.util.SystemUtils;
-import com.letv.sdk.report.CameraErrorReporter;
+import com.letv.statistics.CameraErrorReporter;
 import com.letv.sdk.request.live.LiveActivityManager;
 
 public class Publisher {

@@ -1,6 +1,6 @@
 package com.letv.recorder.controller;
 
-import com.letv.sdk.report.CameraErrorReporter;
+import com.letv.statistics.CameraErrorReporter;
 
 /**
  * Holds only the landscape flag; log-file upload is forwarded to a static reporter setting.

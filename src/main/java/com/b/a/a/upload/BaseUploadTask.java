@@ -32,6 +32,10 @@ public abstract class BaseUploadTask extends BackgroundTask {
 		return this.request.getUrl();
 	}
 
+	public final String getUrl() {
+		return getResponse();
+	}
+
 	public final void setMode(int paramInt) {
 		this.mode = paramInt;
 	}

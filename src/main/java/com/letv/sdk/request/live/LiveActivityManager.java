@@ -1,4 +1,4 @@
-package com.letv.recorder.request.publish;
+package com.letv.sdk.request.live;
 
 import com.letv.recorder.bean.RecorderInfo;
 import com.letv.recorder.callback.PublishListener;
@@ -7,32 +7,32 @@ import com.letv.recorder.util.ClockListener;
 import com.letv.recorder.util.ClockTicker;
 import com.letv.recorder.util.LeLog;
 
-public class PublishMonitor implements ClockListener {
-	private static volatile PublishMonitor instance;
+public class LiveActivityManager implements ClockListener {
+	private static volatile LiveActivityManager instance;
 	private RecorderInfo info;
 	private LetvPublisher publisher;
 	private PublishListener listener;
 
-	private PublishMonitor() {
+	private LiveActivityManager() {
 		ClockTicker.getInstance().addListener(this);
 	}
 
-	public static PublishMonitor getInstance() {
+	public static LiveActivityManager getInstance() {
 		if (instance == null) {
-			synchronized (PublishMonitor.class) {
+			synchronized (LiveActivityManager.class) {
 				if (instance == null) {
-					instance = new PublishMonitor();
+					instance = new LiveActivityManager();
 				}
 			}
 		}
 		return instance;
 	}
 	
-	public final void setListener(PublishListener listener) {
+	public final void setPublishListener(PublishListener listener) {
 		this.listener = listener;
 	}
 
-	public final void bind(RecorderInfo info, LetvPublisher publisher) {
+	public final void setRecorderInfo(RecorderInfo info, LetvPublisher publisher) {
 		this.info = info;
 		if (this.info != null) {
 			switch (this.info.needRecord) {
@@ -52,7 +52,7 @@ public class PublishMonitor implements ClockListener {
 		this.publisher = publisher;
 	}
 
-	public final boolean checkState() {
+	public final boolean isActivityAvailable() {
 		boolean pubnow = false;
 		if (info != null) {
 			switch (info.activityState) {
@@ -117,8 +117,8 @@ public class PublishMonitor implements ClockListener {
 
 	public final synchronized void release() {
 		ClockTicker.getInstance().removeListener(this);
-		synchronized (PublishMonitor.instance) {
-			PublishMonitor.instance = null;
+		synchronized (LiveActivityManager.instance) {
+			LiveActivityManager.instance = null;
 		}
 	}
 }
