@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * 统计服务请求
  */
-public final class BaseStatsRequest extends HttpRequest {
+public class BaseStatsRequest extends HttpRequest {
 
     /**
      * 额外的统计参数
