@@ -8,7 +8,7 @@ import java.util.List;
 
 public class SortItemInfo {
 
-	private String id, title, imagepath;
+	private String id, title;
 	//左侧是否选中
 	private boolean select;
 	//子分类
@@ -20,10 +20,6 @@ public class SortItemInfo {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getImagepath() {
-		return imagepath;
 	}
 
 	public boolean isSelect() {
