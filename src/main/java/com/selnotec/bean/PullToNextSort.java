@@ -80,7 +80,7 @@ public class PullToNextSort extends PullToNextModel {
 	private class SortGridAdapter extends BaseListAdapter<SortItemInfo> {
 
 		public SortGridAdapter(List<SortItemInfo> list) {
-			super(mContext, list);
+			super(PullToNextSort.this.mContext, list);
 		}
 
 		@Override
