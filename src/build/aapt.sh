@@ -1,6 +1,6 @@
 #!/bin/bash
 # Generates R.java (app package + every library package) and the compiled
-# resource APK that Robolectric reads (android_resource_apk).
+# resource APK, with the app's assets, that Robolectric reads (android_resource_apk).
 # usage: aapt.sh <project basedir> <project build dir>
 set -euo pipefail
 base=$1
@@ -44,6 +44,7 @@ cmd=(aapt package -f -m --auto-add-overlay
   -J "$gen"
   -F "$out/aapt/resources.ap_")
 if [ -n "$extra" ]; then cmd+=(--extra-packages "$extra"); fi
+if [ -d "$base/src/main/assets" ]; then cmd+=(-A "$base/src/main/assets"); fi
 printf '%q ' "${cmd[@]}" > "$out/aapt/command.txt"; echo >> "$out/aapt/command.txt"
 if ! "${cmd[@]}" > "$out/aapt/aapt.log" 2>&1; then
   cat "$out/aapt/aapt.log" >&2

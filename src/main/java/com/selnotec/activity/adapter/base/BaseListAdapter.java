@@ -1,14 +1,15 @@
 package com.selnotec.activity.adapter.base;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selnotec.activity.base.BaseActivity;
 import com.selnotec.activity.base.Run;
 import com.ydh6.sports.R;
 
@@ -21,7 +22,8 @@ import java.util.Map;
  * List adapter over a List<T>: subclasses bind a row in bindView. Rows are indexed modulo the list
  * size, because a looping banner reports a huge count and passes raw positions.
  * setOnInViewClickListener(viewId, l) wires clicks on a child view (R.id.convertView = the row
- * itself) for the row being bound; the listener gets the row's item as values.
+ * itself) for the row being bound, setOnLongInViewClickListener the same for long clicks; the
+ * listener gets the row's item as values.
  */
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 
@@ -30,16 +32,17 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	}
 
 	protected Context mContext;
-	protected Activity mActivity;
+	protected BaseActivity mActivity;
 	protected LayoutInflater mInflater;
 	protected ImageLoader mImageLoader;
 	protected Point mScreenSize;
 	private List<T> list;
 	private final Map<Integer, onInternalClickListener> canClickItem = new HashMap<Integer, onInternalClickListener>();
+	private final Map<Integer, onInternalClickListener> canLongClickItem = new HashMap<Integer, onInternalClickListener>();
 
 	public BaseListAdapter(Context context, List<T> list) {
 		this.mContext = context;
-		this.mActivity = context instanceof Activity ? (Activity) context : null;
+		this.mActivity = context instanceof BaseActivity ? (BaseActivity) context : null;
 		this.list = list != null ? list : new ArrayList<T>();
 		this.mInflater = LayoutInflater.from(context);
 		this.mImageLoader = ImageLoader.getInstance();
@@ -105,6 +108,12 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 				wire(view, target, pos, e.getValue());
 			}
 		}
+		for (Map.Entry<Integer, onInternalClickListener> e : canLongClickItem.entrySet()) {
+			View target = e.getKey() == R.id.convertView ? view : view.findViewById(e.getKey());
+			if (target != null) {
+				wireLong(view, target, pos, e.getValue());
+			}
+		}
 		return view;
 	}
 
@@ -117,7 +126,29 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		});
 	}
 
+	private void wireLong(final View parentV, View target, final int position, final onInternalClickListener l) {
+		target.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				l.OnClickListener(parentV, v, position, list.get(position), true);
+				return true;
+			}
+		});
+	}
+
 	public void setOnInViewClickListener(Integer viewId, onInternalClickListener listener) {
 		canClickItem.put(viewId, listener);
+	}
+
+	public void setOnLongInViewClickListener(Integer viewId, onInternalClickListener listener) {
+		canLongClickItem.put(viewId, listener);
+	}
+
+	public String decoderToUTF_8(String s) {
+		return Run.decoderToUTF_8(s);
+	}
+
+	public void ShowToast(String text) {
+		Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
 	}
 }

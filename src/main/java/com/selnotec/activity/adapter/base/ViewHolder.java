@@ -22,4 +22,8 @@ public class ViewHolder {
 		}
 		return (T) child;
 	}
+
+	public static View findViewById(View convertView, int id) {
+		return get(convertView, id);
+	}
 }
