@@ -138,9 +138,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		});
 	}
 
-	public View findViewById(int id) {
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findViewById(int id) {
 		// Returns null before the view is created or after it is destroyed, rather than throwing.
-		return getView() != null ? getView().findViewById(id) : null;
+		return getView() != null ? (T) getView().findViewById(id) : null;
 	}
 
 	/**
@@ -151,12 +152,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 *            是否绑定点击事件
 	 * @return
 	 */
-	public View findViewById(int id, boolean isOnClick) {
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findViewById(int id, boolean isOnClick) {
 		View v = findViewById(id);
 		if (v != null && isOnClick) {
 			v.setOnClickListener(this);
 		}
-		return v;
+		return (T) v;
 	}
 
 	/**
