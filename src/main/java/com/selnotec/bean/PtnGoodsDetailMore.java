@@ -191,9 +191,9 @@ public class PtnGoodsDetailMore extends PullToNextModel implements
 			case R.id.rb_all:
 				// rbAll.setChecked in initCommentView fires this listener once; the flag swallows
 				// that first call so the comment list does not open on its own. Later taps on
-				// "all" send type "1", the same as good comments.
+				// "all" send type "0" (all comments).
 				if (!isFirstInComment) {
-					intent.putExtra("commentType", "1");
+					intent.putExtra("commentType", "0");
 					mActivity.startActivity(intent);
 				} else {
 					isFirstInComment = false;

@@ -217,6 +217,9 @@ public class AddressChooseDialog extends BottomBaseDialog<AddressChooseDialog>
 		{
 			e.printStackTrace();
 		}
+		// The wheel adapter leaves out the last entry (the " " that AddressListInfo appends to
+		// the city and area lists), so the province list ends with one as well.
+		txtList.add(new AddressListInfo(" "));
 		return txtList;
 	}
 

@@ -99,7 +99,7 @@ public class MyStoreFragment extends ActionBarFragment {
 						// The share popup and its listener are built on first tap only, so the
 						// default share image is written to disk once per fragment.
 						if (null == contentShare) {
-							contentShare = new ContentShare(mActivity, View.inflate(mActivity, R.layout.fragment_my_store, null));
+							contentShare = new ContentShare(mActivity, getView());
 							addShareListener();
 						}
 						contentShare.popup();
