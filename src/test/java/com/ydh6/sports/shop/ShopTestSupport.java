@@ -1,0 +1,58 @@
+package com.ydh6.sports.shop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.parse.codec.digest.DigestUtils;
+import com.selnotec.activity.AgentActivity;
+import com.selnotec.activity.base.BaseApplication;
+import com.selnotec.bean.UserInfo;
+import com.selnotec.http.HttpUtil;
+import com.selnotec.http.JsonCallBack;
+import com.ydh6.sports.AppTestBase;
+import com.ydh6.sports.R;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/** Logs in through the login screen and opens AgentActivity screens the way the app starts them. */
+public abstract class ShopTestSupport extends AppTestBase {
+
+	/** Signs in with the app's userlogin request and keeps the user as BaseApplication does. */
+	public static void login(String phone, String password) throws Exception {
+		BaseApplication.getInstance().setUserInfo(null);
+		HttpUtil.login(phone, DigestUtils.md5Hex(password), new JsonCallBack() {
+			@Override
+			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
+				JSONObject r = resultObject.optJSONObject("result");
+				BaseApplication.getInstance().setUserInfo(new UserInfo(r.optString("userid"), r.optString("username"),
+						r.optString("email"), r.optString("name"), r.optString("nickname"), r.optString("mobile"),
+						r.optString("point"), r.optString("gender"), r.optString("level"), r.optString("address"),
+						r.optString("sign"), r.optString("headphoto"), r.optString("role")));
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return BaseApplication.getInstance().getUserId_2() != null;
+			}
+		});
+	}
+
+	public static ActivityController<AgentActivity> open(Intent intent) {
+		return Robolectric.buildActivity(AgentActivity.class, intent).setup();
+	}
+
+	public static ActivityController<AgentActivity> open(Activity from, int code) {
+		return open(AgentActivity.intentForFragment(from, code));
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T fragment(AgentActivity activity) {
+		return (T) activity.getSupportFragmentManager().findFragmentById(R.id.do_activity_fragment);
+	}
+}
