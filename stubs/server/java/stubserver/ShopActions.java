@@ -190,7 +190,8 @@ public class ShopActions {
 		return null;
 	}
 
-	static List<Map<String, Object>> cart(String userId) {
+	/** The user's cart rows (created if absent): {id, productid, spevalue, quantity}. */
+	public static List<Map<String, Object>> cart(String userId) {
 		List<Map<String, Object>> cart = CARTS.get(userId);
 		if (cart == null)
 			CARTS.put(userId, cart = new ArrayList<Map<String, Object>>());

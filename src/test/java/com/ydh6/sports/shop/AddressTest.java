@@ -70,7 +70,7 @@ public class AddressTest extends ShopTestSupport {
 		});
 		int at = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
-			if (texts(rows.getAdapter().getView(i, null, rows)).contains("王五"))
+			if (allTexts(rows.getAdapter().getView(i, null, rows)).contains("王五"))
 				at = i;
 		rows.getAdapter().getView(at, null, rows).findViewById(R.id.tv_choose_address_item_edit).performClick();
 		Intent editIntent = shadowOf(again).getNextStartedActivity();

@@ -3,6 +3,10 @@ package com.ydh6.sports.shop;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.parse.codec.digest.DigestUtils;
 import com.selnotec.activity.AgentActivity;
@@ -17,6 +21,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Logs in through the login screen and opens AgentActivity screens the way the app starts them. */
@@ -49,6 +55,27 @@ public abstract class ShopTestSupport extends AppTestBase {
 
 	public static ActivityController<AgentActivity> open(Activity from, int code) {
 		return open(AgentActivity.intentForFragment(from, code));
+	}
+
+	/** The texts of every row a list's adapter holds (rows are built apart from the screen). */
+	public static List<String> rowTexts(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			out.addAll(allTexts(list.getAdapter().getView(i, null, list)));
+		return out;
+	}
+
+	/** The texts of the visible TextViews of a view that is not on screen. */
+	public static List<String> allTexts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE)
+			return out;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				out.addAll(allTexts(((ViewGroup) v).getChildAt(i)));
+		return out;
 	}
 
 	@SuppressWarnings("unchecked")
