@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.parse.codec.digest.DigestUtils;
@@ -58,7 +58,7 @@ public abstract class ShopTestSupport extends AppTestBase {
 	}
 
 	/** The texts of every row a list's adapter holds (rows are built apart from the screen). */
-	public static List<String> rowTexts(ListView list) {
+	public static List<String> rowTexts(AdapterView<?> list) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
 			out.addAll(allTexts(list.getAdapter().getView(i, null, list)));
