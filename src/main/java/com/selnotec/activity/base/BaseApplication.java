@@ -196,8 +196,7 @@ public class BaseApplication extends MultiDexApplication {
 			// Chat login is tried only after the app login succeeds, and only if the chat SDK is
 			// not already logged in.
 			if (!DemoHXSDKHelper.getInstance().isLogined()) {
-				HXAutoLogin(Run.loadOptionString(this, "login_username", null),
-						Run.loadOptionString(this, "login_pawssord", null));
+				HXAutoLogin(Run.buildString("ydh", getUserId_2()), "YOUR_HX_PASSWORD");
 			}
 		} catch (Exception e) {
 			setUserInfo(null);
