@@ -45,7 +45,10 @@ public abstract class HttpRequest {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(builder.build().toString()).openConnection();
+					// the domain setting may carry a port, which Uri.Builder.authority() encodes
+					Uri uri = builder.build();
+					String target = uri.toString().replace(uri.getEncodedAuthority(), uri.getAuthority());
+					HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
 					conn.setRequestMethod(method == null ? "GET" : method);
 					for (Map.Entry<String, String> h : headers.entrySet())
 						conn.setRequestProperty(h.getKey(), h.getValue());

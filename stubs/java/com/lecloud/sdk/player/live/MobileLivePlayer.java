@@ -69,7 +69,7 @@ public class MobileLivePlayer implements IMobileLivePlayer, MediaPlayer.OnPrepar
 		}
 		startTime = System.currentTimeMillis();
 		try {
-			mediaPlayer.setDataSource(context, Uri.parse(url));
+			mediaPlayer.setDataSource(url);
 			status = STATUS_PREPARING;
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
