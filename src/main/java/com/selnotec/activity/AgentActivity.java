@@ -70,6 +70,7 @@ import com.selnotec.activity.fragment.mine.RechargePayFragment;
 import com.selnotec.activity.fragment.mine.RegistFragment;
 import com.selnotec.activity.fragment.mine.ResetPasswordFragment;
 import com.selnotec.activity.fragment.mine.ReturnBackFragment;
+import com.selnotec.activity.fragment.mine.ReturnDetailFragment;
 import com.selnotec.activity.fragment.mine.ServiceTermFragment;
 import com.selnotec.activity.fragment.mine.SettingFragment;
 import com.selnotec.activity.fragment.mine.WithdrawDetailFragment;
@@ -420,7 +421,7 @@ public class AgentActivity extends BaseActivity {
 				fragment = new ReturnBackFragment();
 				break;
 			case FRAG_RETURN_BACK_DETAIL:
-				fragment = new ReplyDetailFragment();
+				fragment = new ReturnDetailFragment();
 				break;
 			case FRAG_WULIU:
 				fragment = new WuLiuFragment();

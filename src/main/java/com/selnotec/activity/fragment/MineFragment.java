@@ -106,6 +106,7 @@ public class MineFragment extends ActionBarFragment {
 		llAllOrder = (LinearLayout) findViewById(R.id.ll_all_order);
 		llPeople = (LinearLayout) findViewById(R.id.ll_people, true);
 		llLive = (LinearLayout) findViewById(R.id.ll_live, true);
+		llCollect = (LinearLayout) findViewById(R.id.ll_collect, true);
 		ivLogin = (ImageView) findViewById(R.id.iv_login_head, true);
 		tvNickName = (TextView) findViewById(R.id.tv_nickname);
 		tvPeople = (TextView) findViewById(R.id.tv_people_count);

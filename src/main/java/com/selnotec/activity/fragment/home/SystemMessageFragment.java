@@ -65,6 +65,7 @@ public class SystemMessageFragment extends ActionBarFragment implements
         refreshView.setOnFooterRefreshListener(this);
         refreshView.setOnHeaderRefreshListener(this);
         refreshView.setSlidingConflict(true);
+        listView.setOnMenuItemClickListener(this);
     }
 
     @Override
