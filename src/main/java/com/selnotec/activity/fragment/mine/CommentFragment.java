@@ -182,7 +182,7 @@ public class CommentFragment extends ActionBarFragment {
                             View v3 = parentV.findViewById(R.id.ll_content);
                             // The views are passed in order: button, commented marker, score and
                             // content, so doComment can toggle each one.
-                            doComment(etContent.getText().toString(), String.valueOf(ratingBar.getRating()), v, v1, v2, v3);
+                            doComment(((ProductListInfo) values).getId(), etContent.getText().toString(), String.valueOf(ratingBar.getRating()), v, v1, v2, v3);
                         }
                         break;
 
@@ -193,12 +193,9 @@ public class CommentFragment extends ActionBarFragment {
         };
     }
 
-    /**
-     * Reviews are always filed under the first product of the order, whichever row was submitted.
-     */
-    private void doComment(String content, String score, final View... v) {
+    private void doComment(String productid, String content, String score, final View... v) {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("productid", orderListInfo.getProductListInfos().get(0).getId());
+        params.addQueryStringParameter("productid", productid);
         params.addQueryStringParameter("source", "0");
         params.addQueryStringParameter("score", score);
         params.addQueryStringParameter("content", content);
