@@ -106,7 +106,7 @@ public class MyWalletFragment extends ActionBarFragment {
 						 beams.add(new ItemBeam(0, R.string.balance , 279, getString(R.string.money_common_2, balance)));
 				            beams.add(new ItemBeam(0, R.string.commission, 376, getString(R.string.money_common_2, commission)));
 				            beams.add(new ItemBeam(0, R.string.pay, 264));
-				            beams.add(new ItemBeam(0, R.string.withdraw_money, 360));
+				            beams.add(new ItemBeam(0, R.string.withdraw_money, 265));
 				            // A new adapter is built on each response, replacing the whole list
 				            // rather than updating the rows.
 				            listView.setAdapter(new MyAdapter(mActivity, beams));

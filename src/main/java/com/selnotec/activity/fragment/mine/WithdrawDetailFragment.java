@@ -128,6 +128,8 @@ public class WithdrawDetailFragment extends ActionBarFragment {
                     double doubleAmount = Double.parseDouble(amount);
                     if (doubleAmount <= 10) {
                         showToast("体现金额不能少于10元");
+                    } else {
+                        doCash(account, amount, username, bank);
                     }
                 } catch (NumberFormatException e) {
                 }

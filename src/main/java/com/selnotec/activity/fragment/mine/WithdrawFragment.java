@@ -32,7 +32,7 @@ public class WithdrawFragment extends ActionBarFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(AgentActivity.intentForFragment(mActivity, 360));
+                startActivity(AgentActivity.intentForFragment(mActivity, position == 2 ? 360 : 272).putExtra("com.qianseit.westore.EXTRA_TITLE", String.valueOf(position)));
             }
         });
     }
