@@ -213,6 +213,8 @@ public class BbsCircleDetailFragment extends ActionBarFragment implements
         if (circleListInfo != null) {
             circleId = circleListInfo.getId();
         }
+        // Hosted by AgentActivity no pager ever makes the page visible, so load it here.
+        setUserVisibleHint(true);
 
     }
 
