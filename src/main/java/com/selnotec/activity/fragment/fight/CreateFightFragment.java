@@ -348,9 +348,9 @@ public class CreateFightFragment extends ActionBarFragment {
 
 	private void upFile() {
 		ProgressDialog.openDialog(mActivity);
-		// The loop runs over the whole list, including the trailing "add image" entry, so one
-		// request more than the photo count is sent, each with its index as "number".
-		for (int i = 0; i < photoAdapter.getList().size(); i++) {
+		// The loop stops before the trailing "add image" entry; each photo is sent with its index as
+		// "number".
+		for (int i = 0; i < photoAdapter.getList().size() - 1; i++) {
 			File file = new File(photoAdapter.getItem(i));
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("type", "4");

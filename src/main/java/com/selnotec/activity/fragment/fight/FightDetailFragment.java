@@ -222,7 +222,7 @@ public class FightDetailFragment extends BasePayFragment implements XListView.IX
 			if (indic == null) {
 				indic = (CircleFlowIndicator) topView.findViewById(R.id.viewflowindic);
 			}
-			findViewById(R.id.framelayout).setLayoutParams(
+			topView.findViewById(R.id.framelayout).setLayoutParams(
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							Run.getScreenSize(mActivity.getWindowManager()).x - PixelUtil.dp2px(100.0F)));
 			viewFlow.setAdapter(new ImageListAdapter(mActivity, infos));
@@ -236,7 +236,7 @@ public class FightDetailFragment extends BasePayFragment implements XListView.IX
 			viewFlow.startAutoFlowTimer();
 		} else {
 			// With no images the frame gets zero height, so no empty area shows above the title.
-			findViewById(R.id.framelayout).setLayoutParams(
+			topView.findViewById(R.id.framelayout).setLayoutParams(
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		}
 	}
@@ -331,11 +331,13 @@ public class FightDetailFragment extends BasePayFragment implements XListView.IX
 						}.getType();
 						List<GoodsCommentInfo> commentInfos = gson.fromJson(resultObject.getString("reviewlist"),
 								ltComment);
-						// The adapter is created once, from the first response. Later responses
-						// only change the footer text.
+						// The adapter is created once, from the first response. Later pages are
+						// appended to it.
 						if (commAdapter == null) {
 							commAdapter = new CommentAdapter(mActivity, commentInfos, "fight");
 							lvComment.setAdapter(commAdapter);
+						} else {
+							commAdapter.addAll(commentInfos);
 						}
 
 						// An empty first page shows "no comments". An empty later page shows "no

@@ -154,8 +154,7 @@ public class FightFragment extends ActionBarFragment implements XListView.IXList
 				// The tag holds the decoded category id set in CateAdapter.bindView.
 				cateId = (String) view.getTag();
 				ProgressDialog.openDialog(mActivity);
-				// startPage is not reset here, so a category picked after paging requests that
-				// later page and appends to the list.
+				startPage = 1;
 				doFightList();
 			}
 		});
@@ -325,6 +324,7 @@ public class FightFragment extends ActionBarFragment implements XListView.IXList
 	@Override
 	public void onResume() {
 		super.onResume();
+		doCheck();
 		// When another screen saved a different city, the list reloads for it. The placeholder
 		// value is ignored.
 		String areaName = Run.loadOptionString(mContext, "current_city", "定位");
@@ -462,6 +462,8 @@ public class FightFragment extends ActionBarFragment implements XListView.IXList
 		// A user with no id is sent to login instead of fight creation.
 		if (BaseApplication.getInstance().getUserId_2() == null) {
 			startActivity(new Intent(mActivity, LoginActivity.class));
+		} else if (TextUtils.equals("0", status)) {
+			identifyDialog();
 		} else {
 			mActivity.startActivity(AgentActivity.intentForFragment(mActivity, 321));
 		}
