@@ -16,7 +16,7 @@ public class MatchActions {
 
 	static Map<String, Object> data;
 	/** Payments to join a match: {orderid, userid, matchid, amount, paytype, status "0" = unpaid}. */
-	static final List<Map<String, Object>> ORDERS = new ArrayList<Map<String, Object>>();
+	public static final List<Map<String, Object>> ORDERS = new ArrayList<Map<String, Object>>();
 
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> list(String key) {

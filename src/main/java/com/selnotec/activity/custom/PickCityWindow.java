@@ -158,8 +158,8 @@ public class PickCityWindow {
      * 获取区
      */
     private ArrayList<CityListInfo> getAreaFromCity(String city) {
-        String DATABASE_PATH = "/data/data/com.ydh6.sports/databases/";
         String DATABASE_FILENAME = "city_data.db";
+        String DATABASE_PATH = activity.getDatabasePath(DATABASE_FILENAME).getParent();
         String ASSETS_NAME = "zhipin_data.sqlite";
         MyDBHelper myDbHelper = new MyDBHelper(activity, DATABASE_PATH, DATABASE_FILENAME, ASSETS_NAME);
         ArrayList<CityListInfo> list = new ArrayList<>();
