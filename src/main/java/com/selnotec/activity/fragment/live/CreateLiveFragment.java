@@ -88,19 +88,19 @@ public class CreateLiveFragment extends ActionBarFragment {
     @Override
     public void initViews(Bundle savedInstanceState) {
         initActionBarForLeft("创建直播");
-        image = findViewById(R.id.image);
-        tv_category = findViewById(R.id.tv_category);
-        tv_content = findViewById(R.id.tv_content);
-        tv_status = findViewById(R.id.tv_status);
-        tv_people_count = findViewById(R.id.tv_people_count);
+        image = (ImageView) findViewById(R.id.image);
+        tv_category = (TextView) findViewById(R.id.tv_category);
+        tv_content = (TextView) findViewById(R.id.tv_content);
+        tv_status = (TextView) findViewById(R.id.tv_status);
+        tv_people_count = (TextView) findViewById(R.id.tv_people_count);
         create_view = findViewById(R.id.create_view);
         live_view = findViewById(R.id.live_view);
 
-        category = findViewById(R.id.category);
-        et_title = findViewById(R.id.et_title);
-        et_content = findViewById(R.id.et_content);
-        iv_image = findViewById(R.id.iv_image);
-        btn_submit = findViewById(R.id.btn_submit);
+        category = (TextView) findViewById(R.id.category);
+        et_title = (EditText) findViewById(R.id.et_title);
+        et_content = (EditText) findViewById(R.id.et_content);
+        iv_image = (ImageView) findViewById(R.id.iv_image);
+        btn_submit = (Button) findViewById(R.id.btn_submit);
 
         iv_image.setOnClickListener(this);
         btn_submit.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class CreateLiveFragment extends ActionBarFragment {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         String tm = format.format(new Date());
         String streamName = BaseApplication.getInstance().getUserId_2();
-        String domainName = "YOUR_APP_ID.mpush.live.lecloud.com";
+        String domainName = getString(R.string.live_push_host);
         String appkey = "YOUR_APP_KEY";
         String sign = "";
         if (isPush)
@@ -184,7 +184,8 @@ public class CreateLiveFragment extends ActionBarFragment {
             // "push" in the host becomes "pull".
             domainName = domainName.replaceAll("push", "pull");
         }
-        // The push and pull URLs share the stream name and timestamp but differ in sign and host.
+        // The push and pull URLs share the stream name and timestamp but differ in sign, and in
+        // host when the host setting names a push host.
         // The sign is the MD5 of stream name + tm + appkey, and the pull sign also appends
         // "lecloud".
         return "rtmp://" + domainName + "/live/" + streamName + "?tm=" + tm + "&sign=" + sign;
