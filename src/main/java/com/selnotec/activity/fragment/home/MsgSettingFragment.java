@@ -72,7 +72,7 @@ public class MsgSettingFragment extends ActionBarFragment {
 		if (v == llTime) {
 			// initPopWindow runs in initDatas; this assumes it has already run before any tap,
 			// otherwise popTimeWindow is null.
-			popTimeWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			popTimeWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		} else {
 			super.onClick(v);
 		}
