@@ -9,7 +9,8 @@ import com.ydh6.sports.R;
 /**
  * Sends every HttpUtil request as a POST to one endpoint; the "acttype" parameter picks the
  * action. post goes to the main endpoint, postTest to the one of the newer live, anchor and forum
- * actions. The server address is the setting R.string.server_url.
+ * actions. The server address is the setting R.string.server_url, or the system property
+ * "sports.server_url" where one is given.
  */
 public class HttpBase {
 
@@ -17,7 +18,8 @@ public class HttpBase {
 	public static final String TEST_PATH = "apitest";
 
 	private static String baseUrl() {
-		return BaseApplication.getInstance().getString(R.string.server_url);
+		return System.getProperty("sports.server_url",
+				BaseApplication.getInstance().getString(R.string.server_url));
 	}
 
 	public static void post(RequestParams params, RequestCallBack<String> cb) {

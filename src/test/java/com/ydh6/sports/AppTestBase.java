@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -20,8 +21,15 @@ import stubserver.StubServer;
 @RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
 
+	/** One stub server per test JVM, on a free port unless -Dstub.port names one. */
 	@Before
 	public void startServer() throws Exception {
+		if (System.getProperty("stub.port") == null) {
+			ServerSocket socket = new ServerSocket(0);
+			System.setProperty("stub.port", String.valueOf(socket.getLocalPort()));
+			socket.close();
+		}
+		System.setProperty("sports.server_url", "http://127.0.0.1:" + StubServer.port() + "/");
 		StubServer.start();
 	}
 
