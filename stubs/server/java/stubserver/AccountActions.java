@@ -29,9 +29,12 @@ public class AccountActions {
 	static final List<Map<String, Object>> UPLOADS = new ArrayList<Map<String, Object>>();
 	/** Every feedback: {userid, content, datetime}. */
 	static final List<Map<String, Object>> FEEDBACKS = new ArrayList<Map<String, Object>>();
-	/** The last sms code sent to each phone (getsmscode) and the last reset code (getcaptcha). */
-	static final Map<String, String> SMS_CODES = new HashMap<String, String>();
-	static final Map<String, String> CAPTCHAS = new HashMap<String, String>();
+	/**
+	 * The last sms code sent to each phone (getsmscode) and the last reset code (getcaptcha): what
+	 * the phone would receive.
+	 */
+	public static final Map<String, String> SMS_CODES = new HashMap<String, String>();
+	public static final Map<String, String> CAPTCHAS = new HashMap<String, String>();
 	/** Users logged in (userlogin) and not logged out since. */
 	static final Set<String> ONLINE = new HashSet<String>();
 	/** The newest app version; checkupdate hands out its apk, served under /apk/. */
