@@ -1,6 +1,7 @@
 // Part of the backend replacement: orders and what hangs off them (pay, cancel, receipt, delivery,
 // reviews, returns), free buy, points, flash sales, recharge, coupons, follows and messages.
-// Seed: stubserver/orders.json. The shop's confirmorder makes its orders through createOrder.
+// Seed: stubserver/orders.json. Orders live in the shop's store (ShopActions.orders, made by its
+// confirmorder); the seed adds some in every state.
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -16,11 +17,6 @@ import java.util.Map;
 public class OrderActions {
 
 	static Map<String, Object> seed;
-	/** Every order, newest first: {orderno, userid, status, datetime, consignee, phone, address, points,
-	 * coupons, freight, paymode, products[{id,name,price,imagepath,quantity,status}], deliveryCorp,
-	 * trackingNo, delivery[], deleted}. Status: 1 unpaid, 2 paid, 3 shipped, 4 finished, 5 received
-	 * awaiting review, 6 cancelled. */
-	public static final List<Map<String, Object>> ORDERS = new ArrayList<Map<String, Object>>();
 	/** Payments handed to a pay service and not confirmed by it: {kind order|recharge, ref, userid, amount, paytype}. */
 	public static final List<Map<String, Object>> PAYMENTS = new ArrayList<Map<String, Object>>();
 	/** Phone credit / data recharges: {id, userid, type, paytype, account, amount, status "0" unpaid}. */
@@ -40,19 +36,20 @@ public class OrderActions {
 	private static final long SLOT_MS = 2 * 3600 * 1000L;
 	private static int lastOrderNo, lastRecharge;
 
-	/**
-	 * Makes an unpaid order (status "1") of lines {productid, quantity} for the user, sent to the
-	 * address {consignee, phone, address}; answers the order with its orderno and amount.
-	 */
-	public static Map<String, Object> createOrder(String userId, List<Map<String, Object>> lines,
-			Map<String, Object> address, String freight) {
+	/** Makes an order in the shop's store: lines {productid, quantity, reviewed}; amount = goods + freight. */
+	public static Map<String, Object> addOrder(String userId, String status, List<Map<String, Object>> lines,
+			Map<String, Object> fields, String price) {
 		Map<String, Object> o = StubServer.map("orderno", new SimpleDateFormat("yyyyMMdd").format(new Date())
-				+ String.format("%04d", ++lastOrderNo), "userid", userId, "status", "1", "datetime", now("yyyy-MM-dd HH:mm"),
-				"consignee", str(address.get("consignee")), "phone", str(address.get("phone")), "address",
-				str(address.get("address")), "points", "", "coupons", "", "freight", money(parse(freight)), "paymode", "",
-				"products", products(lines, null));
-		ORDERS.add(0, o);
-		o.put("amount", amount(o));
+				+ String.format("9%05d", ++lastOrderNo), "userid", userId, "status", status, "datetime",
+				now("yyyy-MM-dd HH:mm"), "paymodeid", "", "paymode", "", "points", "0", "coupons", "0", "freight", "0.00");
+		o.putAll(fields);
+		o.put("productlist", products(lines, price));
+		double goods = 0;
+		for (Map<String, Object> p : lines(o))
+			goods += parse(str(p.get("price"))) * Integer.parseInt(str(p.get("quantity")));
+		o.put("goodsamount", money(goods));
+		o.put("amount", money(goods + parse(str(o.get("freight")))));
+		ShopActions.orders(userId).add(o);
 		return o;
 	}
 
@@ -64,7 +61,7 @@ public class OrderActions {
 			if (p == null)
 				throw new StubServer.Fail("商品不存在");
 			out.add(StubServer.map("id", p.get("id"), "name", p.get("name"), "price", price != null ? price : p.get("price"),
-					"imagepath", p.get("imagepath"), "quantity", str(l.get("quantity")), "status",
+					"imagepath", p.get("imagepath"), "quantity", str(l.get("quantity")), "spevalue", "", "status",
 					Boolean.TRUE.equals(l.get("reviewed")) ? "1" : "0"));
 		}
 		return out;
@@ -72,25 +69,11 @@ public class OrderActions {
 
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> lines(Map<String, Object> o) {
-		return (List<Map<String, Object>>) o.get("products");
-	}
-
-	static String amount(Map<String, Object> o) {
-		double sum = parse(str(o.get("freight")));
-		for (Map<String, Object> p : lines(o))
-			sum += parse(str(p.get("price"))) * Integer.parseInt(str(p.get("quantity")));
-		return money(sum);
-	}
-
-	static Map<String, Object> order(String userId, String orderno) {
-		for (Map<String, Object> o : ORDERS)
-			if (o.get("orderno").equals(orderno) && o.get("userid").equals(userId) && o.get("deleted") == null)
-				return o;
-		return null;
+		return (List<Map<String, Object>>) o.get("productlist");
 	}
 
 	static Map<String, Object> needOrder(StubServer.Request r) {
-		Map<String, Object> o = order(r.needUser(), r.param("orderno"));
+		Map<String, Object> o = ShopActions.order(r.needUser(), r.param("orderno"));
 		if (o == null)
 			throw new StubServer.Fail("订单不存在");
 		return o;
@@ -101,7 +84,7 @@ public class OrderActions {
 		int total = 0;
 		for (Map<String, Object> p : lines(o))
 			total += Integer.parseInt(str(p.get("quantity")));
-		return StubServer.map("orderno", o.get("orderno"), "status", o.get("status"), "amount", amount(o), "freight",
+		return StubServer.map("orderno", o.get("orderno"), "status", o.get("status"), "amount", o.get("amount"), "freight",
 				o.get("freight"), "total", String.valueOf(total), "productlist", lines(o));
 	}
 
@@ -210,10 +193,10 @@ public class OrderActions {
 	static void register() {
 		seed = StubServer.seed("orders");
 		for (Map<String, Object> o : seedList("orders")) {
-			Map<String, Object> order = StubServer.map();
-			order.putAll(o);
-			order.put("products", products((List<Map<String, Object>>) order.remove("lines"), null));
-			ORDERS.add(order);
+			Map<String, Object> fields = StubServer.map();
+			fields.putAll(o);
+			List<Map<String, Object>> lines = (List<Map<String, Object>>) fields.remove("lines");
+			addOrder((String) o.get("userid"), (String) o.get("status"), lines, fields, null);
 		}
 		for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("pointlog")).entrySet())
 			listOf(POINTLOG, e.getKey()).addAll((List<Map<String, Object>>) e.getValue());
@@ -248,12 +231,12 @@ public class OrderActions {
 		StubServer.action("getorderlist", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
-				String userId = r.needUser(), type = r.param("type", "0");
+				String type = r.param("type", "0");
+				List<Map<String, Object>> all = ShopActions.orders(r.needUser());
 				List<Object> rows = new ArrayList<Object>();
-				for (Map<String, Object> o : ORDERS)
-					if (o.get("userid").equals(userId) && o.get("deleted") == null
-							&& ("0".equals(type) || type.equals(o.get("status"))))
-						rows.add(listRow(o));
+				for (int i = all.size() - 1; i >= 0; i--)
+					if ("0".equals(type) || type.equals(all.get(i).get("status")))
+						rows.add(listRow(all.get(i)));
 				return StubServer.map("orderlist", page(rows, r));
 			}
 		});
@@ -262,7 +245,7 @@ public class OrderActions {
 		StubServer.action("getorderinfo", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
-				Map<String, Object> o = order(r.needUser(), r.param("orderno"));
+				Map<String, Object> o = ShopActions.order(r.needUser(), r.param("orderno"));
 				if (o == null)
 					return StubServer.map("result", StubServer.map());
 				Map<String, Object> result = StubServer.map();
@@ -270,7 +253,7 @@ public class OrderActions {
 						"coupons", "freight", "paymode" })
 					result.put(k, o.get(k));
 				result.put("productlist", lines(o));
-				result.put("paymodelist", "1".equals(o.get("status")) ? seed.get("paymodes") : new ArrayList<Object>());
+				result.put("paymodelist", "1".equals(o.get("status")) ? ShopActions.PAYMODES : new ArrayList<Object>());
 				return StubServer.map("result", result);
 			}
 		});
@@ -283,13 +266,14 @@ public class OrderActions {
 				Map<String, Object> o = needOrder(r);
 				if (!"1".equals(o.get("status")))
 					throw new StubServer.Fail("订单不是待付款状态");
-				Map<String, Object> mode = find("paymodes", r.param("paymodeid", ""));
-				if (mode == null)
+				String paymodeid = r.param("paymodeid", "");
+				if (!"1".equals(paymodeid) && !"2".equals(paymodeid))
 					throw new StubServer.Fail("请选择支付方式");
-				String paytype = "1".equals(mode.get("id")) ? "0" : "1";
-				o.put("paymode", mode.get("name"));
-				return StubServer.map("type", paytype, "result",
-						payRequest("order", (String) o.get("orderno"), (String) o.get("userid"), amount(o), paytype));
+				o.put("paymodeid", paymodeid);
+				o.put("paymode", "1".equals(paymodeid) ? "微信支付" : "支付宝支付");
+				PAYMENTS.add(StubServer.map("kind", "order", "ref", o.get("orderno"), "userid", o.get("userid"),
+						"amount", o.get("amount"), "paytype", paymodeid));
+				return StubServer.map("type", "1".equals(paymodeid) ? "0" : "1", "result", ShopActions.payRequest(o));
 			}
 		});
 
@@ -318,7 +302,7 @@ public class OrderActions {
 				Map<String, Object> o = needOrder(r);
 				if (!"4".equals(o.get("status")) && !"5".equals(o.get("status")) && !"6".equals(o.get("status")))
 					throw new StubServer.Fail("该订单不能删除");
-				o.put("deleted", Boolean.TRUE);
+				ShopActions.orders((String) o.get("userid")).remove(o);
 				return StubServer.map("msg", "订单已删除");
 			}
 		});
@@ -346,9 +330,8 @@ public class OrderActions {
 					throw new StubServer.Fail("请给商品打分");
 				if (r.param("content") == null)
 					throw new StubServer.Fail("评价内容不能为空");
-				for (int i = ORDERS.size() - 1; i >= 0; i--) {
-					Map<String, Object> o = ORDERS.get(i);
-					if (!o.get("userid").equals(userId) || !"5".equals(o.get("status")) || o.get("deleted") != null)
+				for (Map<String, Object> o : ShopActions.orders(userId)) {
+					if (!"5".equals(o.get("status")))
 						continue;
 					for (Map<String, Object> p : lines(o))
 						if (p.get("id").equals(productid) && "0".equals(p.get("status"))) {
@@ -436,9 +419,8 @@ public class OrderActions {
 				Map<String, Object> f = find("freeproducts", productid);
 				if (f == null)
 					throw new StubServer.Fail("该商品不是免费商品");
-				for (Map<String, Object> o : ORDERS)
-					if (o.get("userid").equals(userId) && "free".equals(o.get("kind"))
-							&& lines(o).get(0).get("id").equals(productid))
+				for (Map<String, Object> o : ShopActions.orders(userId))
+					if ("free".equals(o.get("kind")) && lines(o).get(0).get("id").equals(productid))
 						throw new StubServer.Fail("您已经领取过该商品");
 				int stock = Integer.parseInt(str(f.get("stock"))), cost = (int) parse(str(f.get("point")));
 				if (stock <= 0)
@@ -449,14 +431,9 @@ public class OrderActions {
 				if (cost > 0)
 					addPoint(userId, -cost, "免费购");
 				Map<String, Object> u = user(userId);
-				Map<String, Object> o = createOrder(userId,
-						Collections.singletonList(StubServer.map("productid", productid, "quantity", "1")),
-						StubServer.map("consignee", u.get("name"), "phone", u.get("mobile"), "address", u.get("address")),
-						"0");
-				lines(o).get(0).put("price", "0.00");
-				o.put("amount", amount(o));
-				o.put("status", "2");
-				o.put("kind", "free");
+				addOrder(userId, "2", Collections.singletonList(StubServer.map("productid", productid, "quantity", "1")),
+						StubServer.map("consignee", u.get("name"), "phone", u.get("mobile"), "address", u.get("address"),
+								"kind", "free"), "0.00");
 				return StubServer.map("msg", "领取成功,我们会尽快为您发货");
 			}
 		});
@@ -717,35 +694,6 @@ public class OrderActions {
 					if (u != null)
 						rows.add(StubServer.map("id", id, "nickname", u.get("nickname"), "headphoto", u.get("headphoto"),
 								"level", Integer.valueOf(str(u.get("level"))), "sign", u.get("sign")));
-				}
-				return StubServer.map("followList", rows);
-			}
-		});
-
-		// Follows or unfollows a person: status "1" now followed, "0" not.
-		StubServer.action("followMember", new StubServer.Action() {
-			@Override
-			public Map<String, Object> run(StubServer.Request r) {
-				String userId = r.needUser(), memberId = r.param("memberId", "");
-				if (user(memberId) == null || memberId.equals(userId))
-					throw new StubServer.Fail("用户不存在");
-				List<String> ids = AccountActions.ids(user(userId), "followmembers");
-				if (ids.remove(memberId))
-					return StubServer.map("msg", "已取消关注", "status", "0");
-				ids.add(memberId);
-				return StubServer.map("msg", "关注成功", "status", "1");
-			}
-		});
-
-		// Followed live rooms.
-		StubServer.action("getFollowLives", new StubServer.Action() {
-			@Override
-			public Map<String, Object> run(StubServer.Request r) {
-				List<Object> rows = new ArrayList<Object>();
-				for (String id : AccountActions.ids(user(r.needUser()), "followlives")) {
-					Map<String, Object> live = find("lives", id);
-					if (live != null)
-						rows.add(live);
 				}
 				return StubServer.map("followList", rows);
 			}

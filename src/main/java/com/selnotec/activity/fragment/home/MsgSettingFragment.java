@@ -45,8 +45,8 @@ public class MsgSettingFragment extends ActionBarFragment {
 	@Override
 	public void initViews(Bundle savedInstanceState) {
 		initActionBarForLeft("消息设置");
-		listView = (MyListView) findViewById(R.id.listview);
-		llTime = (LinearLayout) findViewById(R.id.ll_time, true);
+		listView = findViewById(R.id.listview);
+		llTime = findViewById(R.id.ll_time, true);
 		// Inflated once without a parent and reused as the popup content for every showing.
 		timeView = mInflater.inflate(R.layout.ui_time_wheel, null);
 		wvStartHour = timeView.findViewById(R.id.wheel_start_hour);
@@ -72,7 +72,7 @@ public class MsgSettingFragment extends ActionBarFragment {
 		if (v == llTime) {
 			// initPopWindow runs in initDatas; this assumes it has already run before any tap,
 			// otherwise popTimeWindow is null.
-			popTimeWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			popTimeWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		} else {
 			super.onClick(v);
 		}
