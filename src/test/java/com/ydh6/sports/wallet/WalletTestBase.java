@@ -14,13 +14,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotec.activity.AgentActivity;
-import com.selnotec.activity.LoginActivity;
 import com.selnotec.activity.MainActivity;
 import com.selnotec.activity.base.BaseApplication;
 import com.selnotec.activity.fragment.MineFragment;
+import com.selnotec.bean.UserInfo;
+import com.selnotec.http.HttpUtil;
+import com.selnotec.http.JsonCallBack;
 import com.ydh6.sports.AppTestBase;
 import com.ydh6.sports.R;
 
+import com.parse.codec.digest.DigestUtils;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,11 +40,18 @@ public abstract class WalletTestBase extends AppTestBase {
 
 	private static final Map<Activity, Integer> REQUESTS = new HashMap<Activity, Integer>();
 
+	/** Logs in through HttpUtil.login and keeps the user the way the app's login does. */
 	static void login(String username, String password) throws Exception {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_user_name)).setText(username);
-		((EditText) a.findViewById(R.id.et_pwd)).setText(password);
-		a.findViewById(R.id.btn_login).performClick();
+		HttpUtil.login(username, DigestUtils.md5Hex(password), new JsonCallBack() {
+			@Override
+			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
+				JSONObject r = resultObject.optJSONObject("result");
+				BaseApplication.getInstance().setUserInfo(new UserInfo(r.optString("userid"), r.optString("username"),
+						r.optString("email"), r.optString("name"), r.optString("nickname"), r.optString("mobile"),
+						r.optString("point"), r.optString("gender"), r.optString("level"), r.optString("address"),
+						r.optString("sign"), r.optString("headphoto"), r.optString("role")));
+			}
+		});
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
