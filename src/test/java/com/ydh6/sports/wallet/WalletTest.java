@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,13 +13,14 @@ import com.selnotec.activity.MainActivity;
 import com.ydh6.sports.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.concurrent.Callable;
 
 import stubserver.WalletActions;
 
-/** The wallet from the mine tab: balance, bill, commissions, and withdrawing through the withdraw menu. */
+/** The wallet from the mine tab: balance, bill, commissions, top up, and withdrawing through the withdraw menu. */
 public class WalletTest extends WalletTestBase {
 
 	@Test
@@ -44,6 +46,28 @@ public class WalletTest extends WalletTestBase {
 		waitForRow(list, "分成收入");
 		assertEquals(2, rowCount(list));
 		assertTrue(allTexts(row(list, "打赏收入")).contains("￥36.50"));
+	}
+
+	@Test
+	public void topUpGoesToAlipayAndShowsTheUnpaidAnswer() throws Exception {
+		login("13800000001", "123456");
+		MainActivity main = mineTab();
+		Activity wallet = clickRow(main, mineList(main), "我的钱包");
+		final Activity pay = clickRow(wallet, (ListView) wallet.findViewById(R.id.listview), "充值");
+		type(pay, R.id.et_amount, "100");
+		BigDecimal before = WalletActions.balance("1");
+		pay.findViewById(R.id.btn_submit).performClick();
+		Dialog modes = ShadowDialog.getLatestDialog();
+		modes.findViewById(R.id.rel_alipay).performClick();
+		modes.findViewById(R.id.iv_pay_method_pay).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pay.findViewById(R.id.show_view).isShown();
+			}
+		});
+		assertEquals("[支付失败]", allTexts(pay.findViewById(R.id.show_view)).toString());
+		assertEquals(before, WalletActions.balance("1"));
 	}
 
 	@Test
