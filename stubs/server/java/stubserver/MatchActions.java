@@ -236,24 +236,29 @@ public class MatchActions {
 			}
 		});
 
-		// Identity submissions per user and type (0 = match identity); the ID photos come through
-		// upfilelist. checkvalidate: "0" none, "1" rejected, "2" under review.
+		// Identity submissions (type 0); the ID photos come through upfilelist (type 5).
+		// checkvalidate: "0" none, "1" rejected, "2" under review. Other types go to the actions
+		// another area registered before this one.
+		final StubServer.Action otherUpload = StubServer.registered("uploadvalidate");
 		StubServer.action("uploadvalidate", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
+				if (!"0".equals(r.param("type")) && otherUpload != null)
+					return otherUpload.run(r);
 				String userId = r.needUser();
-				if (r.param("type") == null || r.param("mobile") == null)
+				if (r.param("mobile") == null || r.param("banknumber") == null)
 					throw new StubServer.Fail("资料不完整");
-				Map<String, Object> v = StubServer.map("userid", userId, "status", "2");
-				v.putAll(r.params);
-				v.remove("acttype");
-				list("validates").add(v);
+				list("validates").add(StubServer.map("userid", userId, "type", r.param("type"), "mobile",
+						r.param("mobile"), "banknumber", r.param("banknumber"), "status", "2"));
 				return StubServer.map("msg", "提交成功", "contid", String.valueOf(list("validates").size()));
 			}
 		});
+		final StubServer.Action otherCheck = StubServer.registered("checkvalidate");
 		StubServer.action("checkvalidate", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
+				if (!"0".equals(r.param("type")) && otherCheck != null)
+					return otherCheck.run(r);
 				String userId = r.needUser(), status = "0";
 				for (Map<String, Object> v : list("validates"))
 					if (userId.equals(v.get("userid")) && v.get("type").equals(r.param("type")))
