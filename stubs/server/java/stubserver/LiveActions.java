@@ -94,7 +94,7 @@ public class LiveActions {
 	}
 
 	/** A room as the app reads it (LiveBean); the cover is the last picture uploaded for it. */
-	static Map<String, Object> liveJson(Map<String, Object> l) {
+	public static Map<String, Object> liveJson(Map<String, Object> l) {
 		String cover = (String) l.get("cover");
 		for (Map<String, Object> up : AccountActions.UPLOADS)
 			if ("9".equals(up.get("type")) && l.get("id").equals(up.get("contentid")))

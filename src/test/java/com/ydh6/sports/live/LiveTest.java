@@ -1,0 +1,318 @@
+package com.ydh6.sports.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.EMCallBack;
+import com.parse.codec.digest.DigestUtils;
+import com.easemob.chat.EMChatManager;
+import com.selnotec.activity.AgentActivity;
+import com.selnotec.activity.MainActivity;
+import com.selnotec.activity.base.BaseApplication;
+import com.selnotec.activity.lecloud.LiveListActivity;
+import com.selnotec.activity.lecloud.MobilePlayActivity;
+import com.selnotec.bean.UserInfo;
+import com.selnotec.http.HttpUtil;
+import com.selnotec.http.JsonCallBack;
+import com.selnotec.util.FileUtil;
+import com.ydh6.sports.AppTestBase;
+import com.ydh6.sports.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+import stubserver.LiveActions;
+
+/** The live rooms' jobs, each from where the app starts it. */
+public class LiveTest extends AppTestBase {
+
+	/** Community tab, live page: the rooms and category tags; a tag opens that category's rooms. */
+	@Test
+	public void browseRoomsAndOneCategory() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_bbs).performClick();
+		final View page = waitForText(main.getWindow().getDecorView(), "晨间瑜伽");
+		assertTrue(texts(main.getWindow().getDecorView()).contains("直播中"));
+		View tag = waitForText(page, "户外");
+		clickRow(tag);
+		Intent category = shadowOf(main).getNextStartedActivity();
+		assertEquals(373, category.getIntExtra(AgentActivity.EXTRA_FRAGMENT, -1));
+		AgentActivity list = Robolectric.buildActivity(AgentActivity.class, category).setup().get();
+		View root = list.getWindow().getDecorView();
+		waitForText(root, "周末登山直播");
+		assertFalse(texts(root).contains("晨间瑜伽"));
+	}
+
+	/** The live button's screen lists the rooms; a row opens the player with that room's bundle. */
+	@Test
+	public void liveListScreenOpensThePlayer() throws Exception {
+		LiveListActivity activity = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+		View row = waitForText(activity.getWindow().getDecorView(), "晨间瑜伽");
+		clickRow(row);
+		Intent play = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MobilePlayActivity.class.getName(), play.getComponent().getClassName());
+		Bundle data = play.getBundleExtra("data");
+		assertEquals("1", data.getString("liveId"));
+		assertEquals(10003, data.getInt("playMode"));
+		assertEquals(LiveActions.live("1").get("playUrl"), data.getString("path"));
+	}
+
+	/** Mine tab, "my live" of an anchor without a room: the form creates it with its cover. */
+	@Test
+	public void createMyRoom() throws Exception {
+		login("13800000001", "123456");
+		AgentActivity screen = openFromMine(R.string.my_live, 371);
+		View root = screen.getWindow().getDecorView();
+		waitFor(visible(root, R.id.create_view));
+		root.findViewById(R.id.category).performClick();
+		waitFor(dialogShown());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		((EditText) root.findViewById(R.id.et_title)).setText("晨跑直播间");
+		((EditText) root.findViewById(R.id.et_content)).setText("每天六点");
+		root.findViewById(R.id.iv_image).performClick();
+		pickAndCropPicture(screen);
+		root.findViewById(R.id.btn_submit).performClick();
+		waitFor(finished(screen));
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+		AgentActivity again = openFromMine(R.string.my_live, 371);
+		View room = again.getWindow().getDecorView();
+		waitForText(room, "晨跑直播间");
+		assertTrue(texts(room).toString(), texts(room).contains("跑步"));
+		assertTrue(String.valueOf(LiveActions.liveJson(LiveActions.live(roomOf("1"))).get("cover")).contains("/files/"));
+	}
+
+	/** The room panel's edit icon: new title and description are saved and shown on return. */
+	@Test
+	public void editMyRoom() throws Exception {
+		login("13800000003", "123456");
+		AgentActivity room = openFromMine(R.string.my_live, 371);
+		waitForText(room.getWindow().getDecorView(), "篮球基本功");
+		clickRightOfActionBar(room);
+		Intent editIntent = shadowOf(room).getNextStartedActivity();
+		assertEquals(384, editIntent.getIntExtra(AgentActivity.EXTRA_FRAGMENT, -1));
+		AgentActivity edit = Robolectric.buildActivity(AgentActivity.class, editIntent).setup().get();
+		View form = edit.getWindow().getDecorView();
+		((EditText) form.findViewById(R.id.et_title)).setText("篮球基本功进阶");
+		((EditText) form.findViewById(R.id.et_content)).setText("变向运球");
+		form.findViewById(R.id.btn_submit).performClick();
+		waitFor(finished(edit));
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("篮球基本功进阶", LiveActions.live("4").get("title"));
+		assertEquals("变向运球", LiveActions.live("4").get("content"));
+	}
+
+	/** Mine tab, "invite anchors": the code is shown, copied and shared. */
+	@Test
+	public void inviteAnchors() throws Exception {
+		login("13800000001", "123456");
+		AgentActivity screen = openFromMine(R.string.invite_anchroman, 377);
+		final View root = screen.getWindow().getDecorView();
+		waitFor(visible(root, R.id.rel_show_view));
+		String code = ((TextView) root.findViewById(R.id.invite_code)).getText().toString();
+		assertEquals(6, code.length());
+		root.findViewById(R.id.btn_copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		clickRightOfActionBar(screen);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_qq)
+				.performClick();
+		assertTrue(String.valueOf(ShareSDK.getLastShare(QQ.NAME).toMap().get("text")).contains("邀请码是" + code));
+	}
+
+	// ---- helpers
+
+	static String roomOf(String userId) {
+		for (int id = 1; LiveActions.live(String.valueOf(id)) != null; id++)
+			if (userId.equals(LiveActions.live(String.valueOf(id)).get("userid")))
+				return String.valueOf(id);
+		return null;
+	}
+
+	/**
+	 * Logs in as the app does after a successful userlogin (the login screen itself reports to an
+	 * analytics library that does not load here): the user from the server's reply, then the chat
+	 * account "ydh" + user id.
+	 */
+	static void login(String username, String password) throws Exception {
+		HttpUtil.login(username, DigestUtils.md5Hex(password), new JsonCallBack() {
+			@Override
+			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
+				JSONObject r = resultObject.optJSONObject("result");
+				BaseApplication.getInstance().setUserInfo(new UserInfo(r.optString("userid"),
+						r.optString("username"), r.optString("email"), r.optString("name"),
+						r.optString("nickname"), r.optString("mobile"), r.optString("point"),
+						r.optString("gender"), r.optString("level"), r.optString("address"),
+						r.optString("sign"), r.optString("headphoto"), r.optString("role")));
+				EMChatManager.getInstance().login("ydh" + r.optString("userid"), "YOUR_HX_PASSWORD", new EMCallBack() {
+					@Override
+					public void onSuccess() {
+					}
+
+					@Override
+					public void onError(int code, String error) {
+					}
+
+					@Override
+					public void onProgress(int progress, String status) {
+					}
+				});
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return BaseApplication.getInstance().getUserId_2() != null
+						&& ("ydh" + BaseApplication.getInstance().getUserId_2())
+								.equals(EMChatManager.getInstance().getCurrentUser());
+			}
+		});
+	}
+
+	/** The mine tab's row with this label, clicked; the AgentActivity it starts, built. */
+	static AgentActivity openFromMine(final int label, int frag) throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_mine).performClick();
+		final View[] row = new View[1];
+		// The rows are bound straight from the list's adapter: the screen may show only the first.
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (View v : all(main.getWindow().getDecorView()))
+					if (v instanceof ListView && ((ListView) v).getAdapter() != null)
+						for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++) {
+							View r = ((ListView) v).getAdapter().getView(i, null, (ListView) v);
+							for (View t : all(r))
+								if (t instanceof TextView && main.getString(label).equals(((TextView) t).getText().toString()))
+									row[0] = r;
+						}
+				return row[0] != null;
+			}
+		});
+		row[0].performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(frag, intent.getIntExtra(AgentActivity.EXTRA_FRAGMENT, -1));
+		return Robolectric.buildActivity(AgentActivity.class, intent).setup().get();
+	}
+
+	/** Answers the picker with a picture file and the cropper by writing the crop to its output. */
+	static void pickAndCropPicture(Activity screen) throws Exception {
+		ShadowActivity shadow = shadowOf(screen);
+		Intent pick = shadow.peekNextStartedActivityForResult().intent;
+		assertEquals(337, pick.getIntExtra(AgentActivity.EXTRA_FRAGMENT, -1));
+		File picked = new File(FileUtil.getFileFolderPath(FileUtil.getAppPath() + "/Photo"), "picked.jpg");
+		writePicture(picked);
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(picked.getPath());
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+		Intent crop = shadow.peekNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		writePicture(new File(FileUtil.getFileFolderPath(FileUtil.getAppPath() + "/Photo"), out.getLastPathSegment()));
+		shadow.receiveResult(crop, Activity.RESULT_OK, null);
+	}
+
+	static void writePicture(File f) throws Exception {
+		Bitmap b = Bitmap.createBitmap(34, 22, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	static void clickRightOfActionBar(Activity activity) {
+		View right = null;
+		for (View v : all(activity.findViewById(R.id.action_bar)))
+			if (v.getId() == R.id.header_layout_imagebuttonlayout)
+				right = v;
+		right.performClick();
+	}
+
+	/** Clicks the nearest clickable view at or above v. */
+	static void clickRow(View v) {
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	/** Waits until a shown TextView under root has this text; returns it. */
+	static View waitForText(final View root, final String text) throws Exception {
+		final View[] found = new View[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (View v : all(root))
+					if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
+						found[0] = v;
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	static ArrayList<View> all(View root) {
+		ArrayList<View> out = new ArrayList<View>();
+		out.add(root);
+		for (int i = 0; i < out.size(); i++)
+			if (out.get(i) instanceof ViewGroup)
+				for (int j = 0; j < ((ViewGroup) out.get(i)).getChildCount(); j++)
+					out.add(((ViewGroup) out.get(i)).getChildAt(j));
+		return out;
+	}
+
+	static Callable<Boolean> visible(final View root, final int id) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return root.findViewById(id).isShown();
+			}
+		};
+	}
+
+	static Callable<Boolean> finished(final Activity a) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
+	static Callable<Boolean> dialogShown() {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing();
+			}
+		};
+	}
+}
