@@ -59,9 +59,9 @@ public class LiveTest extends AppTestBase {
 	public void browseRoomsAndOneCategory() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_bbs).performClick();
-		final View page = waitForText(main.getWindow().getDecorView(), "晨间瑜伽");
+		waitForText(main.getWindow().getDecorView(), "晨间瑜伽");
 		assertTrue(texts(main.getWindow().getDecorView()).contains("直播中"));
-		View tag = waitForText(page, "户外");
+		View tag = waitForText(main.getWindow().getDecorView(), "户外");
 		clickRow(tag);
 		Intent category = shadowOf(main).getNextStartedActivity();
 		assertEquals(373, category.getIntExtra(AgentActivity.EXTRA_FRAGMENT, -1));
