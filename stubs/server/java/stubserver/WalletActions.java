@@ -267,10 +267,14 @@ public class WalletActions {
 		});
 
 		// The shop application's text (type 1); the photos follow through upfilelist type 6 with
-		// the answered contid. The user's shop state becomes "1" (under review).
+		// the answered contid. The user's shop state becomes "1" (under review). Other types go to
+		// the area registered before (the match organiser's identity, type 0).
+		final StubServer.Action otherValidate = StubServer.registered("uploadvalidate");
 		StubServer.action("uploadvalidate", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
+				if (otherValidate != null && !"1".equals(r.param("type")))
+					return otherValidate.run(r);
 				String userId = r.needUser();
 				Map<String, Object> u = AccountActions.user(userId);
 				if (!"0".equals(u.get("shopstatus")))
