@@ -97,7 +97,11 @@ public class GoodsDetailTest extends ShopTestSupport {
 		login("13800000002", "654321");
 		final AgentActivity page = openProduct("2");
 		page.findViewById(R.id.btn_shopcar).performClick();
-		final Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog attr = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.lv_spec) != null)
+				attr = d;
+		final Dialog dialog = attr;
 		ListView specs = (ListView) dialog.findViewById(R.id.lv_spec);
 		TagCloudView values = (TagCloudView) specs.getAdapter().getView(0, null, specs).findViewById(R.id.tag_cloud_view);
 		((RadioButton) values.getChildAt(1).findViewById(R.id.tv_spec_name)).performClick(); // 白色
