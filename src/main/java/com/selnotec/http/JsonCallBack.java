@@ -20,7 +20,8 @@ public abstract class JsonCallBack extends RequestCallBack<String> {
 	public static final String KEY_CODE = "code";
 	public static final String KEY_MSG = "msg";
 
-	protected Context mContext;
+	// Private: a field seen by the anonymous callbacks would hide the mContext of the screens that create them.
+	private Context mContext;
 	private final boolean closeDialog;
 
 	public JsonCallBack() {

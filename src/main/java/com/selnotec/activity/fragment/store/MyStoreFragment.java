@@ -398,7 +398,7 @@ public class MyStoreFragment extends ActionBarFragment {
   						// The first response creates the adapter; later ones reuse it, replacing
   						// the list on page 1 and appending on other pages.
   						if (null == productAdapter) {
-  							productAdapter = new ProductAdapter(mContext, infos);
+  							productAdapter = new ProductAdapter(mActivity, infos);
 							hotGoods.setAdapter(productAdapter);
 						} else {
 							if (startPage== 1) {

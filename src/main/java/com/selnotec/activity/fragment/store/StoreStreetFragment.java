@@ -80,7 +80,7 @@ public class StoreStreetFragment extends ActionBarFragment{
 						// Built only after the category list arrives, so tabs and pager are empty
 						// until the request succeeds. A failed request or a parse error leaves
 						// them empty and is not reported.
-						adapter = new MyPagerAdapter(getFragmentManager(), list);
+						adapter = new MyPagerAdapter(getChildFragmentManager(), list);
 						pager.setAdapter(adapter);
 						final int pageMargin = (int) TypedValue
 								.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()

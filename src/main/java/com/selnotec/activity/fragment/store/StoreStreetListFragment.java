@@ -127,7 +127,7 @@ public class StoreStreetListFragment extends ActionBarFragment implements XListV
 			infos.add(info);
 		}
 		if (adapter == null) {
-			adapter = new StoreListAdapter(mContext, infos);
+			adapter = new StoreListAdapter(mActivity, infos);
 			listView.setAdapter(adapter);
 		} else {
 			// Page 1 replaces the rows and later pages append to them. The first response creates
