@@ -28,7 +28,7 @@ public class AccountActions {
 	/** Every uploaded file: {userid, type, contentid, number, imagepath}. */
 	static final List<Map<String, Object>> UPLOADS = new ArrayList<Map<String, Object>>();
 	/** Every feedback: {userid, content, datetime}. */
-	static final List<Map<String, Object>> FEEDBACKS = new ArrayList<Map<String, Object>>();
+	public static final List<Map<String, Object>> FEEDBACKS = new ArrayList<Map<String, Object>>();
 	/**
 	 * The last sms code sent to each phone (getsmscode) and the last reset code (getcaptcha): what
 	 * the phone would receive.
