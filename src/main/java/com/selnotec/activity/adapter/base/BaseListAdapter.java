@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.selnotec.activity.base.BaseActivity;
 import com.selnotec.activity.base.Run;
 import com.ydh6.sports.R;
 
@@ -32,7 +31,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	}
 
 	protected Context mContext;
-	protected BaseActivity mActivity;
 	protected LayoutInflater mInflater;
 	protected ImageLoader mImageLoader;
 	protected Point mScreenSize;
@@ -42,7 +40,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	public BaseListAdapter(Context context, List<T> list) {
 		this.mContext = context;
-		this.mActivity = context instanceof BaseActivity ? (BaseActivity) context : null;
 		this.list = list != null ? list : new ArrayList<T>();
 		this.mInflater = LayoutInflater.from(context);
 		this.mImageLoader = ImageLoader.getInstance();
@@ -103,6 +100,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		int pos = list.isEmpty() ? position : position % list.size();
 		View view = bindView(pos, convertView, parent);
 		for (Map.Entry<Integer, onInternalClickListener> e : canClickItem.entrySet()) {
+			if (e.getKey() == R.id.convertView) {
+				// Listeners tell the row from its children by v.getId() == R.id.convertView.
+				view.setId(R.id.convertView);
+			}
 			View target = e.getKey() == R.id.convertView ? view : view.findViewById(e.getKey());
 			if (target != null) {
 				wire(view, target, pos, e.getValue());
