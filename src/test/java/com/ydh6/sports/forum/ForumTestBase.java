@@ -23,7 +23,9 @@ import com.ydh6.sports.R;
 
 import com.parse.codec.digest.DigestUtils;
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +57,25 @@ public abstract class ForumTestBase extends AppTestBase {
 		});
 	}
 
+	private static final List<ActivityController<MainActivity>> STARTED = new ArrayList<ActivityController<MainActivity>>();
+
+	/** The app from its launcher; closed after the test (its home blocks are singletons bound to it). */
+	static MainActivity start() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		STARTED.add(c);
+		return c.get();
+	}
+
+	@After
+	public void closeApp() {
+		for (ActivityController<MainActivity> c : STARTED)
+			c.pause().stop().destroy();
+		STARTED.clear();
+	}
+
 	/** The app from its launcher, on the community tab. */
 	static MainActivity communityTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start();
 		main.findViewById(R.id.tab_bbs).performClick();
 		return main;
 	}
@@ -87,10 +105,11 @@ public abstract class ForumTestBase extends AppTestBase {
 		return row(list, text);
 	}
 
-	/** A fresh view of the list's row showing this text, or null. */
+	/** A fresh view of the list's row (not a header or footer) showing this text, or null. */
 	static View row(ListView list, String text) {
 		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+		for (int i = list.getHeaderViewsCount(); adapter != null
+				&& i < adapter.getCount() - list.getFooterViewsCount(); i++) {
 			View v = adapter.getView(i, null, list);
 			if (allTexts(v).contains(text))
 				return v;
@@ -108,6 +127,16 @@ public abstract class ForumTestBase extends AppTestBase {
 		if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				out.addAll(allTexts(((ViewGroup) root).getChildAt(i)));
+		return out;
+	}
+
+	/** root and every view under it. */
+	static List<View> views(View root) {
+		List<View> out = new ArrayList<View>();
+		out.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				out.addAll(views(((ViewGroup) root).getChildAt(i)));
 		return out;
 	}
 
