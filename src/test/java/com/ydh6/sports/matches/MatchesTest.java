@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,8 +89,14 @@ public class MatchesTest extends MatchTestBase {
 		});
 	}
 
+	/** Taps the dialog's positive button (its click arrives through the main looper). */
+	static void confirm(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static PopupWindow popup() {
-		return ShadowApplication.getInstance().getLatestPopupWindow();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	static void clickRightButton(Activity a) {
@@ -124,8 +130,8 @@ public class MatchesTest extends MatchTestBase {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(22.54);
-		here.setLongitude(113.93);
+		here.setLatitude(39.99);
+		here.setLongitude(116.39);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(here);
 
@@ -136,7 +142,7 @@ public class MatchesTest extends MatchTestBase {
 		sort.findViewById(R.id.radio_price).performClick();
 		waitForTitles(list, "羽毛球", "篮球", "足球");
 		sort.findViewById(R.id.radio_outhere).performClick();
-		waitForTitles(list, "羽毛球", "篮球");
+		waitForTitles(list, "网球");
 		assertTrue(rows(list).get(0).toString(), rows(list).get(0).get(4).matches("\\d+\\.\\dkm"));
 	}
 
@@ -230,8 +236,8 @@ public class MatchesTest extends MatchTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
 		((EditText) create.findViewById(R.id.et_create_fight_address)).setText("天河体育中心东门");
 		create.findViewById(R.id.tv_create_fight_pick_time).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm((AlertDialog) ShadowDialog.getLatestDialog());
+		confirm((AlertDialog) ShadowDialog.getLatestDialog());
 		((EditText) create.findViewById(R.id.et_create_fight_intro)).setText("新年第一场球，三缺二");
 
 		final GridView photos = (GridView) create.findViewById(R.id.gv_fight_create_photo);
@@ -375,7 +381,7 @@ public class MatchesTest extends MatchTestBase {
 		});
 		ListView lv = (ListView) a.findViewById(R.id.lv_fight_list);
 		header(lv, R.id.iv_fight_create).findViewById(R.id.iv_fight_create).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		final AgentActivity id = open(a);
 		assertEquals(320, id.getIntent().getIntExtra(AgentActivity.EXTRA_FRAGMENT, 0));
 
