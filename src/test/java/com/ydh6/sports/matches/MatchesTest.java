@@ -63,7 +63,13 @@ import stubserver.MatchActions;
 public class MatchesTest extends MatchTestBase {
 
 	/** The list header holding this view (the sort bar, the create icon, the detail's buttons). */
-	static View header(ListView list, int id) {
+	static View header(final ListView list, int id) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null; // set with the first page the screen loads
+			}
+		});
 		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
 			if (v.findViewById(id) != null)
