@@ -88,19 +88,19 @@ public class CreateLiveFragment extends ActionBarFragment {
     @Override
     public void initViews(Bundle savedInstanceState) {
         initActionBarForLeft("创建直播");
-        image = (ImageView) findViewById(R.id.image);
-        tv_category = (TextView) findViewById(R.id.tv_category);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_people_count = (TextView) findViewById(R.id.tv_people_count);
+        image = findViewById(R.id.image);
+        tv_category = findViewById(R.id.tv_category);
+        tv_content = findViewById(R.id.tv_content);
+        tv_status = findViewById(R.id.tv_status);
+        tv_people_count = findViewById(R.id.tv_people_count);
         create_view = findViewById(R.id.create_view);
         live_view = findViewById(R.id.live_view);
 
-        category = (TextView) findViewById(R.id.category);
-        et_title = (EditText) findViewById(R.id.et_title);
-        et_content = (EditText) findViewById(R.id.et_content);
-        iv_image = (ImageView) findViewById(R.id.iv_image);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        category = findViewById(R.id.category);
+        et_title = findViewById(R.id.et_title);
+        et_content = findViewById(R.id.et_content);
+        iv_image = findViewById(R.id.iv_image);
+        btn_submit = findViewById(R.id.btn_submit);
 
         iv_image.setOnClickListener(this);
         btn_submit.setOnClickListener(this);
