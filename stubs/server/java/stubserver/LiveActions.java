@@ -21,7 +21,7 @@ public class LiveActions {
 
 	static Map<String, Object> seed;
 	/** Every reward: {orderno, userid, anchormanId, amount, payMethod, paid}. */
-	static final List<Map<String, Object>> TIPS = new ArrayList<Map<String, Object>>();
+	public static final List<Map<String, Object>> TIPS = new ArrayList<Map<String, Object>>();
 	/** userid -> invite code. */
 	static final Map<String, String> INVITES = new HashMap<String, String>();
 	private static int lastLiveId;

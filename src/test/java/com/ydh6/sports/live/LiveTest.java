@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -20,13 +23,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMValueCallBack;
+import com.easemob.chat.EMChatRoom;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.parse.codec.digest.DigestUtils;
 import com.easemob.chat.EMChatManager;
 import com.selnotec.activity.AgentActivity;
 import com.selnotec.activity.MainActivity;
 import com.selnotec.activity.base.BaseApplication;
 import com.selnotec.activity.lecloud.LiveListActivity;
+import com.selnotec.activity.custom.HorizontalListView;
 import com.selnotec.activity.lecloud.MobilePlayActivity;
+import com.selnotec.activity.lecloud.RecorderActivity;
 import com.selnotec.bean.UserInfo;
 import com.selnotec.http.HttpUtil;
 import com.selnotec.http.JsonCallBack;
@@ -38,17 +47,25 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
+import stubserver.AccountActions;
 import stubserver.LiveActions;
 
 /** The live rooms' jobs, each from where the app starts it. */
@@ -146,6 +163,142 @@ public class LiveTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_qq)
 				.performClick();
 		assertTrue(String.valueOf(ShareSDK.getLastShare(QQ.NAME).toMap().get("text")).contains("邀请码是" + code));
+	}
+
+	/** A room row opens the player: anchor, rewards, room chat both ways, follow, a reward left unpaid. */
+	@Test
+	public void watchALive() throws Exception {
+		login("13800000002", "654321");
+		LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+		clickRow(waitForText(list.getWindow().getDecorView(), "晨间瑜伽"));
+		Intent play = shadowOf(list).getNextStartedActivity();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getBundleExtra("data").getString("path")),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		final MobilePlayActivity activity = Robolectric.buildActivity(MobilePlayActivity.class, play).setup().get();
+		View root = activity.getWindow().getDecorView();
+		waitForText(root, "瑜伽小雪");
+		final ListView chat = (ListView) root.findViewById(R.id.chat_listView);
+		final HorizontalListView rewards = (HorizontalListView) root.findViewById(R.id.reward_list);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return chat.getAdapter() != null && chat.getAdapter().getCount() == 1 && rewards.getAdapter() != null
+						&& rewards.getAdapter().getCount() == 2;
+			}
+		});
+
+		root.findViewById(R.id.btn_follow).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((List<?>) AccountActions.user("2").get("followlives")).contains("1");
+			}
+		});
+
+		root.findViewById(R.id.iv_chat).performClick();
+		((EditText) root.findViewById(R.id.et_comment)).setText("早上好");
+		root.findViewById(R.id.tv_send).performClick();
+		assertEquals(2, chat.getAdapter().getCount());
+		// Another member of the room (the user of id 1) writes; the message reaches this screen.
+		EMChatManager.getInstance().login("ydh1", "YOUR_HX_PASSWORD", NO_CALLBACK);
+		EMChatManager.getInstance().joinChatRoom("liveroom1", new EMValueCallBack<EMChatRoom>() {
+			@Override
+			public void onSuccess(EMChatRoom value) {
+			}
+
+			@Override
+			public void onError(int error, String errorMsg) {
+			}
+		});
+		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		message.setChatType(EMMessage.ChatType.ChatRoom);
+		message.addBody(new TextMessageBody("加油"));
+		message.setReceipt("liveroom1");
+		EMChatManager.getInstance().sendMessage(message, NO_CALLBACK);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return chat.getAdapter().getCount() == 3;
+			}
+		});
+		assertEquals("加油", ((TextView) chat.getAdapter().getView(2, null, chat).findViewById(R.id.content)).getText()
+				.toString());
+
+		int tips = LiveActions.TIPS.size();
+		root.findViewById(R.id.iv_reward).performClick();
+		Dialog reward = ShadowDialog.getLatestDialog();
+		reward.findViewById(R.id.rb_five).performClick();
+		reward.findViewById(R.id.rel_ali).performClick();
+		reward.findViewById(R.id.btn_pay).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.getString(R.string.confirm_order_pay_failed).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		Map<String, Object> order = LiveActions.TIPS.get(tips);
+		assertEquals("2", order.get("userid"));
+		assertEquals("11", order.get("anchormanId"));
+		assertEquals("5", order.get("amount"));
+		assertEquals(Boolean.FALSE, order.get("paid"));
+		assertEquals(2, rewards.getAdapter().getCount());
+	}
+
+	static final EMCallBack NO_CALLBACK = new EMCallBack() {
+		@Override
+		public void onSuccess() {
+		}
+
+		@Override
+		public void onError(int code, String error) {
+		}
+
+		@Override
+		public void onProgress(int progress, String status) {
+		}
+	};
+
+	/** My room's panel starts the broadcast screen on the local RTMP host; leaving it ends the live. */
+	@Test
+	public void startBroadcasting() throws Exception {
+		login("13800000003", "123456");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AgentActivity room = openFromMine(R.string.my_live, 371);
+		View panel = room.getWindow().getDecorView();
+		waitFor(visible(panel, R.id.live_view));
+		panel.findViewById(R.id.live_view).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((Number) LiveActions.live("4").get("status")).intValue() == 0;
+			}
+		});
+		Intent recorder = shadowOf(room).getNextStartedActivity();
+		assertEquals(RecorderActivity.class.getName(), recorder.getComponent().getClassName());
+		assertTrue(recorder.getStringExtra("streamUrl"), recorder.getStringExtra("streamUrl").startsWith("rtmp://127.0.0.1:1935/live/3?tm="));
+		assertTrue(String.valueOf(LiveActions.live("4").get("playUrl")).startsWith("rtmp://127.0.0.1:1935/live/3?tm="));
+		// The phone's cameras.
+		for (int id = 0; id < 2; id++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = id;
+			ShadowCamera.addCameraInfo(id, info);
+		}
+		ActivityController<RecorderActivity> controller = Robolectric.buildActivity(RecorderActivity.class, recorder).setup();
+		final View screen = controller.get().getWindow().getDecorView();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(screen).toString().contains("直播标题：");
+			}
+		});
+		controller.pause();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((Number) LiveActions.live("4").get("status")).intValue() == 1;
+			}
+		});
 	}
 
 	// ---- helpers
