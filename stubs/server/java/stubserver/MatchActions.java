@@ -1,5 +1,5 @@
 // Part of the backend replacement: match invitations (ads, categories, lists, publishing, details),
-// their comments, joining by payment (kept as unpaid orders), hot cities and identity submissions.
+// their comments (kept with the shop's reviews), joining by payment (kept as unpaid orders), hot cities and identity submissions.
 // Seed: stubserver/matches.json. Match photos are the upfilelist uploads of type 4 (AccountActions).
 package stubserver;
 
@@ -82,6 +82,14 @@ public class MatchActions {
 				images.isEmpty() ? "" : ((Map<String, Object>) images.get(0)).get("imagepath"), "distance",
 				km == null ? "" : String.format("%.1fkm", km), "shareurl",
 				StubServer.base() + "/share/match/" + m.get("id"), "images", images);
+	}
+
+	/** A match comment among the shop's reviews, in their shape. */
+	static void review(String matchId, String userId, String content, String datetime) {
+		Map<String, Object> u = AccountActions.user(userId);
+		ShopActions.REVIEWS.add(StubServer.map("contentid", matchId, "source", "1", "nickname", u.get("nickname"),
+				"content", content, "datetime", datetime, "headphoto", u.get("headphoto"), "score", "0", "color", "",
+				"model", "", "images", "0"));
 	}
 
 	static void register() {
@@ -203,30 +211,12 @@ public class MatchActions {
 			}
 		});
 
-		// Match comments (source 1) are written under productid and listed under contentid: both
-		// name the match. Other sources go to the action another area registered before this one.
-		final StubServer.Action otherList = StubServer.registered("getreviewlist");
-		StubServer.action("getreviewlist", new StubServer.Action() {
-			@Override
-			public Map<String, Object> run(StubServer.Request r) {
-				if (!"1".equals(r.param("source"))) {
-					if (otherList == null)
-						throw new StubServer.Fail("unknown source");
-					return otherList.run(r);
-				}
-				List<Object> all = new ArrayList<Object>();
-				for (Map<String, Object> c : list("reviews"))
-					if (c.get("matchid").equals(r.param("contentid"))) {
-						Map<String, Object> u = AccountActions.user((String) c.get("userid"));
-						all.add(0, StubServer.map("nickname", u.get("nickname"), "headphoto", u.get("headphoto"),
-								"content", c.get("content"), "datetime", c.get("datetime"), "score", c.get("score"),
-								"color", "", "model", ""));
-					}
-				int count = r.intParam("pagecount", 15), from = (r.intParam("startpage", 1) - 1) * count;
-				return StubServer.map("reviewlist", all.subList(Math.min(Math.max(from, 0), all.size()),
-						Math.min(from + count, all.size())));
-			}
-		});
+		// Match comments (source 1) are written under productid and listed by the shop's
+		// getreviewlist under contentid: both name the match. Other sources go to the savereview
+		// another area registered before this one.
+		for (Map<String, Object> c : list("reviews"))
+			review((String) c.get("matchid"), (String) c.get("userid"), (String) c.get("content"),
+					(String) c.get("datetime"));
 		final StubServer.Action otherSave = StubServer.registered("savereview");
 		StubServer.action("savereview", new StubServer.Action() {
 			@Override
@@ -241,30 +231,34 @@ public class MatchActions {
 					throw new StubServer.Fail("约战不存在");
 				if (r.param("content") == null)
 					throw new StubServer.Fail("评论内容不能为空");
-				list("reviews").add(StubServer.map("matchid", r.param("productid"), "userid", userId, "content",
-						r.param("content"), "datetime", now(), "score", r.param("score", "0")));
+				review(r.param("productid"), userId, r.param("content"), now());
 				return StubServer.map("msg", "评论成功");
 			}
 		});
 
-		// Identity submissions per user and type (0 = match identity); the ID photos come through
-		// upfilelist. checkvalidate: "0" none, "1" rejected, "2" under review.
+		// Identity submissions (type 0); the ID photos come through upfilelist (type 5).
+		// checkvalidate: "0" none, "1" rejected, "2" under review. Other types go to the actions
+		// another area registered before this one.
+		final StubServer.Action otherUpload = StubServer.registered("uploadvalidate");
 		StubServer.action("uploadvalidate", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
+				if (!"0".equals(r.param("type")) && otherUpload != null)
+					return otherUpload.run(r);
 				String userId = r.needUser();
-				if (r.param("type") == null || r.param("mobile") == null)
+				if (r.param("mobile") == null || r.param("banknumber") == null)
 					throw new StubServer.Fail("资料不完整");
-				Map<String, Object> v = StubServer.map("userid", userId, "status", "2");
-				v.putAll(r.params);
-				v.remove("acttype");
-				list("validates").add(v);
+				list("validates").add(StubServer.map("userid", userId, "type", r.param("type"), "mobile",
+						r.param("mobile"), "banknumber", r.param("banknumber"), "status", "2"));
 				return StubServer.map("msg", "提交成功", "contid", String.valueOf(list("validates").size()));
 			}
 		});
+		final StubServer.Action otherCheck = StubServer.registered("checkvalidate");
 		StubServer.action("checkvalidate", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
+				if (!"0".equals(r.param("type")) && otherCheck != null)
+					return otherCheck.run(r);
 				String userId = r.needUser(), status = "0";
 				for (Map<String, Object> v : list("validates"))
 					if (userId.equals(v.get("userid")) && v.get("type").equals(r.param("type")))
