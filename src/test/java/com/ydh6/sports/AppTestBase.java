@@ -3,6 +3,7 @@ package com.ydh6.sports;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,9 +11,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -31,6 +34,10 @@ public abstract class AppTestBase {
 		}
 		System.setProperty("sports.server_url", "http://127.0.0.1:" + StubServer.port() + "/");
 		StubServer.start();
+		// FileProvider keeps its roots in a static cache, and each test has new storage dirs.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most). */

@@ -24,7 +24,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -39,7 +38,6 @@ import com.selnotec.service.DownloadService2;
 import com.ydh6.sports.AppTestBase;
 import com.ydh6.sports.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +50,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -61,13 +58,6 @@ import stubserver.AccountActions;
 /** Settings (update, feedback, log out) and the profile editor, from the mine tab. */
 public class SettingsProfileTest extends AppTestBase {
 
-	@Before
-	public void freshFileProviderRoots() throws Exception {
-		// FileProvider keeps its roots in a static cache; each test has new storage directories.
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
-	}
 
 	/** A started app with the user logged in, on its mine tab. */
 	static ActivityController<MainActivity> loggedInMineTab(String user, String pwd) throws Exception {
@@ -211,7 +201,7 @@ public class SettingsProfileTest extends AppTestBase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !"".equals(AccountActions.user(userId).get("headphoto"));
+				return !"".equals(BaseApplication.getInstance().mUserInfo.getHeadphoto());
 			}
 		});
 		assertEquals(AccountActions.user(userId).get("headphoto"),

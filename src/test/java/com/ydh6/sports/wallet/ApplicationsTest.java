@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import com.selnotec.activity.MainActivity;
 import com.selnotec.util.FileUtil;
 import com.ydh6.sports.R;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
@@ -31,13 +29,6 @@ import stubserver.AccountActions;
 /** From the mine tab: apply for a shop, check a customer's code as a shop owner, apply to be an anchor. */
 public class ApplicationsTest extends WalletTestBase {
 
-	/** FileProvider keeps its roots in a static cache; each test has its own storage dirs. */
-	@Before
-	public void forgetFileProviderRoots() throws Exception {
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
-	}
 
 	@Test
 	public void openShopThenTheMineTabShowsItUnderReview() throws Exception {
