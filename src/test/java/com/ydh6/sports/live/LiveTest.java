@@ -109,8 +109,15 @@ public class LiveTest extends AppTestBase {
 		AgentActivity screen = openFromMine(R.string.my_live, 371);
 		View root = screen.getWindow().getDecorView();
 		waitFor(visible(root, R.id.create_view));
-		root.findViewById(R.id.category).performClick();
-		waitFor(dialogShown());
+		// The category dialog can open once the categories have come (a tap before does nothing).
+		final View category = root.findViewById(R.id.category);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				category.performClick();
+				return dialogShown().call();
+			}
+		});
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		((EditText) root.findViewById(R.id.et_title)).setText("晨跑直播间");
 		((EditText) root.findViewById(R.id.et_content)).setText("每天六点");
@@ -268,13 +275,15 @@ public class LiveTest extends AppTestBase {
 		View panel = room.getWindow().getDecorView();
 		waitFor(visible(panel, R.id.live_view));
 		panel.findViewById(R.id.live_view).performClick();
+		final ShadowActivity shadowRoom = shadowOf(room);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ((Number) LiveActions.live("4").get("status")).intValue() == 0;
+				return shadowRoom.peekNextStartedActivity() != null;
 			}
 		});
-		Intent recorder = shadowOf(room).getNextStartedActivity();
+		Intent recorder = shadowRoom.getNextStartedActivity();
+		assertEquals(0, ((Number) LiveActions.live("4").get("status")).intValue());
 		assertEquals(RecorderActivity.class.getName(), recorder.getComponent().getClassName());
 		assertTrue(recorder.getStringExtra("streamUrl"), recorder.getStringExtra("streamUrl").startsWith("rtmp://127.0.0.1:1935/live/3?tm="));
 		assertTrue(String.valueOf(LiveActions.live("4").get("playUrl")).startsWith("rtmp://127.0.0.1:1935/live/3?tm="));
