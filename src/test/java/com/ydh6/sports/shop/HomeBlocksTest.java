@@ -31,6 +31,9 @@ public class HomeBlocksTest extends ShopTestSupport {
 
 	@Test
 	public void brandStoreAndProductBlocksOpenTheirScreens() throws Exception {
+		// The blocks are singletons of the main screen, let go when it is destroyed: close one first
+		// so a main screen left open by an earlier test does not keep them.
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ViewGroup blocks = (ViewGroup) main.findViewById(R.id.home_container);
 		waitFor(new Callable<Boolean>() {
