@@ -20,7 +20,8 @@ public abstract class JsonCallBack extends RequestCallBack<String> {
 	public static final String KEY_CODE = "code";
 	public static final String KEY_MSG = "msg";
 
-	protected Context mContext;
+	// Private: the app's anonymous callbacks mean their screen's own mContext.
+	private Context mContext;
 	private final boolean closeDialog;
 
 	public JsonCallBack() {
