@@ -21,7 +21,7 @@ public class LiveActions {
 
 	static Map<String, Object> seed;
 	/** Every reward: {orderno, userid, anchormanId, amount, payMethod, paid}. */
-	static final List<Map<String, Object>> TIPS = new ArrayList<Map<String, Object>>();
+	public static final List<Map<String, Object>> TIPS = new ArrayList<Map<String, Object>>();
 	/** userid -> invite code. */
 	static final Map<String, String> INVITES = new HashMap<String, String>();
 	private static int lastLiveId;
@@ -94,7 +94,7 @@ public class LiveActions {
 	}
 
 	/** A room as the app reads it (LiveBean); the cover is the last picture uploaded for it. */
-	static Map<String, Object> liveJson(Map<String, Object> l) {
+	public static Map<String, Object> liveJson(Map<String, Object> l) {
 		String cover = (String) l.get("cover");
 		for (Map<String, Object> up : AccountActions.UPLOADS)
 			if ("9".equals(up.get("type")) && l.get("id").equals(up.get("contentid")))
