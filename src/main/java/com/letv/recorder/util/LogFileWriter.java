@@ -43,8 +43,15 @@ public class LogFileWriter {
 		}
 	}
 
-	/** Path of the file being written, or null before the first line. */
+	/** Path of the file being written once the lines queued so far are in it; null if none was. */
 	public String getPath() {
+		try {
+			executor.submit(new Runnable() {
+				public void run() {
+				}
+			}).get();
+		} catch (Exception e) {
+		}
 		return logFilePath;
 	}
 
