@@ -184,13 +184,15 @@ public class StreamSession {
 					if (read <= 0)
 						continue;
 					applyGain(pcm, read, publisher.getThrottle());
-					int in = codec.dequeueInputBuffer(10000);
-					if (in >= 0) {
+					// fed in pieces when the codec's input buffers are smaller than a frame
+					for (int off = 0, in; off < read && (in = codec.dequeueInputBuffer(10000)) >= 0; ) {
 						ByteBuffer buffer = codec.getInputBuffer(in);
 						buffer.clear();
-						buffer.put(pcm, 0, read);
-						codec.queueInputBuffer(in, 0, read, samples * 1000000L / config.sampleRate, 0);
-						samples += read / 2;
+						int n = Math.min(read - off, buffer.remaining());
+						buffer.put(pcm, off, n);
+						codec.queueInputBuffer(in, 0, n, samples * 1000000L / config.sampleRate, 0);
+						samples += n / 2;
+						off += n;
 					}
 					int outIndex;
 					while ((outIndex = codec.dequeueOutputBuffer(info, 0)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
