@@ -56,7 +56,7 @@ public class BroadcastTest extends AppTestBase {
 	public void streamReachesServerAndStops() throws Exception {
 		try (RtmpServer server = new RtmpServer()) {
 			final List<Integer> codes = new ArrayList<Integer>();
-			GLSurfaceView.Renderer renderer = startPreview(codes);
+			GLSurfaceView.Renderer renderer = renderer(startPreview(codes));
 			Publisher publisher = Publisher.getInstance();
 			publisher.setUrl(server.url("j1cam") + "?tm=1&sign=x");
 			assertEquals(0, publisher.publish());
@@ -110,7 +110,8 @@ public class BroadcastTest extends AppTestBase {
 		}
 	}
 
-	static GLSurfaceView.Renderer startPreview(final List<Integer> codes) throws Exception {
+	/** Publisher set up as the push skin does it, the preview started and the GL surface made. */
+	static CameraSurfaceView startPreview(final List<Integer> codes) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
 				"android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE");
 		for (int id = 0; id < 2; id++) {
@@ -151,14 +152,21 @@ public class BroadcastTest extends AppTestBase {
 		CameraSurfaceView view = new CameraSurfaceView(activity);
 		publisher.getVideoRecordDevice().bindingGLView(view);
 		view.onResume();
-		CameraView glView = (CameraView) view.getChildAt(0);
-		Field f = CameraView.class.getDeclaredField("renderer");
-		f.setAccessible(true);
-		GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) f.get(glView);
-		renderer.onSurfaceCreated(gl(), null);
-		renderer.onSurfaceChanged(gl(), 720, 1080);
+		renderer(view).onSurfaceCreated(gl(), null);
+		renderer(view).onSurfaceChanged(gl(), 720, 1080);
 		shadowOf(Looper.getMainLooper()).idle();
-		return renderer;
+		return view;
+	}
+
+	/** The renderer the camera view made (the GL thread never calls it here). */
+	static GLSurfaceView.Renderer renderer(CameraSurfaceView view) throws Exception {
+		return (GLSurfaceView.Renderer) field(view.getChildAt(0), CameraView.class, "renderer");
+	}
+
+	static Object field(Object o, Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** The GL10 the GL thread would pass: only glGetString is read. */
