@@ -55,7 +55,7 @@ public class BroadcastTest extends AppTestBase {
 	@Test
 	public void streamReachesServerAndStops() throws Exception {
 		try (RtmpServer server = new RtmpServer()) {
-			final List<Integer> codes = new ArrayList<Integer>();
+			final List<Integer> codes = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
 			GLSurfaceView.Renderer renderer = renderer(startPreview(codes));
 			Publisher publisher = Publisher.getInstance();
 			publisher.setUrl(server.url("j1cam") + "?tm=1&sign=x");

@@ -57,6 +57,8 @@ final class RtmpServer implements AutoCloseable {
 	public void close() throws Exception {
 		process.destroy();
 		process.waitFor(5, TimeUnit.SECONDS);
-		Files.walk(prefix.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		if (prefix.exists())
+			Files.walk(prefix.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile)
+					.forEach(File::delete);
 	}
 }
