@@ -275,7 +275,7 @@ public class LiveActions {
 				for (String id : AccountActions.ids(AccountActions.user(r.needUser()), "followlives"))
 					if (live(id) != null)
 						rooms.add(liveJson(live(id)));
-				return StubServer.map("liveList", rooms);
+				return StubServer.map("followList", rooms);
 			}
 		});
 

@@ -159,6 +159,15 @@ public class OrderActions {
 		return null;
 	}
 
+	/** A shop's coupons still valid, as a product's page lists them. */
+	public static List<Object> shopCoupons(String shopid) {
+		List<Object> rows = new ArrayList<Object>();
+		for (Map<String, Object> c : seedList("coupons"))
+			if (c.get("shopid").equals(shopid) && ((String) c.get("datetime")).compareTo(now("yyyy-MM-dd")) >= 0)
+				rows.add(c);
+		return rows;
+	}
+
 	/** A product row (ProductListInfo) with extra keys. */
 	static Map<String, Object> productRow(String id, Object... extra) {
 		Map<String, Object> p = ShopActions.product(id);

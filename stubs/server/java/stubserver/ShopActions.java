@@ -351,7 +351,7 @@ public class ShopActions {
 				info.put("cartcount", String.valueOf(cartcount));
 				info.put("myfollow", userId != null
 						&& AccountActions.ids(AccountActions.user(userId), "followproducts").contains(p.get("id")) ? "1" : "0");
-				info.put("couponlist", new ArrayList<Object>());
+				info.put("couponlist", OrderActions.shopCoupons((String) shop.get("id")));
 				info.put("reviewlist", reviews.subList(0, Math.min(2, reviews.size())));
 				info.put("images", Arrays.asList(StubServer.map("imagepath", p.get("imagepath")),
 						StubServer.map("imagepath", StubServer.base() + "/img/product" + p.get("id") + "_2.png")));
