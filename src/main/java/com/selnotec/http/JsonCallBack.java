@@ -20,7 +20,8 @@ public abstract class JsonCallBack extends RequestCallBack<String> {
 	public static final String KEY_CODE = "code";
 	public static final String KEY_MSG = "msg";
 
-	protected Context mContext;
+	// private: a field named mContext here would hide the callers' own mContext in their anonymous callbacks
+	private Context context;
 	private final boolean closeDialog;
 
 	public JsonCallBack() {
@@ -36,7 +37,7 @@ public abstract class JsonCallBack extends RequestCallBack<String> {
 	}
 
 	public JsonCallBack(Context context, boolean closeDialog) {
-		this.mContext = context;
+		this.context = context;
 		this.closeDialog = closeDialog;
 	}
 
