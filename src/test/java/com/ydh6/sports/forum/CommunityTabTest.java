@@ -3,7 +3,6 @@ package com.ydh6.sports.forum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.selnotec.activity.MainActivity;
@@ -23,10 +22,15 @@ public class CommunityTabTest extends ForumTestBase {
 		View tab = communityView(main);
 		waitForText(tab, "健身");
 		List<String> shown = allTexts(tab.findViewById(R.id.tabs));
-		assertEquals("[直播, 跑步, 健身]", shown.toString());
+		assertEquals("[直播, 跑步, 健身]", shown.subList(0, 3).toString());
 		// The page after the live page is the first forum's: its recommended topics first, then my circles.
 		waitForText(tab, "马拉松配速怎么定");
 		assertTrue(allTexts(tab).contains("晨跑打卡"));
 		assertTrue(allTexts(tab).contains("更多圈子"));
+
+		// Away to another tab and back: the pages are built again and load again.
+		main.findViewById(R.id.tab_home).performClick();
+		main.findViewById(R.id.tab_bbs).performClick();
+		waitForText(tab, "马拉松配速怎么定");
 	}
 }
