@@ -2,7 +2,6 @@ package com.ydh6.sports.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -92,11 +91,10 @@ public class AddressTest extends ShopTestSupport {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return find("王五") == null;
+				return delete.isFinishing();
 			}
 		});
 		assertNull(find("王五"));
-		assertTrue(delete.isFinishing());
 	}
 
 	private static Map<String, Object> find(String consignee) {
