@@ -40,12 +40,19 @@ public abstract class AppTestBase {
 		((Map<?, ?>) cache.get(null)).clear();
 	}
 
-	/** Idles the main looper until the condition holds (10 s at most). */
+	/**
+	 * Idles the main looper until the condition holds (10 s at most), then a little longer, so that
+	 * a reply the server has just sent (after changing what the condition reads) lands too.
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
+				for (int i = 0; i < 5; i++) {
+					Thread.sleep(20);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
