@@ -2,14 +2,18 @@ package com.ydh6.sports;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -17,6 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.selnotec.activity.AgentActivity;
+import com.selnotec.activity.LoginActivity;
 
 import stubserver.StubServer;
 
@@ -60,6 +67,30 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs in through the app's login screen, as a user would. */
+	public static void login(String username, String password) throws Exception {
+		final LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.et_user_name)).setText(username);
+		((EditText) screen.findViewById(R.id.et_pwd)).setText(password);
+		screen.findViewById(R.id.btn_login).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
+
+	/** Builds the AgentActivity that host started last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Activity host) {
+		Intent next = shadowOf(host).getNextStartedActivity();
+		if (next == null) {
+			throw new AssertionError("nothing started");
+		}
+		return (T) Robolectric.buildActivity(AgentActivity.class, next).setup().get();
 	}
 
 	/** The texts of the shown TextViews under root, in layout order. */

@@ -1,9 +1,5 @@
 package com.ydh6.sports.forum;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,18 +7,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selnotec.activity.AgentActivity;
 import com.selnotec.activity.MainActivity;
-import com.selnotec.activity.base.BaseApplication;
 import com.selnotec.activity.fragment.BBSNewFragment;
-import com.selnotec.bean.UserInfo;
-import com.selnotec.http.HttpUtil;
-import com.selnotec.http.JsonCallBack;
 import com.ydh6.sports.AppTestBase;
 import com.ydh6.sports.R;
 
-import com.parse.codec.digest.DigestUtils;
-import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,29 +22,6 @@ import java.util.concurrent.Callable;
 
 /** Helpers for the forum's tests: log in through the login screen, open the community tab, find rows. */
 public abstract class ForumTestBase extends AppTestBase {
-
-	/**
-	 * Logs in as the login screen does (userlogin, then the app keeps the user); the screen itself
-	 * can't be driven here, as its analytics call does not load under the test runner.
-	 */
-	static void login(String username, String password) throws Exception {
-		HttpUtil.login(username, DigestUtils.md5Hex(password), new JsonCallBack() {
-			@Override
-			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
-				JSONObject r = resultObject.optJSONObject("result");
-				BaseApplication.getInstance().setUserInfo(new UserInfo(r.optString("userid"),
-						r.optString("username"), r.optString("email"), r.optString("name"), r.optString("nickname"),
-						r.optString("mobile"), r.optString("point"), r.optString("gender"), r.optString("level"),
-						r.optString("address"), r.optString("sign"), r.optString("headphoto"), r.optString("role")));
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return BaseApplication.getInstance().getUserId_2() != null;
-			}
-		});
-	}
 
 	private static final List<ActivityController<MainActivity>> STARTED = new ArrayList<ActivityController<MainActivity>>();
 
@@ -85,14 +51,6 @@ public abstract class ForumTestBase extends AppTestBase {
 			if (f instanceof BBSNewFragment)
 				return f.getView();
 		throw new AssertionError("no community tab");
-	}
-
-	/** Builds the AgentActivity started last by host. */
-	static Activity open(Activity host) {
-		Intent next = shadowOf(host).getNextStartedActivity();
-		if (next == null)
-			throw new AssertionError("nothing started");
-		return Robolectric.buildActivity(AgentActivity.class, next).setup().get();
 	}
 
 	static View waitForRow(final ListView list, final String text) throws Exception {

@@ -27,23 +27,17 @@ import com.easemob.EMValueCallBack;
 import com.easemob.chat.EMChatRoom;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.parse.codec.digest.DigestUtils;
 import com.easemob.chat.EMChatManager;
 import com.selnotec.activity.AgentActivity;
 import com.selnotec.activity.MainActivity;
-import com.selnotec.activity.base.BaseApplication;
 import com.selnotec.activity.lecloud.LiveListActivity;
 import com.selnotec.activity.custom.HorizontalListView;
 import com.selnotec.activity.lecloud.MobilePlayActivity;
 import com.selnotec.activity.lecloud.RecorderActivity;
-import com.selnotec.bean.UserInfo;
-import com.selnotec.http.HttpUtil;
-import com.selnotec.http.JsonCallBack;
 import com.selnotec.util.FileUtil;
 import com.ydh6.sports.AppTestBase;
 import com.ydh6.sports.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -317,46 +311,6 @@ public class LiveTest extends AppTestBase {
 			if (userId.equals(LiveActions.live(String.valueOf(id)).get("userid")))
 				return String.valueOf(id);
 		return null;
-	}
-
-	/**
-	 * Logs in as the app does after a successful userlogin (the login screen itself reports to an
-	 * analytics library that does not load here): the user from the server's reply, then the chat
-	 * account "ydh" + user id.
-	 */
-	static void login(String username, String password) throws Exception {
-		HttpUtil.login(username, DigestUtils.md5Hex(password), new JsonCallBack() {
-			@Override
-			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
-				JSONObject r = resultObject.optJSONObject("result");
-				BaseApplication.getInstance().setUserInfo(new UserInfo(r.optString("userid"),
-						r.optString("username"), r.optString("email"), r.optString("name"),
-						r.optString("nickname"), r.optString("mobile"), r.optString("point"),
-						r.optString("gender"), r.optString("level"), r.optString("address"),
-						r.optString("sign"), r.optString("headphoto"), r.optString("role")));
-				EMChatManager.getInstance().login("ydh" + r.optString("userid"), "YOUR_HX_PASSWORD", new EMCallBack() {
-					@Override
-					public void onSuccess() {
-					}
-
-					@Override
-					public void onError(int code, String error) {
-					}
-
-					@Override
-					public void onProgress(int progress, String status) {
-					}
-				});
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return BaseApplication.getInstance().getUserId_2() != null
-						&& ("ydh" + BaseApplication.getInstance().getUserId_2())
-								.equals(EMChatManager.getInstance().getCurrentUser());
-			}
-		});
 	}
 
 	/** The mine tab's row with this label, clicked; the AgentActivity it starts, built. */

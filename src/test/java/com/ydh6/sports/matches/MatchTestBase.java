@@ -2,19 +2,15 @@ package com.ydh6.sports.matches;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotec.activity.AgentActivity;
-import com.selnotec.activity.LoginActivity;
 import com.selnotec.activity.MainActivity;
-import com.selnotec.activity.base.BaseApplication;
 import com.selnotec.activity.custom.MainTabViewTwo;
 import com.ydh6.sports.AppTestBase;
 import com.ydh6.sports.R;
@@ -37,19 +33,6 @@ import stubserver.StubServer;
 /** Helpers for the match tests: log in, open the match list from the home tab, read list rows. */
 public abstract class MatchTestBase extends AppTestBase {
 
-	static void login(String username, String password) throws Exception {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_user_name)).setText(username);
-		((EditText) a.findViewById(R.id.et_pwd)).setText(password);
-		a.findViewById(R.id.btn_login).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return BaseApplication.getInstance().getUserId_2() != null;
-			}
-		});
-	}
-
 	/** The match list (FRAG_FIGHT) opened from the home tab's "约战" picture. */
 	static ActivityController<AgentActivity> matchList() throws Exception {
 		// the home block is made once per process and keeps its activity: start it afresh
@@ -67,14 +50,6 @@ public abstract class MatchTestBase extends AppTestBase {
 		ActivityController<AgentActivity> c = Robolectric.buildActivity(AgentActivity.class, next).setup();
 		waitForRows((ListView) c.get().findViewById(R.id.lv_fight_list), 1);
 		return c;
-	}
-
-	/** Builds the AgentActivity the host started last. */
-	static AgentActivity open(Activity host) {
-		Intent next = shadowOf(host).getNextStartedActivity();
-		if (next == null)
-			throw new AssertionError("nothing started");
-		return Robolectric.buildActivity(AgentActivity.class, next).setup().get();
 	}
 
 	static void waitForRows(final ListView list, final int rows) throws Exception {

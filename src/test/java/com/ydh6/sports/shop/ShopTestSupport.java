@@ -8,46 +8,18 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.parse.codec.digest.DigestUtils;
 import com.selnotec.activity.AgentActivity;
-import com.selnotec.activity.base.BaseApplication;
-import com.selnotec.bean.UserInfo;
-import com.selnotec.http.HttpUtil;
-import com.selnotec.http.JsonCallBack;
 import com.ydh6.sports.AppTestBase;
 import com.ydh6.sports.R;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Logs in through the login screen and opens AgentActivity screens the way the app starts them. */
 public abstract class ShopTestSupport extends AppTestBase {
-
-	/** Signs in with the app's userlogin request and keeps the user as BaseApplication does. */
-	public static void login(String phone, String password) throws Exception {
-		BaseApplication.getInstance().setUserInfo(null);
-		HttpUtil.login(phone, DigestUtils.md5Hex(password), new JsonCallBack() {
-			@Override
-			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
-				JSONObject r = resultObject.optJSONObject("result");
-				BaseApplication.getInstance().setUserInfo(new UserInfo(r.optString("userid"), r.optString("username"),
-						r.optString("email"), r.optString("name"), r.optString("nickname"), r.optString("mobile"),
-						r.optString("point"), r.optString("gender"), r.optString("level"), r.optString("address"),
-						r.optString("sign"), r.optString("headphoto"), r.optString("role")));
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return BaseApplication.getInstance().getUserId_2() != null;
-			}
-		});
-	}
 
 	public static ActivityController<AgentActivity> open(Intent intent) {
 		return Robolectric.buildActivity(AgentActivity.class, intent).setup();

@@ -15,16 +15,10 @@ import android.widget.TextView;
 
 import com.selnotec.activity.AgentActivity;
 import com.selnotec.activity.MainActivity;
-import com.selnotec.activity.base.BaseApplication;
 import com.selnotec.activity.fragment.MineFragment;
-import com.selnotec.bean.UserInfo;
-import com.selnotec.http.HttpUtil;
-import com.selnotec.http.JsonCallBack;
 import com.ydh6.sports.AppTestBase;
 import com.ydh6.sports.R;
 
-import com.parse.codec.digest.DigestUtils;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,26 +33,6 @@ import java.util.concurrent.Callable;
 public abstract class WalletTestBase extends AppTestBase {
 
 	private static final Map<Activity, Integer> REQUESTS = new HashMap<Activity, Integer>();
-
-	/** Logs in through HttpUtil.login and keeps the user the way the app's login does. */
-	static void login(String username, String password) throws Exception {
-		HttpUtil.login(username, DigestUtils.md5Hex(password), new JsonCallBack() {
-			@Override
-			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
-				JSONObject r = resultObject.optJSONObject("result");
-				BaseApplication.getInstance().setUserInfo(new UserInfo(r.optString("userid"), r.optString("username"),
-						r.optString("email"), r.optString("name"), r.optString("nickname"), r.optString("mobile"),
-						r.optString("point"), r.optString("gender"), r.optString("level"), r.optString("address"),
-						r.optString("sign"), r.optString("headphoto"), r.optString("role")));
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return BaseApplication.getInstance().getUserId_2() != null;
-			}
-		});
-	}
 
 	/** The app from its launcher, on the mine tab. */
 	static MainActivity mineTab() {
@@ -103,14 +77,6 @@ public abstract class WalletTestBase extends AppTestBase {
 
 	static int rowCount(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-	}
-
-	/** Builds the AgentActivity started last. */
-	static Activity open(Activity host) {
-		Intent next = shadowOf(host).getNextStartedActivity();
-		if (next == null)
-			throw new AssertionError("nothing started");
-		return Robolectric.buildActivity(AgentActivity.class, next).setup().get();
 	}
 
 	/** The request code of the activity host started last for a result (also taken off the started list). */
