@@ -12,14 +12,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -42,6 +48,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +59,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -141,8 +153,27 @@ public class SettingsProfileTest extends AppTestBase {
 		assertFalse(inMine(main.get(), R.id.user_view).isShown());
 	}
 
+	/** The host's geocoder, answering as a device in Guangzhou's Tianhe district would. */
+	@Implements(Geocoder.class)
+	public static class TianheGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address a = new Address(Locale.CHINA);
+			a.setAdminArea("广东省");
+			a.setLocality("广州市");
+			a.setSubLocality("天河区");
+			return Collections.singletonList(a);
+		}
+	}
+
 	@Test
-	public void editNicknameThenAvatarThroughPickerAndCrop() throws Exception {
+	@Config(shadows = TianheGeocoder.class)
+	public void editNicknameAddressThenAvatarThroughPickerAndCrop() throws Exception {
 		AccountTest.serverRegister("13900000006", "abc123");
 		MainActivity main = loggedInMineTab("13900000006", "abc123").get();
 		inMine(main, R.id.tv_edit).performClick();
@@ -158,6 +189,28 @@ public class SettingsProfileTest extends AppTestBase {
 		assertEquals("夜跑团长", AccountActions.user(userId).get("nickname"));
 		perMsg.pause().stop().start().resume();
 		assertEquals("夜跑团长", ((TextView) perMsg.get().findViewById(R.id.tv_nickname)).getText().toString());
+
+		// The address from the device's location: a fix, the geocoder's address for it, then saved.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		perMsg.get().findViewById(R.id.rel_live).performClick();
+		final Activity where = next(perMsg.get());
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(23.13);
+		here.setLongitude(113.33);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "广东省广州市天河区".equals(((TextView) where.findViewById(R.id.tv_city)).getText().toString());
+			}
+		});
+		((View) where.findViewById(R.id.header_ib_button).getParent()).performClick(); // 保存
+		waitForFinish(where);
+		assertEquals("广东省广州市天河区", AccountActions.user(userId).get("address"));
 
 		// The device holds one picture (added to its MediaStore); the picker lists it and returns it.
 		ContentValues row = new ContentValues();
