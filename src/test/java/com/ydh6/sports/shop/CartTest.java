@@ -9,13 +9,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.http.RequestParams;
 import com.selnotec.activity.MainActivity;
-import com.selnotec.http.HttpUtil;
-import com.selnotec.http.JsonCallBack;
 import com.ydh6.sports.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.ShopActions;
 
@@ -40,23 +35,7 @@ public class CartTest extends ShopTestSupport {
 	@Test
 	public void changeQuantitySelectAndDelete() throws Exception {
 		login("13800000002", "654321");
-		final AtomicBoolean added = new AtomicBoolean();
-		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("productid", "6");
-		params.addQueryStringParameter("quantity", "1");
-		params.addQueryStringParameter("spevalue", "");
-		HttpUtil.addToCart(params, new JsonCallBack() {
-			@Override
-			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
-				added.set(isSuccess);
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return added.get();
-			}
-		});
+		addToCart("6", "1");
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_cart).performClick();

@@ -33,17 +33,8 @@ public class OrderPayTest extends ShopTestSupport {
 	@Test
 	public void confirmedOrderThatIsNotPaidShowsTheFailure() throws Exception {
 		login("13800000002", "654321");
+		addToCart("5", "2");
 		final AtomicInteger replies = new AtomicInteger();
-		RequestParams cart = new RequestParams();
-		cart.addQueryStringParameter("productid", "5");
-		cart.addQueryStringParameter("quantity", "2");
-		cart.addQueryStringParameter("spevalue", "");
-		HttpUtil.addToCart(cart, new JsonCallBack() {
-			@Override
-			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
-				replies.incrementAndGet();
-			}
-		});
 		RequestParams address = new RequestParams();
 		address.addQueryStringParameter("consignee", "李娜");
 		address.addQueryStringParameter("phone", "13800000002");
@@ -58,7 +49,7 @@ public class OrderPayTest extends ShopTestSupport {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return replies.get() == 2;
+				return replies.get() == 1;
 			}
 		});
 

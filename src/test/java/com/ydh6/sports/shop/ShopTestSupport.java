@@ -8,18 +8,45 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.http.RequestParams;
 import com.selnotec.activity.AgentActivity;
+import com.selnotec.http.HttpUtil;
+import com.selnotec.http.JsonCallBack;
 import com.ydh6.sports.AppTestBase;
 import com.ydh6.sports.R;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Logs in through the login screen and opens AgentActivity screens the way the app starts them. */
 public abstract class ShopTestSupport extends AppTestBase {
+
+	/** Puts a product in the logged-in user's cart with the app's addtocart request. */
+	public static void addToCart(String productid, String quantity) throws Exception {
+		final AtomicBoolean added = new AtomicBoolean();
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("productid", productid);
+		params.addQueryStringParameter("quantity", quantity);
+		params.addQueryStringParameter("spevalue", "");
+		HttpUtil.addToCart(params, new JsonCallBack() {
+			@Override
+			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
+				added.set(isSuccess);
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return added.get();
+			}
+		});
+	}
 
 	public static ActivityController<AgentActivity> open(Intent intent) {
 		return Robolectric.buildActivity(AgentActivity.class, intent).setup();
