@@ -509,6 +509,10 @@ public class AgentActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// Requests a fragment started itself carry its index in the high bits, and super has
+		// already handed those on; the ones started through this activity go to the screen here.
+		if (requestCode >> 16 == 0)
+			fragment.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

@@ -53,10 +53,16 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				showCartCount(String.valueOf(result));
 			}
 		});
-		showCartCount(Run.loadOptionString(this, "shopcart_count", "0"));
 		RadioGroup group = (RadioGroup) findViewById(R.id.main_tabs);
 		group.setOnCheckedChangeListener(this);
 		group.check(R.id.tab_home);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Other screens (a product page, log-out) write the count while this one is away.
+		showCartCount(Run.loadOptionString(this, "shopcart_count", "0"));
 	}
 
 	private void showCartCount(String count) {

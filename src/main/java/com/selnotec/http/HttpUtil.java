@@ -857,8 +857,9 @@ public class HttpUtil extends HttpBase {
 	 */
 	public static void getSeckillProList(RequestParams params,
 			RequestCallBack<String> cb) {
-		// No user id is added.
 		params.addQueryStringParameter("acttype", "getseckillprolist");
+		params.addQueryStringParameter("userid", BaseApplication.getInstance()
+				.getUserId_2());
 		post(params, cb);
 	}
 

@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnotec.activity.adapter.base.BaseListAdapter;
 import com.selnotec.activity.base.BaseActivity;
 import com.selnotec.bean.ImageInfo;
+import com.selnotec.util.ImageLoadHelper;
 
 import java.util.List;
 
@@ -36,7 +37,8 @@ public class TopicSpecImgAdapter extends BaseListAdapter<ImageInfo> {
 			image.setAdjustViewBounds(true);
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		}
-		mImageLoader.displayImage(getList().get(position).getImagepath(), image);
+		mImageLoader.displayImage(getList().get(position).getImagepath(), image,
+				ImageLoadHelper.setOptions(2));
 		return image;
 	}
 }

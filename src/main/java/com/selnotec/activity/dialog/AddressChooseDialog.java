@@ -107,9 +107,10 @@ public class AddressChooseDialog extends BottomBaseDialog<AddressChooseDialog>
 			public void onScrollingFinished(WheelView wheel)
 			{
 				// When the province wheel settles, the city list is replaced with that province's
-				// cities.
+				// cities, and the area list with the areas of its first city.
 				AddressListInfo info=provinceAdapter.getInfos(wvProvince.getCurrentItem());
 				wvCity.setAdapter(new CityLisWheelAdapter(info.getInfos()));
+				wvArea.setAdapter(new CityLisWheelAdapter(info.getInfos().get(0).getInfos()));
 			}
 		});
 		wvCity.addScrollingListener(new OnWheelScrollListener()

@@ -375,16 +375,10 @@ public class MineFragment extends ActionBarFragment {
 					R.string.check_vcode, 259));
 		beams.add(new ItemBeam(R.drawable.item_tab_5,
 				R.string.my_wallet, 263));
-		// The "open store" row shows when no shop info has loaded yet or when status is "0". For
-		// status "2" the adapter relabels it to the user's store.
-		if(myMsgJson != null){
-			if (TextUtils.equals("0", myMsgJson.optString("status")))
-				beams.add(new ItemBeam(R.drawable.item_tab_2,
-						R.string.open_sotre, 274));
-		}else{
-			beams.add(new ItemBeam(R.drawable.item_tab_2,
+		// The "open store" row shows for every shop status. For status "2" the adapter relabels it
+		// to the user's store.
+		beams.add(new ItemBeam(R.drawable.item_tab_2,
 				R.string.open_sotre, 274));
-		}
 		// With no anchorman info the "open live" row shows. Status 1 gives "my live", plus invites
 		// when grade is at most 2. Status 2 adds no live row at all.
 		if(anchormanInfo == null)

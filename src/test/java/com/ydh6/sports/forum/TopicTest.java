@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-/** A topic: replies with smileys, reward, follow, a reply's sub-replies and like; share, report, profile, deletes. */
+/** A topic: its pictures, replies with smileys, reward, follow, a reply's sub-replies and like; share, report, profile, deletes. */
 public class TopicTest extends ForumTestBase {
 
 	/** From the community tab's first forum page, the topic with this title. */
@@ -48,6 +48,14 @@ public class TopicTest extends ForumTestBase {
 		final Activity topic = openTopic("今天晨跑10公里");
 		ListView replies = (ListView) topic.findViewById(R.id.lv_card_topic);
 		waitForRow(replies, "明早六点老地方见");
+		// Both of the topic's pictures are laid out in its picture list.
+		final ListView pictures = (ListView) topic.findViewById(R.id.lv_card_spec_image);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pictures.getChildCount() == 2;
+			}
+		});
 
 		// An empty reply is refused on the screen.
 		topic.findViewById(R.id.tv_card_spec_send).performClick();

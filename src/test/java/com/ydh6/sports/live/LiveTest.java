@@ -128,7 +128,7 @@ public class LiveTest extends AppTestBase {
 		assertTrue(String.valueOf(LiveActions.liveJson(LiveActions.live(roomOf("1"))).get("cover")).contains("/files/"));
 	}
 
-	/** The room panel's edit icon: new title and description are saved and shown on return. */
+	/** The room panel's edit icon: a new title of four characters and description are saved and shown on return. */
 	@Test
 	public void editMyRoom() throws Exception {
 		login("13800000003", "123456");
@@ -139,12 +139,12 @@ public class LiveTest extends AppTestBase {
 		assertEquals(384, editIntent.getIntExtra(AgentActivity.EXTRA_FRAGMENT, -1));
 		AgentActivity edit = Robolectric.buildActivity(AgentActivity.class, editIntent).setup().get();
 		View form = edit.getWindow().getDecorView();
-		((EditText) form.findViewById(R.id.et_title)).setText("篮球基本功进阶");
+		((EditText) form.findViewById(R.id.et_title)).setText("篮球进阶");
 		((EditText) form.findViewById(R.id.et_content)).setText("变向运球");
 		form.findViewById(R.id.btn_submit).performClick();
 		waitFor(finished(edit));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("篮球基本功进阶", LiveActions.live("4").get("title"));
+		assertEquals("篮球进阶", LiveActions.live("4").get("title"));
 		assertEquals("变向运球", LiveActions.live("4").get("content"));
 	}
 

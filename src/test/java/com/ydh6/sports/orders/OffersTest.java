@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -134,13 +135,12 @@ public class OffersTest extends OrdersTestBase {
 		ended.findViewById(R.id.btn_remind).performClick();
 		assertNull(shadowOf(kill).getNextStartedActivity());
 		assertTrue(all(page(pager, "抢购中")).matches(".*距结束 0[0-2]:\\d\\d:\\d\\d.*"));
-		HorizontalListView slots = (HorizontalListView) kill.findViewById(R.id.lv_time_list);
-		slots.performItemClick(slots.getAdapter().getView(2, null, slots), 2, 2);
-		View coming = page(pager, "可调节哑铃 10kg");
-		assertTrue(all(coming).contains("距开始"));
-		row((ListView) coming.findViewById(R.id.listview), "可调节哑铃 10kg").findViewById(R.id.btn_remind).performClick();
+		comingRemind(kill).performClick();
 		toast("设置提醒成功,开抢前会通知您");
 		assertTrue(Run.loadOptionString(kill, "skilltime", "").contains("\"4\""));
+		// Opened again, the flash sales show the reminder as set (the button cancels it).
+		home(main).getChildAt(1).findViewById(R.id.imageview3).performClick();
+		assertEquals(R.drawable.icon_btn_cancel_remind, shadowOf(comingRemind(open(main)).getDrawable()).getCreatedFromResId());
 		kill.findViewById(R.id.header_layout_rightview_container).findViewById(R.id.header_layout_imagebuttonlayout)
 				.performClick();
 		Activity remind = open(kill);
@@ -148,6 +148,15 @@ public class OffersTest extends OrdersTestBase {
 		row(reminders, "1人已设置提醒").findViewById(R.id.btn_remind).performClick();
 		toast("已取消提醒");
 		assertNull(find(reminders, "可调节哑铃 10kg"));
+	}
+
+	/** The remind button of the dumbbells on the flash sales' slot to come. */
+	static ImageView comingRemind(Activity kill) throws Exception {
+		HorizontalListView slots = (HorizontalListView) kill.findViewById(R.id.lv_time_list);
+		slots.performItemClick(slots.getAdapter().getView(2, null, slots), 2, 2);
+		View coming = page((ViewGroup) kill.findViewById(R.id.pager), "可调节哑铃 10kg");
+		assertTrue(all(coming).contains("距开始"));
+		return (ImageView) row((ListView) coming.findViewById(R.id.listview), "可调节哑铃 10kg").findViewById(R.id.btn_remind);
 	}
 
 	@Test

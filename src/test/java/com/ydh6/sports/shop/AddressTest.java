@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,8 +45,11 @@ public class AddressTest extends ShopTestSupport {
 		WheelView province = (WheelView) wheels;
 		assertEquals(3, province.getAdapter().getItemsCount());
 		assertEquals("浙江省", province.getAdapter().getItem(2)); // the last province is offered
+		// A drag down by one row turns the wheel back to it; the city and area follow.
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			province.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : province.TEXT_SIZE * 2, 0));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
-		assertEquals("广东省广州市天河区", ((TextView) add.findViewById(R.id.et_add_address_division)).getText().toString());
+		assertEquals("浙江省杭州市西湖区", ((TextView) add.findViewById(R.id.et_add_address_division)).getText().toString());
 		((EditText) add.findViewById(R.id.et_add_address_spec)).setText("体育西路5号");
 		add.findViewById(R.id.btn_add_address_save).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -55,7 +59,7 @@ public class AddressTest extends ShopTestSupport {
 			}
 		});
 		final Map<String, Object> saved = find("王五");
-		assertEquals("广东省广州市天河区", saved.get("areaname"));
+		assertEquals("浙江省杭州市西湖区", saved.get("areaname"));
 		assertEquals("体育西路5号", saved.get("address"));
 
 		// Back on the list (reloaded on start), the row's edit icon opens 289.

@@ -14,12 +14,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.selnotec.activity.AgentActivity;
+import com.selnotec.activity.MainActivity;
 import com.selnotec.activity.custom.TagCloudView;
 import com.selnotec.activity.fragment.home.GoodsDetailFragment;
 import com.ydh6.sports.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -31,7 +34,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import stubserver.AccountActions;
 import stubserver.ShopActions;
 
-/** A product's page (338): details, follow, comments by filter, share; then choose a spec and add to the cart. */
+/** A product's page (338): details, follow, comments by filter, share; then choose a spec and add to the cart (the main screen's badge follows). */
 public class GoodsDetailTest extends ShopTestSupport {
 
 	private static AgentActivity openProduct(String id) throws Exception {
@@ -95,6 +98,7 @@ public class GoodsDetailTest extends ShopTestSupport {
 	@Test
 	public void chooseSpecAndQuantityThenAddToCart() throws Exception {
 		login("13800000002", "654321");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
 		final AgentActivity page = openProduct("2");
 		page.findViewById(R.id.btn_shopcar).performClick();
 		Dialog attr = null;
@@ -123,5 +127,8 @@ public class GoodsDetailTest extends ShopTestSupport {
 		for (Map<String, Object> row : ShopActions.cart("2"))
 			found |= "2".equals(row.get("productid")) && "202".equals(row.get("spevalue")) && "2".equals(row.get("quantity"));
 		assertTrue(ShopActions.cart("2").toString(), found);
+		// Back on the main screen, its cart badge shows the new count.
+		main.resume();
+		assertEquals("2", ((TextView) main.get().findViewById(R.id.tv_cart_badge)).getText().toString());
 	}
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
+import com.selnotec.activity.AgentActivity;
 import com.selnotec.activity.MainActivity;
 import com.selnotec.util.FileUtil;
 import com.ydh6.sports.R;
@@ -26,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.AccountActions;
 
-/** From the mine tab: apply for a shop, check a customer's code as a shop owner, apply to be an anchor. */
+/** From the mine tab: apply for a shop, open my store and check a customer's code as a shop owner, apply to be an anchor. */
 public class ApplicationsTest extends WalletTestBase {
 
 
@@ -42,20 +43,26 @@ public class ApplicationsTest extends WalletTestBase {
 		photo(shop, R.id.iv_id_card_back);
 		submitAndWaitForTheEnd(shop);
 
+		// Under review the row stays and answers with the server's alert.
 		final ListView rows = mineList(mineTab());
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return row(rows, "我要开店") == null;
+				row(rows, "我要开店").performClick();
+				return "您的开店申请正在审核中，请耐心等待".equals(toast());
 			}
 		});
 		assertEquals("1", AccountActions.user("2").get("shopstatus"));
 	}
 
 	@Test
-	public void shopOwnerChecksACustomersCode() throws Exception {
+	public void shopOwnerOpensTheStoreAndChecksACustomersCode() throws Exception {
 		login("13800000001", "123456");
 		MainActivity main = mineTab();
+		waitForRow(mineList(main), "我的店铺").performClick();
+		Intent store = shadowOf(main).getNextStartedActivity();
+		assertEquals(328, store.getIntExtra(AgentActivity.EXTRA_FRAGMENT, 0));
+		assertEquals("1", store.getStringExtra("com.qianseit.westore.EXTRA_VALUE"));
 		final Activity check = clickRow(main, mineList(main), "验证消费码");
 		type(check, R.id.et_vcode, "86201537");
 		check.findViewById(R.id.btn_submit).performClick();

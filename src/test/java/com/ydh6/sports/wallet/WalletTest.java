@@ -46,6 +46,12 @@ public class WalletTest extends WalletTestBase {
 		waitForRow(list, "分成收入");
 		assertEquals(2, rowCount(list));
 		assertTrue(allTexts(row(list, "打赏收入")).contains("￥36.50"));
+
+		// A user with no commissions sees them as ￥0.00.
+		login("13800000002", "654321");
+		main = mineTab();
+		wallet = clickRow(main, mineList(main), "我的钱包");
+		assertTrue(allTexts(waitForRow((ListView) wallet.findViewById(R.id.listview), "佣金")).contains("￥0.00"));
 	}
 
 	@Test

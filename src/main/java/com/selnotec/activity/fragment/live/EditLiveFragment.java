@@ -135,7 +135,7 @@ public class EditLiveFragment extends ActionBarFragment {
 			return "请选择直播分类";
 		} else if (TextUtils.isEmpty(et_title.getText().toString().trim())) {
 			return "标题不能为空";
-		} else if (et_title.getText().toString().length() <= 4) {
+		} else if (et_title.getText().toString().length() < 4) {
 			return "标题不能少于4个字";
 		} else if (TextUtils.isEmpty(et_content.getText().toString().trim())) {
 			return "描述不能为空";

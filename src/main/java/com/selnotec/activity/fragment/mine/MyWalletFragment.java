@@ -97,7 +97,7 @@ public class MyWalletFragment extends ActionBarFragment {
 						// optDouble yields NaN when "incomes" is missing or not numeric, and
 						// DecimalFormat prints NaN as its NaN symbol.
 						double incomes = resultObject.optDouble("incomes");
-						DecimalFormat df = new DecimalFormat("#.00");
+						DecimalFormat df = new DecimalFormat("0.00");
 						
 						commission = df.format(incomes);
 						List<ItemBeam> beams = new ArrayList<ItemBeam>();
