@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,12 +56,17 @@ public class AccountActions {
 		return null;
 	}
 
-	/** The profile fields the app keeps as its UserInfo. */
+	/** The profile fields the app keeps as its UserInfo; sign URL-encoded (the mine and profile screens decode it). */
 	static Map<String, Object> userResult(Map<String, Object> u) {
 		Map<String, Object> m = StubServer.map();
 		for (String k : new String[] { "userid", "username", "email", "name", "nickname", "mobile", "point",
 				"gender", "level", "address", "sign", "headphoto", "role" })
 			m.put(k, u.get(k));
+		try {
+			m.put("sign", URLEncoder.encode((String) u.get("sign"), "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		return m;
 	}
 

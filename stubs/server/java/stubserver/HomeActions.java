@@ -1,6 +1,11 @@
-// Part of the backend replacement: the home tab's actions. Seed: stubserver/home.json.
+// Part of the backend replacement: the home tab's actions and the pages its items open. Seed:
+// stubserver/home.json.
 package stubserver;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +35,21 @@ public class HomeActions {
 				}
 				return StubServer.map("circleid", home.get("circleid"), "service_phone",
 						home.get("service_phone"), "categorylist", blocks);
+			}
+		});
+
+		// The page behind a home item's url on this server (the web screen opens it): its name and content.
+		StubServer.path("/share/notice/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				String url = StubServer.base() + ex.getRequestURI().getPath(), page = null;
+				for (Object b : (List<Object>) home.get("categorylist"))
+					for (Map<String, Object> i : (List<Map<String, Object>>) ((Map<String, Object>) b).get("contentlist"))
+						if (url.equals(i.get("url")))
+							page = "<html><head><meta charset=\"utf-8\"><title>" + i.get("name") + "</title></head><body><h1>"
+									+ i.get("name") + "</h1><p>" + i.get("content") + "</p></body></html>";
+				StubServer.send(ex, page == null ? 404 : 200, "text/html; charset=utf-8",
+						(page == null ? "not found" : page).getBytes("UTF-8"));
 			}
 		});
 	}

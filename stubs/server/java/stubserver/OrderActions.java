@@ -613,16 +613,7 @@ public class OrderActions {
 		StubServer.action("getmycoupon", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
-				String today = now("yyyy-MM-dd");
-				List<Object> rows = new ArrayList<Object>();
-				for (Map<String, Object> mine : listOf(MYCOUPONS, r.needUser())) {
-					Map<String, Object> c = StubServer.map();
-					c.putAll(find("coupons", (String) mine.get("id")));
-					c.put("status", Boolean.TRUE.equals(mine.get("used")) ? "1"
-							: ((String) c.get("datetime")).compareTo(today) < 0 ? "2" : "0");
-					rows.add(c);
-				}
-				return StubServer.map("couponlist", rows);
+				return StubServer.map("couponlist", myCoupons(r.needUser()));
 			}
 		});
 
@@ -673,21 +664,18 @@ public class OrderActions {
 			}
 		});
 
-		// Followed shops.
+		// Followed stores (StoreActions), tag "1" with products on promotion, "2" with coupons, "3" both.
 		StubServer.action("getfollowshop", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
 				List<Object> rows = new ArrayList<Object>();
 				for (String id : AccountActions.ids(user(r.needUser()), "followshops")) {
-					Map<String, Object> s = find("shops", id);
-					if (s != null) {
-						int follow = 0;
-						for (Map<String, Object> u : AccountActions.all())
-							follow += AccountActions.ids(u, "followshops").contains(id) ? 1 : 0;
-						Map<String, Object> row = StubServer.map("follow", String.valueOf(follow));
-						row.putAll(s);
-						rows.add(row);
-					}
+					Map<String, Object> s = StoreActions.shop(id);
+					if (s == null)
+						continue;
+					int tag = ("0".equals(StoreActions.counts(id).get("promotion")) ? 0 : 1) + (shopCoupons(id).isEmpty() ? 0 : 2);
+					rows.add(StubServer.map("id", id, "name", s.get("name"), "imagepath", s.get("imagepath"), "follow",
+							String.valueOf(StoreActions.followers(id)), "tag", String.valueOf(tag)));
 				}
 				return StubServer.map("shoplist", page(rows, r));
 			}
@@ -735,6 +723,30 @@ public class OrderActions {
 				throw new StubServer.Fail("消息不存在");
 			}
 		});
+	}
+
+	/** The user's claimed coupons, each with its status (getmycoupon). */
+	static List<Map<String, Object>> myCoupons(String userId) {
+		String today = now("yyyy-MM-dd");
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> mine : listOf(MYCOUPONS, userId)) {
+			Map<String, Object> c = StubServer.map();
+			c.putAll(find("coupons", (String) mine.get("id")));
+			c.put("status", Boolean.TRUE.equals(mine.get("used")) ? "1"
+					: ((String) c.get("datetime")).compareTo(today) < 0 ? "2" : "0");
+			rows.add(c);
+		}
+		return rows;
+	}
+
+	/** The user's usable coupons of a shop whose goods in an order (shops: yuan by shop id) reach their threshold. */
+	static List<Map<String, Object>> orderCoupons(String userId, Map<String, Object> shops) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> c : myCoupons(userId))
+			if ("0".equals(c.get("status")) && shops.containsKey(c.get("shopid"))
+					&& (Double) shops.get(c.get("shopid")) >= parse(str(c.get("threshold"))))
+				rows.add(c);
+		return rows;
 	}
 
 	static boolean claimed(String userId, String couponId) {

@@ -356,8 +356,9 @@ public class ShopActions {
 				info.put("images", Arrays.asList(StubServer.map("imagepath", p.get("imagepath")),
 						StubServer.map("imagepath", StubServer.base() + "/img/product" + p.get("id") + "_2.png")));
 				info.put("category", StubServer.map("id", shop.get("id"), "name", shop.get("name"), "follow",
-						String.valueOf(StoreActions.followers((String) shop.get("id"))), "newproduct", "0", "promotion", "0",
-						"imagepath", shop.get("imagepath")));
+						String.valueOf(StoreActions.followers((String) shop.get("id"))), "newproduct",
+						StoreActions.counts((String) shop.get("id")).get("newproduct"), "promotion",
+						StoreActions.counts((String) shop.get("id")).get("promotion"), "imagepath", shop.get("imagepath")));
 				info.put("specilist", specs);
 				info.put("member", shop.get("member"));
 				info.put("shareurl", StubServer.base() + "/share/product/" + p.get("id"));
@@ -436,9 +437,10 @@ public class ShopActions {
 		return rows;
 	}
 
-	/** Product lines and totals of cart rows: {lines, number, goods (yuan), freight}. */
+	/** Product lines and totals of cart rows: {lines, number, goods (yuan), freight, shops (goods yuan by shop id)}. */
 	static Map<String, Object> lines(List<Map<String, Object>> rows) {
 		List<Object> lines = new ArrayList<Object>();
+		Map<String, Object> shops = new HashMap<String, Object>();
 		int number = 0;
 		double goods = 0;
 		for (Map<String, Object> c : rows) {
@@ -452,14 +454,20 @@ public class ShopActions {
 			line.put("status", "0");
 			lines.add(line);
 			number += q;
-			goods += q * Double.parseDouble((String) p.get("price"));
+			double amount = q * Double.parseDouble((String) p.get("price"));
+			goods += amount;
+			String shop = (String) p.get("shopid");
+			shops.put(shop, amount + (shops.containsKey(shop) ? (Double) shops.get(shop) : 0));
 		}
 		// Orders of 99 yuan or more ship free, others pay 10.
-		return StubServer.map("lines", lines, "number", number, "goods", goods, "freight", goods >= 99 ? 0.0 : 10.0);
+		return StubServer.map("lines", lines, "number", number, "goods", goods, "freight", goods >= 99 ? 0.0 : 10.0,
+				"shops", shops);
 	}
 
+	@SuppressWarnings("unchecked")
 	private static void registerOrders() {
-		// What an order of these cart rows would be: lines, totals, points, default address, pay modes.
+		// What an order of these cart rows would be: lines, totals, points, the coupons it can use, default
+		// address, pay modes.
 		StubServer.action("confirmgoods", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
@@ -472,15 +480,17 @@ public class ShopActions {
 						"carriage", money((Double) t.get("freight")), "integral",
 						"可用" + deduction * POINTS_PER_YUAN + "积分抵扣" + deduction + "元", "deduction", deduction,
 						"lastpaytime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000L)),
-						"productlist", t.get("lines"), "couponlist", new ArrayList<Object>(), "paymodelist", PAYMODES);
+						"productlist", t.get("lines"), "couponlist",
+						OrderActions.orderCoupons(userId, (Map<String, Object>) t.get("shops")), "paymodelist", PAYMODES);
 				if (!receivers(userId).isEmpty())
 					info.put("receiver", receivers(userId).get(0));
 				return StubServer.map("confirminfo", info);
 			}
 		});
 
-		// Makes an unpaid order of the cart rows (they leave the cart) and answers what the pay
-		// service needs: WeChat Pay fields (paymodeid 1) or an Alipay order string (2).
+		// Makes an unpaid order of the cart rows (they leave the cart), less the coupon sent (couponid, one
+		// confirmgoods lists, then used), and answers what the pay service needs: WeChat Pay fields
+		// (paymodeid 1) or an Alipay order string (2).
 		StubServer.action("confirmorder", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
@@ -492,8 +502,14 @@ public class ShopActions {
 				if (address == null)
 					throw new StubServer.Fail("请选择收货地址");
 				List<Map<String, Object>> rows = cartRows(userId, r.param("cartids"));
-				Map<String, Object> t = lines(rows);
-				double total = (Double) t.get("goods") + (Double) t.get("freight");
+				Map<String, Object> t = lines(rows), coupon = null;
+				for (Map<String, Object> c : OrderActions.orderCoupons(userId, (Map<String, Object>) t.get("shops")))
+					if (c.get("id").equals(r.param("couponid")))
+						coupon = c;
+				if (r.param("couponid") != null && coupon == null)
+					throw new StubServer.Fail("该优惠券不能用于本订单");
+				String off = coupon == null ? "0" : (String) coupon.get("price");
+				double total = (Double) t.get("goods") + (Double) t.get("freight") - Double.parseDouble(off);
 				Map<String, Object> user = AccountActions.user(userId);
 				int deduction = 0;
 				if ("1".equals(r.param("isinteral"))) {
@@ -507,10 +523,13 @@ public class ShopActions {
 						"paymode", "1".equals(paymodeid) ? "微信支付" : "支付宝支付", "consignee", address.get("consignee"),
 						"phone", address.get("phone"), "address", "" + address.get("areaname") + address.get("address"),
 						"goodsamount", money((Double) t.get("goods")), "freight", money((Double) t.get("freight")),
-						"points", String.valueOf(deduction), "coupons", "0", "amount", money(total - deduction),
+						"points", String.valueOf(deduction), "coupons", off, "amount", money(total - deduction),
 						"productlist", t.get("lines"));
 				orders(userId).add(order);
 				cart(userId).removeAll(rows);
+				for (Map<String, Object> m : OrderActions.listOf(OrderActions.MYCOUPONS, userId))
+					if (coupon != null && m.get("id").equals(coupon.get("id")))
+						m.put("used", Boolean.TRUE);
 				return StubServer.map("status", "1", "orderno", orderno, "result", payRequest(order));
 			}
 		});

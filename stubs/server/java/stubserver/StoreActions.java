@@ -40,6 +40,18 @@ public class StoreActions {
 		return out;
 	}
 
+	/** How many of the store's products are new (seeded "new": "1") and on promotion (under their market price). */
+	static Map<String, Object> counts(String shopId) {
+		int fresh = 0, promotion = 0;
+		for (Map<String, Object> p : productsOf(shopId, null)) {
+			if ("1".equals(p.get("new")))
+				fresh++;
+			if (Double.parseDouble((String) p.get("price")) < Double.parseDouble((String) p.get("marketprice")))
+				promotion++;
+		}
+		return StubServer.map("newproduct", String.valueOf(fresh), "promotion", String.valueOf(promotion));
+	}
+
 	static Map<String, Object> needShop(StubServer.Request r) {
 		Map<String, Object> s = shop(r.param("shopid", ""));
 		if (s == null)
@@ -88,7 +100,7 @@ public class StoreActions {
 			}
 		});
 
-		// A store's details and whether the user follows it (status "1").
+		// A store's details (no member for a store without staff) and whether the user follows it (status "1").
 		StubServer.action("getshopinfo", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
@@ -96,7 +108,8 @@ public class StoreActions {
 				Map<String, Object> result = StubServer.map();
 				for (String k : new String[] { "id", "name", "imagepath", "describe", "member", "productscore",
 						"servicescore", "invalidscore", "phone", "company", "area", "datetime", "qrcode" })
-					result.put(k, s.get(k));
+					if (s.containsKey(k))
+						result.put(k, s.get(k));
 				String userId = r.userId();
 				result.put("follow", String.valueOf(followers((String) s.get("id"))));
 				result.put("status", userId != null

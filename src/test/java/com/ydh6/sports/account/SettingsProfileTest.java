@@ -173,7 +173,7 @@ public class SettingsProfileTest extends AppTestBase {
 
 	@Test
 	@Config(shadows = TianheGeocoder.class)
-	public void editNicknameAddressThenAvatarThroughPickerAndCrop() throws Exception {
+	public void editNicknameAddressAvatarThroughPickerAndCropThenSign() throws Exception {
 		AccountTest.serverRegister("13900000006", "abc123");
 		MainActivity main = loggedInMineTab("13900000006", "abc123").get();
 		inMine(main, R.id.tv_edit).performClick();
@@ -259,6 +259,15 @@ public class SettingsProfileTest extends AppTestBase {
 		});
 		assertEquals(AccountActions.user(userId).get("headphoto"),
 				BaseApplication.getInstance().mUserInfo.getHeadphoto());
+
+		// The signature shows as typed, "+" and "%" too, when the profile screen opens again.
+		perMsg.get().findViewById(R.id.ll_sign).performClick();
+		edit = next(perMsg.get());
+		type(edit, R.id.et_edit, "5km+核心 全勤率100%");
+		((View) edit.findViewById(R.id.header_ib_button).getParent()).performClick(); // 保存
+		waitForFinish(edit);
+		inMine(main, R.id.tv_edit).performClick();
+		assertEquals("5km+核心 全勤率100%", ((TextView) next(main).findViewById(R.id.tv_sign)).getText().toString());
 	}
 
 	static void clickText(View root, String text) {

@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.ShopActions;
@@ -179,7 +181,7 @@ public class OffersTest extends OrdersTestBase {
 		row(list, "轻量跑步鞋");
 		row(list, "加厚瑜伽垫");
 		follows.findViewById(R.id.rb_store).performClick();
-		row(list, "小明运动旗舰店");
+		row(list, "运动用品店");
 		follows.findViewById(R.id.rb_people).performClick();
 		row(list, "健身达人");
 		follows.findViewById(R.id.rb_live).performClick();
@@ -191,8 +193,11 @@ public class OffersTest extends OrdersTestBase {
 		MainActivity main = main();
 		home(main).getChildAt(0).findViewById(R.id.auto_textview).performClick();
 		Activity web = open(main);
-		assertEquals(StubServer.base() + "/share/notice/1",
-				shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+		String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
+		assertEquals(StubServer.base() + "/share/notice/1", url);
+		// the page it loads is served: the notice's own page
+		String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(page, page.contains("<h1>夏季运动节活动说明</h1>"));
 	}
 
 	static Callable<Boolean> shows(final View root, final String text) {

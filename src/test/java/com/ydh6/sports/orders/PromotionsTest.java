@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.taptwo.android.widget.ViewFlow;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -31,7 +32,10 @@ import java.util.concurrent.Callable;
 import stubserver.AccountActions;
 import stubserver.OrderActions;
 
-/** Returns, the point zone and my points, phone recharge, messages and the collection, each from the app's start. */
+/**
+ * Returns, the point zone and my points, phone recharge (from a match ad), messages and the collection, each
+ * from the app's start.
+ */
 public class PromotionsTest extends OrdersTestBase {
 
 	static Callable<Boolean> shows(final View root, final String text) {
@@ -84,10 +88,34 @@ public class PromotionsTest extends OrdersTestBase {
 	}
 
 	@Test
-	public void phoneCreditRechargeStaysUnpaid() throws Exception {
+	public void phoneCreditRechargeFromAMatchAdStaysUnpaid() throws Exception {
 		login();
-		Activity charge = Robolectric.buildActivity(AgentActivity.class,
-				AgentActivity.intentForFragment(org.robolectric.RuntimeEnvironment.getApplication(), 306)).setup().get();
+		MainActivity main = OffersTest.main();
+		OffersTest.home(main).getChildAt(1).findViewById(R.id.imageview2).performClick(); // 约战
+		Activity matches = open(main);
+		final ListView list = (ListView) matches.findViewById(R.id.lv_fight_list);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		// the top block below the pull-to-refresh header holds the ad carousel
+		final ViewFlow ads = (ViewFlow) list.getAdapter().getView(1, null, list).findViewById(R.id.viewflow);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ads.getAdapter() != null;
+			}
+		});
+		// tap the carousel's ads in turn until one opens the phone recharge screen (306)
+		Intent next = null;
+		for (int i = 0; i < 10 && (next == null || next.getIntExtra(AgentActivity.EXTRA_FRAGMENT, 0) != 306); i++) {
+			((View) ads.getAdapter().instantiateItem(ads, i)).performClick();
+			next = shadowOf(matches).getNextStartedActivity();
+		}
+		assertEquals(306, next.getIntExtra(AgentActivity.EXTRA_FRAGMENT, 0));
+		Activity charge = Robolectric.buildActivity(AgentActivity.class, next).setup().get();
 		charge.findViewById(R.id.btn_submit).performClick();
 		assertEquals("您还未选择充值金额", ShadowToast.getTextOfLatestToast());
 		GridView grid = (GridView) charge.findViewById(R.id.gv_tel_charge);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -53,6 +54,7 @@ public class GoodsDetailTest extends ShopTestSupport {
 		List<String> shown = texts(page.findViewById(R.id.pullToNextLayout));
 		assertTrue(shown.toString(), shown.contains("轻量跑步鞋"));
 		assertTrue(shown.toString(), shown.contains("运动用品店"));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("新商品: 2", "促销商品: 4")));
 
 		page.findViewById(R.id.ll_attention).performClick();
 		waitFor(new Callable<Boolean>() {

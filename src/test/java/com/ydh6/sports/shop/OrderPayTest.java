@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.lidroid.xutils.http.RequestParams;
 import com.selnotec.activity.AgentActivity;
 import com.selnotec.activity.MainActivity;
+import com.selnotec.bean.ConfirmGoodsInfo;
+import com.selnotec.bean.CouponListInfo;
 import com.selnotec.http.HttpUtil;
 import com.selnotec.http.JsonCallBack;
 import com.ydh6.sports.R;
@@ -27,29 +29,34 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ShopActions;
 
-/** Cart tab, settle, confirm the order with WeChat Pay: the pay stand-in answers unpaid and the screen says so. */
+/**
+ * Cart tab, settle (with the claimed coupon the order can use), confirm the order with WeChat Pay: the pay
+ * stand-in answers unpaid and the screen says so.
+ */
 public class OrderPayTest extends ShopTestSupport {
 
 	@Test
 	public void confirmedOrderThatIsNotPaidShowsTheFailure() throws Exception {
 		login("13800000002", "654321");
-		addToCart("5", "2");
+		addToCart("5", "3"); // 207 yuan of 运动用品店's goods: its 满199减20 applies
 		final AtomicInteger replies = new AtomicInteger();
+		JsonCallBack counted = new JsonCallBack() {
+			@Override
+			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
+				replies.incrementAndGet();
+			}
+		};
 		RequestParams address = new RequestParams();
 		address.addQueryStringParameter("consignee", "李娜");
 		address.addQueryStringParameter("phone", "13800000002");
 		address.addQueryStringParameter("areaname", "上海市浦东新区");
 		address.addQueryStringParameter("address", "世纪大道1号");
-		HttpUtil.addAddress(address, new JsonCallBack() {
-			@Override
-			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
-				replies.incrementAndGet();
-			}
-		});
+		HttpUtil.addAddress(address, counted);
+		HttpUtil.receiveCoupon("1", counted);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return replies.get() == 1;
+				return replies.get() == 2;
 			}
 		});
 
@@ -72,6 +79,9 @@ public class OrderPayTest extends ShopTestSupport {
 			}
 		});
 		assertEquals(288, next[0].getIntExtra(AgentActivity.EXTRA_FRAGMENT, 0));
+		List<CouponListInfo> coupons = ((ConfirmGoodsInfo) next[0].getSerializableExtra("com.qianseit.westore.EXTRA_DATA"))
+				.getCouponListInfos();
+		assertEquals("满199减20", coupons.get(0).getName());
 
 		ActivityController<AgentActivity> confirm = open(next[0]);
 		final AgentActivity screen = confirm.get();

@@ -21,6 +21,7 @@ import com.ydh6.sports.shop.ShopTestSupport;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -101,6 +102,17 @@ public class StoreTest extends ShopTestSupport {
 		Intent chat = next();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("ydh1", chat.getStringExtra("userId"));
+		// a store without staff (球迷之家) has no one to chat with
+		final AgentActivity noStaff = open(AgentActivity.intentForFragment(RuntimeEnvironment.getApplication(), 328)
+				.putExtra("com.qianseit.westore.EXTRA_VALUE", "3")).get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(noStaff.findViewById(R.id.tv_my_store_name)).contains("球迷之家");
+			}
+		});
+		noStaff.findViewById(R.id.tv_my_store_service).performClick();
+		assertEquals("没有在线的客服!等会儿再来吧!", ShadowToast.getTextOfLatestToast());
 
 		((ViewGroup) store.findViewById(R.id.header_layout_rightview_container))
 				.findViewById(R.id.header_layout_imagebuttonlayout).performClick();
