@@ -39,6 +39,8 @@ public class AddressTest extends ShopTestSupport {
 
 		((EditText) add.findViewById(R.id.et_add_address_name)).setText("王五");
 		((EditText) add.findViewById(R.id.et_add_address_phone)).setText("13900000005");
+		add.findViewById(R.id.btn_add_address_save).performClick();
+		assertEquals("地区不能为空", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.et_add_address_division).performClick();
 		View wheels = ShadowDialog.getLatestDialog().findViewById(R.id.wheel_province);
 		WheelView province = (WheelView) wheels;
