@@ -1,6 +1,7 @@
 package com.ydh6.sports.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,6 +43,9 @@ public class HomeBlocksTest extends ShopTestSupport {
 				return blocks.getChildCount() == 6;
 			}
 		});
+
+		// The recommended block shows every product it holds, not one row of them.
+		assertTrue(texts(blocks.getChildAt(5)).containsAll(Arrays.asList("速干运动裤", "加厚瑜伽垫", "计数跳绳", "5号训练足球")));
 
 		Intent brand = tap((AdapterView<?>) blocks.getChildAt(2).findViewById(R.id.gridview), 0);
 		assertEquals(281, brand.getIntExtra(AgentActivity.EXTRA_FRAGMENT, 0));
