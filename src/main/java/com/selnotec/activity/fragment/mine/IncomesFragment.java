@@ -180,9 +180,7 @@ public class IncomesFragment extends ActionBarFragment {
 					R.id.tv_balance_content);
 
 			Income info = getList().get(position);
-			// "#.00" always prints two decimals, but values below 1 lose the leading zero: 0.5
-			// shows as ".50" and 12.3 as "12.30".
-			DecimalFormat df = new DecimalFormat("#.00");
+			DecimalFormat df = new DecimalFormat("0.00");
 			String commission = df.format(info.getAmount());
 			// 佣金收益
 			tvBalance.setText(getString(R.string.money_common_2,
