@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.le.skin.ui.SkinParams;
+import com.letv.recorder.callback.ISurfaceCreatedListener;
 import com.letv.recorder.callback.PublishListener;
 import com.letv.recorder.controller.CameraSurfaceView;
 import com.letv.recorder.controller.Publisher;
@@ -117,6 +118,17 @@ public class PublisherSkinView extends BaseSkinView {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+		});
+		// A pinch on the preview calls zoomOnTouch (the SDK needs this listener): the bar follows it.
+		publisher.getVideoRecordDevice().setSurfaceCreatedListener(new ISurfaceCreatedListener() {
+			@Override
+			public void onGLSurfaceCreatedListener() {
+			}
+
+			@Override
+			public void zoomOnTouch(int state, int zoomValue, int zoomMax) {
+				zoom.setProgress(zoomValue * 100 / Math.max(zoomMax, 1));
 			}
 		});
 	}

@@ -11,9 +11,11 @@ import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import com.le.camera.CameraView;
+import com.le.skin.PublisherSkinView;
 import com.letv.recorder.callback.PublishListener;
 import com.letv.recorder.controller.CameraSurfaceView;
 import com.letv.recorder.controller.Publisher;
+import com.letv.recorder.letvrecorderskin.R;
 import com.ydh6.sports.AppTestBase;
 
 import org.junit.Test;
@@ -110,7 +112,7 @@ public class BroadcastTest extends AppTestBase {
 		}
 	}
 
-	/** Publisher set up as the push skin does it, the preview started and the GL surface made. */
+	/** Publisher set up by the push skin, the preview started and the GL surface made. */
 	static CameraSurfaceView startPreview(final List<Integer> codes) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
 				"android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE");
@@ -141,16 +143,14 @@ public class BroadcastTest extends AppTestBase {
 				return size;
 			}
 		});
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Publisher publisher = Publisher.getInstance();
-		publisher.initPublisher(activity);
-		publisher.setPublishListener(new PublishListener() {
+		PublisherSkinView skin = new PublisherSkinView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+		skin.initPublish(null);
+		Publisher.getInstance().setPublishListener(new PublishListener() {
 			public void onPublish(int code, String msg, Object... args) {
 				codes.add(code);
 			}
 		});
-		CameraSurfaceView view = new CameraSurfaceView(activity);
-		publisher.getVideoRecordDevice().bindingGLView(view);
+		CameraSurfaceView view = (CameraSurfaceView) skin.findViewById(R.id.camera_surface_view);
 		view.onResume();
 		renderer(view).onSurfaceCreated(gl(), null);
 		renderer(view).onSurfaceChanged(gl(), 720, 1080);

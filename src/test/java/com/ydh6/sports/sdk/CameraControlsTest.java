@@ -10,16 +10,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
 import com.le.camera.CameraSurfaceRenderer;
 import com.le.filter.gles.FilterStyle;
 import com.le.filter.gles.FilterStyleNames;
 import com.letv.media.MediaPublisher;
 import com.letv.recorder.bean.CameraParams;
-import com.letv.recorder.callback.ISurfaceCreatedListener;
 import com.letv.recorder.controller.CameraSurfaceView;
 import com.letv.recorder.controller.Publisher;
 import com.letv.recorder.controller.VideoRecordDevice;
+import com.letv.recorder.letvrecorderskin.R;
 import com.le.share.streaming.rtmp.RtmpPublisher;
 import com.ydh6.sports.AppTestBase;
 
@@ -49,21 +50,13 @@ public class CameraControlsTest extends AppTestBase {
 		assertEquals(1, device.setFlashFlag(true));
 		assertEquals("torch", camera.getParameters().getFlashMode());
 
-		final int[] zoomed = new int[1];
-		device.setSurfaceCreatedListener(new ISurfaceCreatedListener() {
-			public void onGLSurfaceCreatedListener() {
-			}
-
-			public void zoomOnTouch(int state, int zoomValue, int zoomMax) {
-				zoomed[0] = zoomValue;
-			}
-		});
 		view.layout(0, 0, 720, 1080);
 		touch(view, MotionEvent.ACTION_DOWN, 300, 500);
 		touch(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 500, 400, 500);
 		touch(view, MotionEvent.ACTION_MOVE, 200, 500, 500, 500);
 		assertEquals(10, camera.getParameters().getZoom());
-		assertEquals(10, zoomed[0]);
+		// the skin's zoom bar (0..100) follows the pinch: zoom 10 of 30
+		assertEquals(33, ((SeekBar) view.getRootView().findViewById(R.id.seekB_zoom)).getProgress());
 		touch(view, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200, 500, 500, 500);
 		touch(view, MotionEvent.ACTION_UP, 200, 500);
 
