@@ -159,7 +159,7 @@ public class RtmpPublisher
                 }
             }
             int uploadBytes = publisher.networkStats.getUploadBytes();
-            int uploadBps = uploadBytes * 1000 / statsWindowMs;
+            long uploadBps = uploadBytes * 1000L / statsWindowMs;
             int lostBytes = publisher.networkStats.getLostBytes();
             int brakeRate = publisher.networkStats.getBrakeRate();
             JSONObject object = new JSONObject();
