@@ -116,7 +116,7 @@ public final class TextureMovieEncoder extends BaseMovieEncoder
         DebugLog.debug("TextureMovieEncoder", "video pts " + videoPts);
         StreamDelayTracker.transferTiming(pts, videoPts);
         textureDrawer.drawFrame(textureId, texMatrix, encodeConfig.width, encodeConfig.height);
-        // Must be set before the drain thread stamps the next output buffer with it.
+        // Must be set before the MediaCodec drain thread stamps its next output buffer with it.
         encoderCore.setPresentationTimeUs(getPresentationTimeUs());
         if (x264Handle != 0L)
         {
@@ -128,6 +128,7 @@ public final class TextureMovieEncoder extends BaseMovieEncoder
             rgbaBuffer.rewind();
             EncoderUtils.rgbaToYuv(rgbaBuffer, yuvBuffer, encodeConfig.width, encodeConfig.height);
             DebugLog.debug("TextureMovieEncoder", "set YUV frame ");
+            queueTimestamp(videoPts * 1000L);
             int ret = X264Encoder.h264_encoder_set_yuv(x264Handle, yuvBuffer.array(), encodeConfig.width,
                     encodeConfig.height);
             // A nonzero return from x264 means the frame is not reported to onVideoFrame.

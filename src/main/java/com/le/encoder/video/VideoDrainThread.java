@@ -273,7 +273,7 @@ public final class VideoDrainThread extends Thread
                 // The prefix is sent as its own record with the same 12-byte header layout as the
                 // frames.
                 byte[] spspps = new byte[spsPpsLen + 12];
-                int pts = (int) (this.encoder.presentationTimeUs / 1000L);
+                int pts = (int) (this.encoder.listener.pollTimestamp() / 1000L);
                 // If no IDR was found, the SPS/PPS prefix is not sent separately and stays inside
                 // the frame payload.
                 if (isKeyFrame)

@@ -80,7 +80,7 @@ public class BroadcastTest extends AppTestBase {
 					return codes.contains(110) && server.log().contains("*" + m.group(1) + " disconnect");
 				}
 			});
-			// FLV tags as recorded: AVC sequence header first, then frames with rising timestamps; AAC-tagged audio
+			// FLV tags as recorded: AVC sequence header first, then frames with strictly rising timestamps; AAC-tagged audio
 			int frames = 0, audio = 0, firstTs = -1, lastTs = -1;
 			boolean header = false;
 			DataInputStream in = new DataInputStream(new FileInputStream(server.recording("j1cam")));
@@ -96,6 +96,7 @@ public class BroadcastTest extends AppTestBase {
 					header = frames == 0 && body[0] == 0x17;
 				} else if (type == 9) {
 					assertTrue("frame before its sequence header", header);
+					assertTrue("timestamp " + ts + " after " + lastTs, ts > lastTs);
 					frames++;
 					firstTs = firstTs < 0 ? ts : firstTs;
 					lastTs = ts;
