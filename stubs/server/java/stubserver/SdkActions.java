@@ -146,6 +146,7 @@ public class SdkActions {
 			reply(ex, 400, "{\"errMsg\":\"bad token\"}");
 			return;
 		}
+		long now = System.currentTimeMillis();
 		StringBuilder lives = new StringBuilder();
 		for (int i = 0; i < a.streams.size(); i++) {
 			String s = a.streams.get(i);
@@ -153,7 +154,8 @@ public class SdkActions {
 					.append("\",\"status\":0,\"streamId\":\"").append(s).append("\",\"pushUrl\":\"").append(rtmpBase()).append(s).append("\"}");
 		}
 		reply(ex, 200, "{\"activityId\":\"" + a.id + "\",\"activityName\":\"" + a.name + "\",\"liveNum\":\"" + a.streams.size()
-				+ "\",\"startTime\":" + a.startTime + ",\"endTime\":" + a.endTime + ",\"needRecord\":0,\"activityState\":1,\"lives\":[" + lives + "]}");
+				+ "\",\"startTime\":" + a.startTime / 1000 + ",\"endTime\":" + a.endTime / 1000 + ",\"needRecord\":0,\"activityState\":"
+				+ (now < a.startTime ? 0 : now < a.endTime ? 1 : 2) + ",\"lives\":[" + lives + "]}");
 	}
 
 	private static Map<String, String> query(HttpExchange ex) throws IOException {

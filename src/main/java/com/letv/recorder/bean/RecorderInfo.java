@@ -2,7 +2,7 @@ package com.letv.recorder.bean;
 
 import java.util.ArrayList;
 
-/** A live activity as the activity-info service describes it. Times are epoch ms. */
+/** A live activity as the activity-info service describes it. Times are epoch seconds. */
 public class RecorderInfo {
 	public String activityId;
 	public String liveNum;
