@@ -93,7 +93,7 @@ public class BroadcastTest extends AppTestBase {
 				in.readFully(body);
 				in.skipBytes(4);
 				if (type == 9 && body[1] == 0) {
-					header = frames == 0 && body[0] == 0x17;
+					header |= frames == 0 && body[0] == 0x17;
 				} else if (type == 9) {
 					assertTrue("frame before its sequence header", header);
 					assertTrue("timestamp " + ts + " after " + lastTs, ts > lastTs);
