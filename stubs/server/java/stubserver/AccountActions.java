@@ -9,8 +9,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,11 +60,7 @@ public class AccountActions {
 		for (String k : new String[] { "userid", "username", "email", "name", "nickname", "mobile", "point",
 				"gender", "level", "address", "sign", "headphoto", "role" })
 			m.put(k, u.get(k));
-		try {
-			m.put("sign", URLEncoder.encode((String) u.get("sign"), "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		m.put("sign", StubServer.encode(u.get("sign")));
 		return m;
 	}
 

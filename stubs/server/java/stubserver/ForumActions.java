@@ -112,7 +112,10 @@ public class ForumActions {
 				: new ArrayList<T>(all.subList(from, Math.min(all.size(), from + size)));
 	}
 
-	/** A topic as the lists show it: author, counts and pictures (seeded ones, then uploads of type 2). */
+	/**
+	 * A topic as the lists show it: author, counts and pictures (seeded ones, then uploads of type 2); title and
+	 * content URL-encoded, as the topic screens decode them (so do the reply screens, a reply's content).
+	 */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> topicInfo(Map<String, Object> t) {
 		Map<String, Object> m = author((String) t.get("userid"));
@@ -132,7 +135,7 @@ public class ForumActions {
 		for (Map<String, Object> u : uploads)
 			images.add(StubServer.map("imagepath", u.get("imagepath")));
 		for (String k : new String[] { "id", "area", "title", "content", "datetime", "isrecommend", "isessence", "istop" })
-			m.put(k, t.get(k));
+			m.put(k, k.equals("title") || k.equals("content") ? StubServer.encode(t.get(k)) : t.get(k));
 		m.put("replycount", String.valueOf(where("replies", "topicid", t.get("id")).size()));
 		m.put("imgcount", String.valueOf(images.size()));
 		m.put("images", images);
@@ -173,14 +176,14 @@ public class ForumActions {
 		m.put("id", r.get("id"));
 		m.put("floor", r.get("floor"));
 		m.put("datetime", r.get("datetime"));
-		m.put("content", r.get("content"));
+		m.put("content", StubServer.encode(r.get("content")));
 		m.put("assistcount", String.valueOf(((List<Object>) r.get("assists")).size()));
 		return m;
 	}
 
 	static Map<String, Object> subReplyInfo(Map<String, Object> s) {
-		return StubServer.map("id", s.get("id"), "userid", s.get("userid"),
-				"nickname", AccountActions.user((String) s.get("userid")).get("nickname"), "content", s.get("content"));
+		return StubServer.map("id", s.get("id"), "userid", s.get("userid"), "nickname",
+				AccountActions.user((String) s.get("userid")).get("nickname"), "content", StubServer.encode(s.get("content")));
 	}
 
 	/** Fails unless the row was written by this user. */

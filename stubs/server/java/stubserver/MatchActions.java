@@ -71,25 +71,28 @@ public class MatchActions {
 		return out;
 	}
 
-	/** A match as FightListInfo; distance only when a position was sent and the match has one. */
+	/**
+	 * A match as FightListInfo; distance only when a position was sent and the match has one. Content and
+	 * address URL-encoded, as the match screens decode them.
+	 */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> matchInfo(Map<String, Object> m, Double km) {
 		List<Object> images = images(m);
 		Map<String, Object> cate = find("catelist", (String) m.get("cateid"));
 		return StubServer.map("id", m.get("id"), "userid", m.get("userid"), "title",
-				cate == null ? "" : cate.get("title"), "content", m.get("content"), "datetime", m.get("datetime"),
-				"address", m.get("address"), "price", m.get("price"), "imagepath",
+				cate == null ? "" : cate.get("title"), "content", StubServer.encode(m.get("content")), "datetime",
+				m.get("datetime"), "address", StubServer.encode(m.get("address")), "price", m.get("price"), "imagepath",
 				images.isEmpty() ? "" : ((Map<String, Object>) images.get(0)).get("imagepath"), "distance",
 				km == null ? "" : String.format("%.1fkm", km), "shareurl",
 				StubServer.base() + "/share/match/" + m.get("id"), "images", images);
 	}
 
-	/** A match comment among the shop's reviews, in their shape. */
+	/** A match comment among the shop's reviews, in their shape (content URL-encoded: the comment lists decode it). */
 	static void review(String matchId, String userId, String content, String datetime) {
 		Map<String, Object> u = AccountActions.user(userId);
 		ShopActions.REVIEWS.add(StubServer.map("contentid", matchId, "source", "1", "nickname", u.get("nickname"),
-				"content", content, "datetime", datetime, "headphoto", u.get("headphoto"), "score", "0", "color", "",
-				"model", "", "images", "0"));
+				"content", StubServer.encode(content), "datetime", datetime, "headphoto", u.get("headphoto"), "score",
+				"0", "color", "", "model", "", "images", "0"));
 	}
 
 	static void register() {

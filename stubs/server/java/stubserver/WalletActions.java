@@ -174,15 +174,20 @@ public class WalletActions {
 			}
 		});
 
-		// The user's cards; cardid is the card number.
+		// The user's cards; cardid is the card number. The card screens URL-decode this list, so the typed number
+		// and holder go URL-encoded (not in addbank's answer, which the app adds to the list as it is).
 		StubServer.action("getmybanklist", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
 				String userId = r.needUser();
 				List<Object> rows = new ArrayList<Object>();
 				for (Map<String, Object> c : list("cards"))
-					if (userId.equals(c.get("userid")))
-						rows.add(card(c));
+					if (userId.equals(c.get("userid"))) {
+						Map<String, Object> row = card(c);
+						row.put("cardid", StubServer.encode(row.get("cardid")));
+						row.put("username", StubServer.encode(row.get("username")));
+						rows.add(row);
+					}
 				return StubServer.map("banklist", rows);
 			}
 		});

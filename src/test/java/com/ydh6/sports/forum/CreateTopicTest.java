@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
@@ -78,7 +79,7 @@ public class CreateTopicTest extends ForumTestBase {
 		});
 		JSONObject mine = api("acttype=getmytopiclist&userid=2&startpage=1&pagecount=15").getJSONArray("topiclist")
 				.getJSONObject(0);
-		assertEquals("第一次练硬拉", mine.getString("title"));
+		assertEquals("第一次练硬拉", URLDecoder.decode(mine.getString("title"), "UTF-8"));
 		assertEquals("其他", mine.getString("area"));
 		JSONArray images = mine.getJSONArray("images");
 		assertEquals(2, images.length());

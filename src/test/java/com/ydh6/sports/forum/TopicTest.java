@@ -113,9 +113,9 @@ public class TopicTest extends ForumTestBase {
 		});
 		waitForRow(subs, "好的，不见不散");
 		assertEquals("1", likes.getText().toString());
-		((EditText) reply.findViewById(R.id.et_card_spec_input)).setText("我也去");
+		((EditText) reply.findViewById(R.id.et_card_spec_input)).setText("我也去+1");
 		reply.findViewById(R.id.tv_card_spec_send).performClick();
-		waitForRow(subs, "我也去");
+		waitForRow(subs, "我也去+1"); // as typed, "+" too
 		reply.findViewById(R.id.ll_zan).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override

@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -273,12 +274,12 @@ public class MatchesTest extends MatchTestBase {
 		JSONArray all = api("acttype=getmatchlist&type=0&pagecount=100").getJSONArray("matchlist");
 		JSONObject mine = null;
 		for (int i = 0; i < all.length(); i++)
-			if (all.getJSONObject(i).getString("content").equals("新年第一场球，三缺二"))
+			if (URLDecoder.decode(all.getJSONObject(i).getString("content"), "UTF-8").equals("新年第一场球，三缺二"))
 				mine = all.getJSONObject(i);
 		assertNotNull(mine);
 		assertEquals("66", mine.getString("price"));
 		assertEquals("1", mine.getString("userid"));
-		assertTrue(mine.getString("address"), mine.getString("address").endsWith("  天河体育中心东门"));
+		assertTrue(mine.getString("address"), URLDecoder.decode(mine.getString("address"), "UTF-8").endsWith("  天河体育中心东门"));
 		assertEquals(2, mine.getJSONArray("images").length());
 	}
 
@@ -354,7 +355,7 @@ public class MatchesTest extends MatchTestBase {
 		});
 		header(lv, R.id.btn_comment).findViewById(R.id.btn_comment).performClick();
 		final AgentActivity comment = open(detail);
-		((EditText) comment.findViewById(R.id.et_content)).setText("周末见，带上球衣");
+		((EditText) comment.findViewById(R.id.et_content)).setText("周末见+带上球衣");
 		comment.findViewById(R.id.btn_submit).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -368,7 +369,7 @@ public class MatchesTest extends MatchTestBase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return rows(again).size() > 0 && rows(again).get(0).contains("周末见，带上球衣");
+				return rows(again).size() > 0 && rows(again).get(0).contains("周末见+带上球衣"); // as typed
 			}
 		});
 		assertTrue(rows(again).get(0).contains("跑步的小明"));
