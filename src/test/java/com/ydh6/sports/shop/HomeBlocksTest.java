@@ -44,8 +44,10 @@ public class HomeBlocksTest extends ShopTestSupport {
 			}
 		});
 
-		// The recommended block shows every product it holds, not one row of them.
+		// The recommended, brand and life blocks show every item they hold, not one row of them.
 		assertTrue(texts(blocks.getChildAt(5)).containsAll(Arrays.asList("速干运动裤", "加厚瑜伽垫", "计数跳绳", "5号训练足球")));
+		assertEquals(4, ((GridView) blocks.getChildAt(2).findViewById(R.id.gridview)).getChildCount());
+		assertEquals(4, ((GridView) blocks.getChildAt(3).findViewById(R.id.gridview)).getChildCount());
 
 		Intent brand = tap((AdapterView<?>) blocks.getChildAt(2).findViewById(R.id.gridview), 0);
 		assertEquals(281, brand.getIntExtra(AgentActivity.EXTRA_FRAGMENT, 0));
