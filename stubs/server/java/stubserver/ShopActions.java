@@ -355,10 +355,10 @@ public class ShopActions {
 				info.put("reviewlist", reviews.subList(0, Math.min(2, reviews.size())));
 				info.put("images", Arrays.asList(StubServer.map("imagepath", p.get("imagepath")),
 						StubServer.map("imagepath", StubServer.base() + "/img/product" + p.get("id") + "_2.png")));
-				info.put("category", StubServer.map("id", shop.get("id"), "name", shop.get("name"), "follow",
-						String.valueOf(StoreActions.followers((String) shop.get("id"))), "newproduct",
-						StoreActions.counts((String) shop.get("id")).get("newproduct"), "promotion",
-						StoreActions.counts((String) shop.get("id")).get("promotion"), "imagepath", shop.get("imagepath")));
+				Map<String, Object> category = StubServer.map("id", shop.get("id"), "name", shop.get("name"), "follow",
+						String.valueOf(StoreActions.followers((String) shop.get("id"))), "imagepath", shop.get("imagepath"));
+				category.putAll(StoreActions.counts((String) shop.get("id")));
+				info.put("category", category);
 				info.put("specilist", specs);
 				info.put("member", shop.get("member"));
 				info.put("shareurl", StubServer.base() + "/share/product/" + p.get("id"));
