@@ -87,9 +87,12 @@ public class PublisherSkinView extends BaseSkinView {
 					publisher.getVideoRecordDevice().setFlashFlag(flash);
 				} else if (id == R.id.imgV_postposition_camera) {
 					publisher.getVideoRecordDevice().switchCamera(publisher.getCameraParams().getCameraId() == 0 ? 1 : 0);
+					mirror = false; // a switch leaves the preview unmirrored
 				} else if (id == R.id.imgV_mirror) {
-					mirror = !mirror;
-					publisher.getVideoRecordDevice().enableFrontCameraMirror(mirror);
+					// mirror is what the preview shows (only the front camera mirrors); the device
+					// stores the inverse of its argument
+					mirror = !mirror && publisher.getCameraParams().getCameraId() == 1;
+					publisher.getVideoRecordDevice().enableFrontCameraMirror(!mirror);
 				} else if (id == R.id.imgV_voice) {
 					muted = !muted;
 					publisher.setVolumeGain(muted ? 0f : 1f);

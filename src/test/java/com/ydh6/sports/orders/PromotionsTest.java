@@ -51,10 +51,14 @@ public class PromotionsTest extends OrdersTestBase {
 	public void returnOpensItsDetail() throws Exception {
 		login();
 		Activity returns = click(tab(R.id.tab_mine), R.id.fra_mine_return);
-		row((AbsListView) returns.findViewById(R.id.lv_return_back), "速干运动裤").performClick();
+		View row = row((AbsListView) returns.findViewById(R.id.lv_return_back), "速干运动裤");
+		// status "0": the list and the detail both read 退款失败
+		assertTrue(all(row).contains("退款失败"));
+		row.performClick();
 		Activity detail = open(returns);
 		waitFor(shows(detail.findViewById(android.R.id.content), "退款金额: 159.00"));
 		assertTrue(all(detail.findViewById(android.R.id.content)).contains("尺码不合适"));
+		assertTrue(all(detail.findViewById(android.R.id.content)).contains("退款失败"));
 	}
 
 	@Test

@@ -87,7 +87,8 @@ public class CameraControlsTest extends AppTestBase {
 		assertTrue(device.switchCamera(1));
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(camera() != camera);
-		device.enableFrontCameraMirror(false);
+		// the skin's mirror button mirrors the front camera's preview on its first tap
+		view.getRootView().findViewById(R.id.imgV_mirror).performClick();
 		for (int i = 0; i < 100 && !(Boolean) BroadcastTest.field(renderer, CameraSurfaceRenderer.class, "mirrorHorizontal"); i++) {
 			Thread.sleep(20);
 		}

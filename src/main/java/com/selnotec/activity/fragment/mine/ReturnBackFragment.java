@@ -185,9 +185,9 @@ public class ReturnBackFragment extends ActionBarFragment implements
 
 			mImageLoader.displayImage(info.imagepath, ivHead,
 					ImageLoadHelper.setOptions(2));
-			if (TextUtils.equals("0", info.status)) {
+			if (TextUtils.equals("1", info.status)) {
 				tvStatus.setText("退款成功");
-			} else if (TextUtils.equals("1", info.status)) {
+			} else if (TextUtils.equals("0", info.status)) {
 				tvStatus.setText("退款失败");
 			}
 
