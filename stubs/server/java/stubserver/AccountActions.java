@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -103,6 +105,24 @@ public class AccountActions {
 		zip.closeEntry();
 		zip.close();
 		return bytes.toByteArray();
+	}
+
+	/** The pictures uploaded for one content (upfilelist's type and contentid), in "number" order, as {imagepath}. */
+	static List<Object> uploadedImages(String type, Object contentId) {
+		List<Map<String, Object>> ups = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> u : UPLOADS)
+			if (type.equals(u.get("type")) && contentId.equals(u.get("contentid")))
+				ups.add(u);
+		Collections.sort(ups, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return Double.compare(MatchActions.number(a.get("number")), MatchActions.number(b.get("number")));
+			}
+		});
+		List<Object> out = new ArrayList<Object>();
+		for (Map<String, Object> u : ups)
+			out.add(StubServer.map("imagepath", u.get("imagepath")));
+		return out;
 	}
 
 	@SuppressWarnings("unchecked")

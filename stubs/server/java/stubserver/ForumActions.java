@@ -105,13 +105,6 @@ public class ForumActions {
 		return out;
 	}
 
-	/** Page startpage (from 1) of pagecount rows. */
-	static <T> List<T> page(List<T> all, StubServer.Request r) {
-		int size = r.intParam("pagecount", 15), from = (r.intParam("startpage", 1) - 1) * size;
-		return from < 0 || from >= all.size() ? new ArrayList<T>()
-				: new ArrayList<T>(all.subList(from, Math.min(all.size(), from + size)));
-	}
-
 	/**
 	 * A topic as the lists show it: author, counts and pictures (seeded ones, then uploads of type 2); title and
 	 * content URL-encoded, as the topic screens decode them (so do the reply screens, a reply's content).
@@ -122,18 +115,7 @@ public class ForumActions {
 		List<Object> images = new ArrayList<Object>();
 		for (Object path : (List<Object>) t.get("images"))
 			images.add(StubServer.map("imagepath", path));
-		List<Map<String, Object>> uploads = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> u : AccountActions.UPLOADS)
-			if ("2".equals(u.get("type")) && t.get("id").equals(u.get("contentid")))
-				uploads.add(u);
-		Collections.sort(uploads, new Comparator<Map<String, Object>>() {
-			@Override
-			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return Integer.parseInt(String.valueOf(a.get("number"))) - Integer.parseInt(String.valueOf(b.get("number")));
-			}
-		});
-		for (Map<String, Object> u : uploads)
-			images.add(StubServer.map("imagepath", u.get("imagepath")));
+		images.addAll(AccountActions.uploadedImages("2", t.get("id")));
 		for (String k : new String[] { "id", "area", "title", "content", "datetime", "isrecommend", "isessence", "istop" })
 			m.put(k, k.equals("title") || k.equals("content") ? StubServer.encode(t.get(k)) : t.get(k));
 		m.put("replycount", String.valueOf(where("replies", "topicid", t.get("id")).size()));
@@ -371,7 +353,7 @@ public class ForumActions {
 					for (Iterator<Map<String, Object>> i = topics.iterator(); i.hasNext();)
 						if (!"1".equals(i.next().get("isessence")))
 							i.remove();
-				List<Object> page = topicInfos(page(topics, r));
+				List<Object> page = topicInfos(ShopActions.page(topics, r));
 				return StubServer.map("topiclist", page, "topicList", page);
 			}
 		});
@@ -381,7 +363,7 @@ public class ForumActions {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
 				List<Map<String, Object>> topics = newest(where("topics", "userid", r.param("userid", "")));
-				return StubServer.map("totalcount", topics.size(), "topiclist", topicInfos(page(topics, r)));
+				return StubServer.map("totalcount", topics.size(), "topiclist", topicInfos(ShopActions.page(topics, r)));
 			}
 		});
 
@@ -437,9 +419,7 @@ public class ForumActions {
 				if (AccountActions.user(memberId) == null || memberId.equals(userId))
 					throw new StubServer.Fail("不能关注该用户");
 				List<String> follows = AccountActions.ids(AccountActions.user(userId), "followmembers");
-				boolean now = !follows.remove(memberId);
-				if (now)
-					follows.add(memberId);
+				boolean now = StubServer.toggle(follows, memberId);
 				return StubServer.map("msg", now ? "关注成功" : "已取消关注", "status", now ? "1" : "0");
 			}
 		});
@@ -449,7 +429,7 @@ public class ForumActions {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
 				List<Object> out = new ArrayList<Object>();
-				for (Map<String, Object> reply : page(where("replies", "topicid",
+				for (Map<String, Object> reply : ShopActions.page(where("replies", "topicid",
 						need("topics", r.param("topicid"), "帖子").get("id")), r)) {
 					Map<String, Object> m = replyInfo(reply);
 					List<Map<String, Object>> subs = where("subreplies", "replyid", reply.get("id"));
@@ -489,7 +469,7 @@ public class ForumActions {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
 				List<Object> out = new ArrayList<Object>();
-				for (Map<String, Object> s : page(where("subreplies", "replyid",
+				for (Map<String, Object> s : ShopActions.page(where("subreplies", "replyid",
 						need("replies", r.param("replyid"), "回复").get("id")), r))
 					out.add(subReplyInfo(s));
 				return StubServer.map("replyinfo", out);
@@ -516,9 +496,7 @@ public class ForumActions {
 			public Map<String, Object> run(StubServer.Request r) {
 				String userId = r.needUser();
 				List<Object> assists = (List<Object>) need("replies", r.param("replyid"), "回复").get("assists");
-				boolean now = !assists.remove(userId);
-				if (now)
-					assists.add(userId);
+				boolean now = StubServer.toggle(assists, userId);
 				return StubServer.map("msg", now ? "点赞成功" : "已取消点赞", "status", now ? "1" : "0");
 			}
 		});

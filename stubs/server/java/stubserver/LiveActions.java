@@ -4,8 +4,6 @@
 // only appear as room owners; a room's play url is the RTMP base + its stream name).
 package stubserver;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -118,8 +116,8 @@ public class LiveActions {
 	static void fill(Map<String, Object> l, StubServer.Request r) {
 		if (category(r.param("categoryId", "")) == null)
 			throw new StubServer.Fail("请选择直播分类");
-		String title = decode(r.param("title", "")).trim();
-		String content = decode(r.param("content", "")).trim();
+		String title = StubServer.decode(r.param("title", "")).trim();
+		String content = StubServer.decode(r.param("content", "")).trim();
 		if (title.length() < 4)
 			throw new StubServer.Fail("标题不能少于4个字");
 		if (content.isEmpty())
@@ -127,14 +125,6 @@ public class LiveActions {
 		l.put("categoryId", r.param("categoryId"));
 		l.put("title", title);
 		l.put("content", content);
-	}
-
-	static String decode(String s) {
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -260,9 +250,7 @@ public class LiveActions {
 				List<String> follows = AccountActions.ids(AccountActions.user(r.needUser()), "followlives");
 				if (live(r.param("liveId", "")) == null)
 					throw new StubServer.Fail("直播间不存在");
-				boolean now = !follows.remove(r.param("liveId"));
-				if (now)
-					follows.add(r.param("liveId"));
+				boolean now = StubServer.toggle(follows, r.param("liveId"));
 				return StubServer.map("msg", now ? "关注成功" : "已取消关注", "status", now ? "1" : "0");
 			}
 		});
@@ -333,7 +321,7 @@ public class LiveActions {
 					throw new StubServer.Fail("您还不是主播");
 				String code = INVITES.get(userId);
 				while (code == null || !INVITES.containsKey(userId) && INVITES.containsValue(code))
-					code = String.format("%06d", RANDOM.nextInt(1000000));
+					code = AccountActions.newCode();
 				INVITES.put(userId, code);
 				return StubServer.map("inviteCode", code);
 			}

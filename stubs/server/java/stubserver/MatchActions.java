@@ -30,10 +30,6 @@ public class MatchActions {
 		return null;
 	}
 
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
 	static double number(Object v) {
 		try {
 			return Double.parseDouble(String.valueOf(v));
@@ -56,18 +52,7 @@ public class MatchActions {
 		List<Object> out = new ArrayList<Object>();
 		for (Object url : (List<Object>) m.get("images"))
 			out.add(StubServer.map("imagepath", url));
-		List<Map<String, Object>> ups = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> u : AccountActions.UPLOADS)
-			if ("4".equals(u.get("type")) && m.get("id").equals(u.get("contentid")))
-				ups.add(u);
-		Collections.sort(ups, new Comparator<Map<String, Object>>() {
-			@Override
-			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return Double.compare(number(a.get("number")), number(b.get("number")));
-			}
-		});
-		for (Map<String, Object> u : ups)
-			out.add(StubServer.map("imagepath", u.get("imagepath")));
+		out.addAll(AccountActions.uploadedImages("4", m.get("id")));
 		return out;
 	}
 
@@ -148,13 +133,10 @@ public class MatchActions {
 								: km(lon, lat, number(m.get("longitude")), number(m.get("latitude")));
 					}
 				});
-				int count = r.intParam("pagecount", 15), from = (r.intParam("startpage", 1) - 1) * count;
 				List<Object> page = new ArrayList<Object>();
-				for (int i = Math.max(from, 0); i < found.size() && i < from + count; i++) {
-					Map<String, Object> m = found.get(i);
+				for (Map<String, Object> m : ShopActions.page(found, r))
 					page.add(matchInfo(m, located && m.get("longitude") != null
 							? km(lon, lat, number(m.get("longitude")), number(m.get("latitude"))) : null));
-				}
 				return StubServer.map("matchlist", page);
 			}
 		});
@@ -234,7 +216,7 @@ public class MatchActions {
 					throw new StubServer.Fail("约战不存在");
 				if (r.param("content") == null)
 					throw new StubServer.Fail("评论内容不能为空");
-				review(r.param("productid"), userId, r.param("content"), now());
+				review(r.param("productid"), userId, r.param("content"), ForumActions.now());
 				return StubServer.map("msg", "评论成功");
 			}
 		});

@@ -47,8 +47,8 @@ public class OrderActions {
 		double goods = 0;
 		for (Map<String, Object> p : lines(o))
 			goods += parse(str(p.get("price"))) * Integer.parseInt(str(p.get("quantity")));
-		o.put("goodsamount", money(goods));
-		o.put("amount", money(goods + parse(str(o.get("freight")))));
+		o.put("goodsamount", ShopActions.money(goods));
+		o.put("amount", ShopActions.money(goods + parse(str(o.get("freight")))));
 		ShopActions.orders(userId).add(o);
 		return o;
 	}
@@ -88,11 +88,14 @@ public class OrderActions {
 				o.get("freight"), "total", String.valueOf(total), "productlist", lines(o));
 	}
 
-	static <T> List<T> page(List<T> all, StubServer.Request r) {
-		int count = r.intParam("pagecount", 15), start = (r.intParam("startpage", 1) - 1) * count;
-		if (start < 0 || start >= all.size())
-			return new ArrayList<T>();
-		return new ArrayList<T>(all.subList(start, Math.min(all.size(), start + count)));
+	/** Sorts the rows by the number under key, highest first. */
+	static void highestFirst(List<Map<String, Object>> rows, final String key) {
+		Collections.sort(rows, new java.util.Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return Double.compare(parse(str(b.get(key))), parse(str(a.get(key))));
+			}
+		});
 	}
 
 	static String str(Object o) {
@@ -105,10 +108,6 @@ public class OrderActions {
 		} catch (Exception e) {
 			return 0;
 		}
-	}
-
-	static String money(double d) {
-		return String.format("%.2f", d);
 	}
 
 	static String now(String pattern) {
@@ -132,17 +131,12 @@ public class OrderActions {
 		return StubServer.map("sign", "out_trade_no=" + kind + ref + "&total_fee=" + amount + "&subject=" + kind);
 	}
 
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> user(String userId) {
-		return AccountActions.user(userId);
-	}
-
 	static int point(String userId) {
-		return (int) parse(str(user(userId).get("point")));
+		return (int) parse(str(AccountActions.user(userId).get("point")));
 	}
 
 	static void addPoint(String userId, int change, String source) {
-		user(userId).put("point", String.valueOf(point(userId) + change));
+		AccountActions.user(userId).put("point", String.valueOf(point(userId) + change));
 		listOf(POINTLOG, userId).add(0, StubServer.map("svalue", (change > 0 ? "+" : "") + change, "source", source,
 				"date", now("yyyy-MM-dd")));
 	}
@@ -246,7 +240,7 @@ public class OrderActions {
 				for (int i = all.size() - 1; i >= 0; i--)
 					if ("0".equals(type) || type.equals(all.get(i).get("status")))
 						rows.add(listRow(all.get(i)));
-				return StubServer.map("orderlist", page(rows, r));
+				return StubServer.map("orderlist", ShopActions.page(rows, r));
 			}
 		});
 
@@ -375,7 +369,7 @@ public class OrderActions {
 								"returnprice", ret.get("returnprice"), "shopname", shop == null ? "" : shop.get("name"),
 								"shopid", p.get("shopid")));
 					}
-				return StubServer.map("productlist", page(rows, r));
+				return StubServer.map("productlist", ShopActions.page(rows, r));
 			}
 		});
 
@@ -401,21 +395,15 @@ public class OrderActions {
 		StubServer.action("getfreeprolist", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
-				final String type = r.param("type", "0"), area = r.param("area", "");
+				String type = r.param("type", "0"), area = r.param("area", "");
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> f : seedList("freeproducts"))
 					if (((String) f.get("area")).startsWith(area))
 						rows.add(productRow((String) f.get("id"), "price", "0.00", "point", f.get("point"), "hot",
 								f.get("hot")));
 				if (!"0".equals(type))
-					Collections.sort(rows, new java.util.Comparator<Map<String, Object>>() {
-						@Override
-						public int compare(Map<String, Object> a, Map<String, Object> b) {
-							String k = "1".equals(type) ? "point" : "2".equals(type) ? "sales" : "hot";
-							return Double.compare(parse(str(b.get(k))), parse(str(a.get(k))));
-						}
-					});
-				return StubServer.map("productlist", page(rows, r));
+					highestFirst(rows, "1".equals(type) ? "point" : "2".equals(type) ? "sales" : "hot");
+				return StubServer.map("productlist", ShopActions.page(rows, r));
 			}
 		});
 
@@ -439,7 +427,7 @@ public class OrderActions {
 				f.put("stock", String.valueOf(stock - 1));
 				if (cost > 0)
 					addPoint(userId, -cost, "免费购");
-				Map<String, Object> u = user(userId);
+				Map<String, Object> u = AccountActions.user(userId);
 				addOrder(userId, "2", Collections.singletonList(StubServer.map("productid", productid, "quantity", "1")),
 						StubServer.map("consignee", u.get("name"), "phone", u.get("mobile"), "address", u.get("address"),
 								"kind", "free"), "0.00");
@@ -451,19 +439,13 @@ public class OrderActions {
 		StubServer.action("getpointprolist", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
-				final String type = r.param("type", "0");
+				String type = r.param("type", "0");
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> f : seedList("pointproducts"))
 					rows.add(productRow((String) f.get("id"), "point", f.get("point"), "recommend", f.get("recommend")));
 				if (!"0".equals(type))
-					Collections.sort(rows, new java.util.Comparator<Map<String, Object>>() {
-						@Override
-						public int compare(Map<String, Object> a, Map<String, Object> b) {
-							String k = "1".equals(type) ? "point" : "2".equals(type) ? "sales" : "recommend";
-							return Double.compare(parse(str(b.get(k))), parse(str(a.get(k))));
-						}
-					});
-				return StubServer.map("productlist", page(rows, r));
+					highestFirst(rows, "1".equals(type) ? "point" : "2".equals(type) ? "sales" : "recommend");
+				return StubServer.map("productlist", ShopActions.page(rows, r));
 			}
 		});
 
@@ -495,7 +477,7 @@ public class OrderActions {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
 				String userId = r.needUser();
-				return StubServer.map("pointlist", page(listOf(POINTLOG, userId), r), "totalpoint",
+				return StubServer.map("pointlist", ShopActions.page(listOf(POINTLOG, userId), r), "totalpoint",
 						String.valueOf(point(userId)));
 			}
 		});
@@ -536,7 +518,7 @@ public class OrderActions {
 							userId != null && listOf(ALERTS, userId).contains(p.get("productid")) ? "1" : "0"));
 				}
 				long dictime = "0".equals(status) ? start - now : "1".equals(status) ? start + SLOT_MS - now : 0;
-				return StubServer.map("productlist", page(rows, r), "dictime", String.valueOf(dictime / 1000));
+				return StubServer.map("productlist", ShopActions.page(rows, r), "dictime", String.valueOf(dictime / 1000));
 			}
 		});
 
@@ -576,7 +558,7 @@ public class OrderActions {
 							"alerttime", new SimpleDateFormat("HH:mm").format(new Date((Long) slot.get("start"))),
 							"alertcount", String.valueOf(count), "alert", "1"));
 				}
-				return StubServer.map("productlist", page(rows, r));
+				return StubServer.map("productlist", ShopActions.page(rows, r));
 			}
 		});
 
@@ -655,12 +637,12 @@ public class OrderActions {
 			public Map<String, Object> run(StubServer.Request r) {
 				String userId = r.needUser();
 				List<String> ids = "1".equals(r.param("type")) ? listOf(COLLECTIONS, userId)
-						: AccountActions.ids(user(userId), "followproducts");
+						: AccountActions.ids(AccountActions.user(userId), "followproducts");
 				List<Object> rows = new ArrayList<Object>();
 				for (String id : ids)
 					if (ShopActions.product(id) != null)
 						rows.add(productRow(id));
-				return StubServer.map("productlist", page(rows, r));
+				return StubServer.map("productlist", ShopActions.page(rows, r));
 			}
 		});
 
@@ -669,7 +651,7 @@ public class OrderActions {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
 				List<Object> rows = new ArrayList<Object>();
-				for (String id : AccountActions.ids(user(r.needUser()), "followshops")) {
+				for (String id : AccountActions.ids(AccountActions.user(r.needUser()), "followshops")) {
 					Map<String, Object> s = StoreActions.shop(id);
 					if (s == null)
 						continue;
@@ -677,7 +659,7 @@ public class OrderActions {
 					rows.add(StubServer.map("id", id, "name", s.get("name"), "imagepath", s.get("imagepath"), "follow",
 							String.valueOf(StoreActions.followers(id)), "tag", String.valueOf(tag)));
 				}
-				return StubServer.map("shoplist", page(rows, r));
+				return StubServer.map("shoplist", ShopActions.page(rows, r));
 			}
 		});
 
@@ -686,8 +668,8 @@ public class OrderActions {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
 				List<Object> rows = new ArrayList<Object>();
-				for (String id : AccountActions.ids(user(r.needUser()), "followmembers")) {
-					Map<String, Object> u = user(id);
+				for (String id : AccountActions.ids(AccountActions.user(r.needUser()), "followmembers")) {
+					Map<String, Object> u = AccountActions.user(id);
 					if (u != null)
 						rows.add(StubServer.map("id", id, "nickname", u.get("nickname"), "headphoto", u.get("headphoto"),
 								"level", Integer.valueOf(str(u.get("level"))), "sign", u.get("sign")));
@@ -707,7 +689,7 @@ public class OrderActions {
 						return str(b.get("datetime")).compareTo(str(a.get("datetime")));
 					}
 				});
-				return StubServer.map("messagelist", page(all, r));
+				return StubServer.map("messagelist", ShopActions.page(all, r));
 			}
 		});
 

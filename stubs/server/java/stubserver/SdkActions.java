@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -119,7 +118,7 @@ public class SdkActions {
 		for (Map.Entry<String, String> e : signed.entrySet())
 			sb.append(e.getKey()).append(e.getValue());
 		sb.append(a.secret);
-		if (!md5(sb.toString()).equalsIgnoreCase(String.valueOf(q.get("sign")))) {
+		if (!AccountActions.md5(sb.toString()).equalsIgnoreCase(String.valueOf(q.get("sign")))) {
 			reply(ex, 400, "{\"errCode\":\"E01002\",\"errMsg\":\"bad sign\"}");
 			return;
 		}
@@ -178,16 +177,5 @@ public class SdkActions {
 		OutputStream out = ex.getResponseBody();
 		out.write(b);
 		out.close();
-	}
-
-	private static String md5(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")))
-				sb.append(String.format("%02x", b));
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -136,10 +136,8 @@ public class StoreActions {
 			public Map<String, Object> run(StubServer.Request r) {
 				List<String> ids = AccountActions.ids(AccountActions.user(r.needUser()), "followshops");
 				String id = (String) needShop(r).get("id");
-				boolean followed = ids.remove(id);
-				if (!followed)
-					ids.add(id);
-				return StubServer.map("msg", followed ? "已取消关注" : "关注成功", "status", followed ? "0" : "1");
+				boolean now = StubServer.toggle(ids, id);
+				return StubServer.map("msg", now ? "关注成功" : "已取消关注", "status", now ? "1" : "0");
 			}
 		});
 

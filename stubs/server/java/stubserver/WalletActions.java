@@ -4,9 +4,7 @@
 // (shopstatus/alert, anchorman), which getmyinfo and getAnchormanInfo answer from.
 package stubserver;
 
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -85,14 +83,6 @@ public class WalletActions {
 		Map<String, Object> bank = find("banks", "id", (String) c.get("bankid"));
 		return StubServer.map("id", c.get("id"), "bank", bank.get("name"), "imagepath", bank.get("imagepath"),
 				"cardid", c.get("account"), "username", c.get("username"));
-	}
-
-	static String decode(String s) {
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -324,7 +314,7 @@ public class WalletActions {
 				if (a != null && !"2".equals(String.valueOf(a.get("status"))))
 					throw new StubServer.Fail("您已提交过主播申请");
 				Map<String, Object> app = StubServer.map("contentId", next(), "userid", userId,
-						"name", decode(need(r, "name", "姓名")), "address", decode(need(r, "address", "联系地址")),
+						"name", StubServer.decode(need(r, "name", "姓名")), "address", StubServer.decode(need(r, "address", "联系地址")),
 						"mobile", need(r, "mobile", "电话"), "inviteCode", r.param("inviteCode"));
 				ANCHOR_APPS.add(app);
 				u.put("anchorman", StubServer.map("id", app.get("contentId"), "status", 0, "grade", 0, "medal", 0,
