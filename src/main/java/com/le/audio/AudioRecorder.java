@@ -86,14 +86,14 @@ public final class AudioRecorder implements Thread.UncaughtExceptionHandler {
 			this.dumpStream = FileUtils.createOutputStream("/sdcard/dumpAudio.pcm");
 		}
 
+		this.recording = true;
+
 		this.recordThread = new RecordStarter(this);
 		this.recordThread.start();
 
 		this.encodeThread = new EncodeThread(this);
 		this.encodeThread.setUncaughtExceptionHandler(this);
 		this.encodeThread.start();
-
-		this.recording = true;
 
 		return 0;
 	}
