@@ -18,6 +18,9 @@ final class CameraHandler extends Handler {
 
 	public final void handleMessage(Message paramMessage) {
 		CameraView localCameraView = (CameraView) this.viewRef.get();
+		if (localCameraView == null) {
+			return;
+		}
 
 		switch (paramMessage.what) {
 
