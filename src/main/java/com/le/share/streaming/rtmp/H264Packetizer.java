@@ -178,12 +178,14 @@ public final class H264Packetizer extends StreamWorker implements Runnable {
 			while (!Thread.interrupted()) {
 				int nalType = 0;
 				int timestamp = 0;
+				boolean resynced = false;
 				if (priority == 0) {
 					readFully(nalHeader, 4);
 					nalLength = nalHeader[3] & 0xFF | (nalHeader[2] & 0xFF) << 8 | (nalHeader[1] & 0xFF) << 16 | (nalHeader[0] & 0xFF) << 24;
 					// After resync, nalLength holds the length found there, not the rejected one.
 					if (nalLength > 1000000 || nalLength < 0) { // implausible length: resynchronize
 						resync();
+						resynced = true;
 					}
 					timestamp = (int) (publisher.getTimeOffset());
 				} else {
@@ -209,14 +211,26 @@ public final class H264Packetizer extends StreamWorker implements Runnable {
 				if (nalBuffer == null || nalBuffer.length < nalLength) {
 					nalBuffer = new byte[nalLength];
 				}
-				readFully(nalBuffer, nalLength);
+				if (resynced) {
+					// resync already consumed the NAL header byte
+					nalBuffer[0] = nalHeader[4];
+					byte[] rest = new byte[nalLength - 1];
+					readFully(rest, nalLength - 1);
+					System.arraycopy(rest, 0, nalBuffer, 1, nalLength - 1);
+				} else {
+					readFully(nalBuffer, nalLength);
+				}
 				nalType = nalBuffer[0] & 0x1F;
 				// Such a unit is taken to hold SPS, a 00 00 00 01 start code, then PPS.
 				if (nalType == 7 || nalType == 8) {// sps和pps
-					for (sps_len = 0; sps_len < nalLength; sps_len++) {
+					for (sps_len = 0; sps_len + 3 < nalLength; sps_len++) {
 						if (nalBuffer[sps_len] == 0 && nalBuffer[sps_len + 1] == 0 && nalBuffer[sps_len + 2] == 0 && nalBuffer[sps_len + 3] == 1) {
 							break;
 						}
+					}
+					if (sps_len + 3 >= nalLength) {
+						// no embedded start code: not a combined SPS/PPS unit
+						continue;
 					}
 					spsData = new byte[sps_len];
 					System.arraycopy(nalBuffer, 0, spsData, 0, sps_len);
