@@ -54,7 +54,7 @@ public final class CameraManager {
       */
      private int focusSize = 200;
      /**
-      * Recreated on every touch as an identity matrix, so mapRect leaves the rectangle unchanged.
+      * Recreated on every touch to map view coordinates into the camera's rotated and mirrored coordinates.
       */
      private Matrix focusMatrix;
      private SurfaceTexture surfaceTexture;
@@ -242,6 +242,12 @@ public final class CameraManager {
           focusMatrix = new Matrix();
           if (camera != null) {
                LeLog.d("focusOnTouch 点击对焦");
+               CameraInfo focusInfo = new CameraInfo();
+               Camera.getCameraInfo(cameraParams.getCameraId(), focusInfo);
+               Matrix cameraToView = new Matrix();
+               cameraToView.setScale(focusInfo.facing == CameraInfo.CAMERA_FACING_FRONT ? -1f : 1f, 1f);
+               cameraToView.postRotate(previewRotation);
+               cameraToView.invert(focusMatrix);
                float x = event.getX();
                float y = event.getY();
                // 根据View的大小把Touch的位置换算到-1000到1000之间
