@@ -79,7 +79,7 @@ public final class ActivityInfoRequest extends BaseUploadTask {
 		info.needRecord = jobj.optInt("needRecord", -1);
 		info.activityState = jobj.optInt("activityState", -1);
 		JSONArray alives = jobj.optJSONArray("lives");
-		for (int i = 0; i < alives.length(); i++) {
+		for (int i = 0; alives != null && i < alives.length(); i++) {
 			JSONObject live = alives.optJSONObject(i);
 			LivesInfo ll = new LivesInfo();
 			ll.machine = live.optInt("machine");
