@@ -494,8 +494,16 @@ public class AgentActivity extends BaseActivity {
 		// Null only on the default branch. The whole extras bundle, including any value added in
 		// the switch, becomes the fragment's arguments.
 		if (fragment != null) {
-			fragment.setArguments(agrs);
-			setMainFragment(fragment);
+			// After recreation the restored screen is kept and becomes the one that gets key and
+			// result events.
+			BaseFragment restored = savedInstanceState != null
+					? (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.do_activity_fragment) : null;
+			if (restored != null) {
+				fragment = restored;
+			} else {
+				fragment.setArguments(agrs);
+				setMainFragment(fragment);
+			}
 		}
 	}
 
