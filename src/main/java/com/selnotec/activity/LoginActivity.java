@@ -181,7 +181,14 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(int code, final String message) {}
+			public void onError(int code, final String message) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ProgressDialog.closeDialog();
+						showToast(message);
+					}
+				});
+			}
 		});
 
 	}
@@ -211,7 +218,14 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(final int code, final String message) {}
+			public void onError(final int code, final String message) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ProgressDialog.closeDialog();
+						showToast(message);
+					}
+				});
+			}
 		});
 	}
 
