@@ -41,6 +41,17 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			for (int i = 0; i < tabs.length; i++) {
+				Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+				if (restored != null) {
+					tabs[i] = restored;
+					if (!restored.isHidden()) {
+						current = i;
+					}
+				}
+			}
+		}
 		setContentView(R.layout.activity_main);
 	}
 
@@ -91,7 +102,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (added) {
 			ft.show(tabs[index]);
 		} else {
-			ft.add(R.id.main_container, tabs[index]);
+			ft.add(R.id.main_container, tabs[index], "tab" + index);
 		}
 		ft.commitNowAllowingStateLoss();
 		current = index;

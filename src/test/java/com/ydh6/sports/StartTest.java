@@ -1,5 +1,6 @@
 package com.ydh6.sports;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import com.selnotec.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -16,7 +18,8 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void homeTabShowsTheServersBlocks() throws Exception {
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity activity = controller.get();
 		final ViewGroup container = (ViewGroup) activity.findViewById(R.id.home_container);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -25,5 +28,8 @@ public class StartTest extends AppTestBase {
 			}
 		});
 		assertTrue(texts(container).toString(), texts(container).size() > 0);
+		// Recreated (a rotation), the launcher keeps the one restored tab instead of adding another.
+		controller.recreate();
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
 	}
 }
