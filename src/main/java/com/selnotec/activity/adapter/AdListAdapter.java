@@ -1,5 +1,6 @@
 package com.selnotec.activity.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,7 +59,12 @@ public class AdListAdapter extends BaseListAdapter<AdListInfo> {
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.setClassName("com.android.browser",
 							"com.android.browser.BrowserActivity");
-					mContext.startActivity(intent);
+					try {
+						mContext.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						intent.setComponent(null);
+						mContext.startActivity(intent);
+					}
 				}
 			} else if (TextUtils.equals("3",
 					adListInfo.getType())) {
