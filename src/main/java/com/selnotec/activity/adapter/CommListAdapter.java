@@ -72,6 +72,7 @@ public class CommListAdapter extends BaseListAdapter<CircleListInfo> {
 			} else {
 				ivJoin.setImageResource(R.drawable.icon_attention_true);
 			}
+			ViewHolder.get(convertView, R.id.ll_sign).setVisibility(View.GONE);
 			setOnInViewClickListener(R.id.iv_all_comm_join, listener);
 		} else {
 			LinearLayout llsign = ViewHolder.get(convertView, R.id.ll_sign);
@@ -115,7 +116,7 @@ public class CommListAdapter extends BaseListAdapter<CircleListInfo> {
 				doJoinExit(info, position, (ImageView) v);
 			} else if (v.getId() == R.id.ll_sign) {
 				if (TextUtils.equals(info.getStatus(), "0")) {
-					doSignCircle(info.getId(), v);
+					doSignCircle(info, v);
 				} else {
 					showToast("今日已签到", "明天再来签吧~");
 				}
@@ -149,11 +150,11 @@ public class CommListAdapter extends BaseListAdapter<CircleListInfo> {
 	/**
 	 * 签到
 	 * 
-	 * @param circleId
+	 * @param info
 	 * @param view
 	 */
-	private void doSignCircle(String circleId, final View view) {
-		HttpUtil.signCircle(circleId, new JsonCallBack(mActivity) {
+	private void doSignCircle(final CircleListInfo info, final View view) {
+		HttpUtil.signCircle(info.getId(), new JsonCallBack(mActivity) {
 
 			@Override
 			public void onSuccess(boolean isSuccess, String msg,
@@ -168,6 +169,7 @@ public class CommListAdapter extends BaseListAdapter<CircleListInfo> {
 								.findViewById(R.id.iv_sign_view);
 						ivSign.setImageResource(R.drawable.iocn_sign_yes);
 						textView.setText("已签到");
+						info.setStatus("1");
 
 						showToast(msg, resultObject.optString("signday"));
 					} else {

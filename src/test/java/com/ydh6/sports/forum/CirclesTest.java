@@ -39,6 +39,8 @@ public class CirclesTest extends ForumTestBase {
 		View signRow = row(circles, "马拉松备赛");
 		signRow.findViewById(R.id.ll_sign).performClick();
 		waitForText(signRow, "已签到");
+		// Bound again (a scroll), the row still reads as signed in.
+		assertTrue(allTexts(row(circles, "马拉松备赛")).contains("已签到"));
 
 		// A circle tag opens that circle's own topic page.
 		tag(tab, "晨跑打卡").performClick();
