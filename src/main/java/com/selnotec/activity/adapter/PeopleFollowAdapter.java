@@ -16,11 +16,14 @@ import com.selnotec.http.HttpUtil;
 import com.selnotec.http.JsonCallBack;
 import com.ydh6.sports.R;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
 public class PeopleFollowAdapter extends BaseListAdapter<Member> {
+	private final Set<String> unfollowedIds = new HashSet<String>();
 	public PeopleFollowAdapter(Context context, List<Member> list) { 
 		super(context, list); 
 	}
@@ -42,8 +45,9 @@ public class PeopleFollowAdapter extends BaseListAdapter<Member> {
 		tv_content.setText(item.getSign());
 		//是否关注
 		final ImageView follow = ViewHolder.get(convertView, R.id.btn_follow);
-		// Each row starts as followed, since this list shows followed members.
-		follow.setImageResource(R.drawable.icon_attention_true);
+		// Each row starts as followed, since this list shows followed members, unless unfollowed here.
+		follow.setImageResource(unfollowedIds.contains(item.getId())
+				? R.drawable.icon_attention_false : R.drawable.icon_attention_true);
 		follow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -59,8 +63,10 @@ public class PeopleFollowAdapter extends BaseListAdapter<Member> {
 						// for another member.
 						if(isSuccess){
 							if(TextUtils.equals(resultObject.optString("status"),"0")){
+								unfollowedIds.add(item.getId());
 								follow.setImageResource(R.drawable.icon_attention_false);
 							}else{
+								unfollowedIds.remove(item.getId());
 								follow.setImageResource(R.drawable.icon_attention_true);
 							}
 						}

@@ -192,7 +192,17 @@ public class OffersTest extends OrdersTestBase {
 		follows.findViewById(R.id.rb_store).performClick();
 		row(list, "运动用品店");
 		follows.findViewById(R.id.rb_people).performClick();
-		row(list, "健身达人");
+		final ImageView follow = (ImageView) row(list, "健身达人").findViewById(R.id.btn_follow);
+		follow.performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.icon_attention_false;
+			}
+		});
+		// Bound again, the unfollowed member's row still shows not followed.
+		ImageView again = (ImageView) row(list, "健身达人").findViewById(R.id.btn_follow);
+		assertEquals(R.drawable.icon_attention_false, shadowOf(again.getDrawable()).getCreatedFromResId());
 		follows.findViewById(R.id.rb_live).performClick();
 		row(list, "周末登山直播");
 	}
