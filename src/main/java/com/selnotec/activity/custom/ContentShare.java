@@ -156,7 +156,7 @@ public class ContentShare {
 		case SHARE_TO_WECHAT_CIRCLE:
 			platform = ShareSDK.getPlatform(activity, WechatMoments.NAME);
 			WechatMoments.ShareParams paramsWE = new WechatMoments.ShareParams();
-			// With no link and no image file, no share type is set here.
+			// With no link and no image file, the share is sent as plain text.
 			if(!TextUtils.isEmpty(shareUrl)){
 				paramsWE.setShareType(Platform.SHARE_WEBPAGE);
 				// Only null is checked, so an empty image URL still wins over a local file.
@@ -172,7 +172,11 @@ public class ContentShare {
 				paramsWE.setImagePath(file.getAbsolutePath());
 				paramsWE.setShareType(Platform.SHARE_IMAGE);
 			}
+			else{
+				paramsWE.setShareType(Platform.SHARE_TEXT);
+			}
 			paramsWE.setTitle(shareTitle);
+			paramsWE.setText(shareText);
 			platform.share(paramsWE);
 			break;
 		// QQ gets no image; only the title, text and link are sent.
