@@ -154,8 +154,9 @@ public class MainTabViewOne extends BaseCustomView {
 		switch (v.getId()) {
 			case R.id.imageview1:	
 				// Indexes 0 to 3 match the four slots; a click before data loads, or with fewer
-				// items, will fail.
-				intentToType(infos.get(0).getType(), infos.get(0).getObjectid());
+				// items, is ignored.
+				if (infos != null && infos.size() > 0)
+					intentToType(infos.get(0).getType(), infos.get(0).getObjectid());
 				break;
 			case R.id.view_hot:
 			case R.id.iv_top_view:
@@ -164,13 +165,16 @@ public class MainTabViewOne extends BaseCustomView {
 							.putExtra("com.qianseit.westore.EXTRA_VALUE", circleId));
 				break;
 			case R.id.imageview2:
-				intentToType(infos.get(1).getType(), infos.get(1).getObjectid());
+				if (infos != null && infos.size() > 1)
+					intentToType(infos.get(1).getType(), infos.get(1).getObjectid());
 				break;
 			case R.id.imageview3:
-				intentToType(infos.get(2).getType(), infos.get(2).getObjectid());
+				if (infos != null && infos.size() > 2)
+					intentToType(infos.get(2).getType(), infos.get(2).getObjectid());
 				break;
 			case R.id.imageview4:
-				intentToType(infos.get(3).getType(), infos.get(3).getObjectid());
+				if (infos != null && infos.size() > 3)
+					intentToType(infos.get(3).getType(), infos.get(3).getObjectid());
 				break;
 	
 			default:
