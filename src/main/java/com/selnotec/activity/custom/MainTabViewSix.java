@@ -59,10 +59,10 @@ public class MainTabViewSix extends BaseCustomView {
     }
     
     /**
-     * Lazy singleton; the first Activity passed is kept.
+     * Lazy singleton; rebuilt when a different Activity is passed.
      */
     public static MainTabViewSix getInstance(Activity context) {
-        if (viewOne == null) {
+        if (viewOne == null || viewOne.mActivity != context) {
             viewOne = new MainTabViewSix(context);
         }
         return viewOne;
