@@ -49,10 +49,10 @@ public class MainTabViewThree extends BaseCustomView {
 	}
 	
 	/**
-	 * Lazy singleton; later Activity arguments are ignored while viewOne is set.
+	 * Lazy singleton; rebuilt when a different Activity is passed in.
 	 */
 	public static MainTabViewThree getInstance(Activity context) {
-		if (viewOne == null) {
+		if (viewOne == null || viewOne.mActivity != context) {
 			viewOne = new MainTabViewThree(context);
 		}
 		return viewOne;
