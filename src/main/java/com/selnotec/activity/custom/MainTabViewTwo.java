@@ -41,11 +41,11 @@ public class MainTabViewTwo extends BaseCustomView {
     }
 
     /**
-     * Returns one shared instance created from the first Activity passed in. Later calls with a
-     * different Activity still get the view built for the first one.
+     * Returns one shared instance built for the Activity passed in. A call with a different
+     * Activity replaces the shared instance with a new view built for that Activity.
      */
     public static MainTabViewTwo getInstance(Activity context) {
-        if (viewOne == null) {
+        if (viewOne == null || viewOne.mActivity != context) {
             viewOne = new MainTabViewTwo(context);
         }
         return viewOne;
@@ -109,17 +109,23 @@ public class MainTabViewTwo extends BaseCustomView {
     @Override
     public void onClick(View v) {
         // This reads infos by the same index order used in initDatas. Clicking before data has
-        // loaded, or with fewer than five entries, fails here because there is no catch.
+        // loaded, or on an image with no matching entry, does nothing.
         if (v == imageview1) {
-            intentToType(infos.get(0).getType(), infos.get(0).getObjectid());
+            intentToInfo(0);
         } else if (v == imageview2) {
-            intentToType(infos.get(1).getType(), infos.get(1).getObjectid());
+            intentToInfo(1);
         } else if (v == imageview3) {
-            intentToType(infos.get(2).getType(), infos.get(2).getObjectid());
+            intentToInfo(2);
         } else if (v == imageview4) {
-            intentToType(infos.get(3).getType(), infos.get(3).getObjectid());
+            intentToInfo(3);
         } else if (v == imageview5) {
-            intentToType(infos.get(4).getType(), infos.get(4).getObjectid());
+            intentToInfo(4);
+        }
+    }
+
+    private void intentToInfo(int index) {
+        if (infos != null && index < infos.size() && infos.get(index) != null) {
+            intentToType(infos.get(index).getType(), infos.get(index).getObjectid());
         }
     }
 }
