@@ -126,6 +126,7 @@ public class PickCityWindow {
             convertView.setPadding(10, 10, 10, 10);
             // Every row sets its checked state explicitly because convertView is reused. Otherwise
             // a recycled RadioButton could keep the checked state of an earlier row.
+            tv.setOnCheckedChangeListener(null);
             if (position == 0 && prePosition == -1) {
                 tv.setChecked(true);
             } else {
