@@ -38,6 +38,15 @@ public class PickPhoto {
         menu.setFocusable(true);
         menu.setOutsideTouchable(true);
         menu.setAnimationStyle(R.style.Animation);
+        menu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams attrs = activity.getWindow()
+                        .getAttributes();
+                attrs.alpha = 1.0f;
+                activity.getWindow().setAttributes(attrs);
+            }
+        });
         addListener();
     }
 
@@ -54,8 +63,8 @@ public class PickPhoto {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Full opacity is restored only through cancel. Dismissing by touching outside or
-                // pressing back leaves the activity dimmed, because no dismiss listener resets it.
+                // Full opacity is restored here and also by the dismiss listener when the menu
+                // is closed by touching outside or pressing back.
                 if (menu.isShowing()) {
                     menu.dismiss();
                     WindowManager.LayoutParams attrs = activity.getWindow()
