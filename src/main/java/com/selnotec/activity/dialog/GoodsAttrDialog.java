@@ -310,7 +310,7 @@ public class GoodsAttrDialog extends BottomBaseDialog<GoodsAttrDialog> implement
 
     /**
      * Joins all selected ids into spevalue, for example {"12","30"} gives "12,30". Slots not yet
-     * chosen join as "null". Only the single id just chosen is sent to the server.
+     * chosen join as "null". The joined ids are sent to the server.
      */
     private void dogetStock(String id) {
 
@@ -325,7 +325,7 @@ public class GoodsAttrDialog extends BottomBaseDialog<GoodsAttrDialog> implement
         ProgressDialog.openDialog(context);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("productid", info.getId());
-        params.addQueryStringParameter("spevalue", id);
+        params.addQueryStringParameter("spevalue", valueId);
 
         HttpUtil.getStock(params, new JsonCallBack() {
             @Override
