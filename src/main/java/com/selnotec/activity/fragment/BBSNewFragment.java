@@ -79,7 +79,7 @@ public class BBSNewFragment extends ActionBarFragment {
 			public void onClick(View v) {
 				if(BaseApplication.getInstance().getUserId_2()==null){
 					startActivity(new Intent(mActivity, LoginActivity.class));
-				}else{
+				}else if(adapter!=null){
 					// Passes the adapter's whole list, which includes the injected live entry at
 					// index 0; adapter is null until the first successful load.
 					startActivity(AgentActivity.intentForFragment(mActivity, 375).putExtra("com.qianseit.westore.EXTRA_DATA", adapter.getList()));
@@ -129,7 +129,7 @@ public class BBSNewFragment extends ActionBarFragment {
 						ArrayList<Forum> list = getMyCircleList(resultObject);
 						// A fresh adapter replaces the old one on each success; any failure inside
 						// leaves the previous pager untouched and is only logged.
-						adapter = new MyPagerAdapter(getFragmentManager(), list);
+						adapter = new MyPagerAdapter(getChildFragmentManager(), list);
 						pager.setAdapter(adapter);
 						final int pageMargin = (int) TypedValue
 								.applyDimension(
