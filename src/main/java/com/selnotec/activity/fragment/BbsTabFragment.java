@@ -177,12 +177,12 @@ public class BbsTabFragment extends ActionBarFragment {
 			@Override
 			public void onSuccess(boolean isSuccess, String msg,
 					JSONObject resultObject) {
+				stopRefresh();
 				if (isSuccess) {
 					try {
 						if(allComm.getVisibility() == View.INVISIBLE){
 							allComm.setVisibility(View.VISIBLE);
 						}
-						stopRefresh();
 						getAdList(resultObject);
 						// Parse order matters: a missing "adlist" key throws before the circle
 						// lists are updated, and the empty catch hides it.
