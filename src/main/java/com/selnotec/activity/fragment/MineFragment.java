@@ -233,8 +233,8 @@ public class MineFragment extends ActionBarFragment {
 						tvStore.setText(resultObject.optString("shopcount"));
 						tvPeople.setText(resultObject.optString("memberCount"));
 						tvLive.setText(resultObject.optString("liveCount"));
-						// initFavor throws if "productlist" is absent, because gson then yields a
-						// null list; the empty catch below stops that before myMsgJson is stored.
+						// initFavor treats an absent "productlist" as an empty list. If it throws,
+						// the empty catch below stops that before myMsgJson is stored.
 						// The counters set above stay, but the menu is not rebuilt.
 						initFavor(resultObject);
 						myMsgJson = resultObject;
@@ -250,6 +250,8 @@ public class MineFragment extends ActionBarFragment {
 		Gson gson = new Gson();
 		Type lt = new TypeToken<List<ProductListInfo>>() {}.getType();     
 		List<ProductListInfo> infos = gson.fromJson(resultObject.optString("productlist"), lt); 
+		if (infos == null)
+			infos = new ArrayList<ProductListInfo>();
 		FavorAdapter adapter = new FavorAdapter(mActivity, infos);
 		horLvFavor.setAdapter(adapter);
 		// An empty product list hides the whole footer instead of showing an empty strip.
