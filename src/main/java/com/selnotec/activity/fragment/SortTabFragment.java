@@ -84,6 +84,12 @@ public class SortTabFragment extends ActionBarFragment implements PullToNextSort
     @Override
     public void initDatas(Bundle savedInstanceState) {
         refreshLayout.setColorSchemeResources(R.color.action_bar_color);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                mHandler.sendEmptyMessage(0);
+            }
+        });
         initPullToNextLayout();
     }
 
