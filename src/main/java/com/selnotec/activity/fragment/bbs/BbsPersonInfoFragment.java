@@ -213,8 +213,10 @@ public class BbsPersonInfoFragment extends ActionBarFragment implements
                         loadMyTopicList(resultObject);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (startPage > 1) startPage--;
                     }
                 } else {
+                    if (startPage > 1) startPage--;
                     showToast(msg);
                 }
             }
@@ -298,8 +300,8 @@ public class BbsPersonInfoFragment extends ActionBarFragment implements
 
     @Override
     public void onLoadMore() {
-        // The page number goes up before the request and is not rolled back if the request fails,
-        // so the next load-more skips that page.
+        // The page number goes up before the request and is rolled back if the request fails or
+        // its page cannot be parsed, so the next load-more asks for that page again.
         startPage++;
         sendMessage(null);
     }
