@@ -234,14 +234,14 @@ public class BbsTopicDetailFragment extends ActionBarFragment implements
 						int isFollow = resultObject.getJSONObject("topic")
 								.optInt("followAuthor");
 						Gson gson = new Gson();
-						Type lt = new TypeToken<List<TopicListInfo>>() {
+						Type lt = new TypeToken<List<ImageInfo>>() {
 						}.getType();
 						List<ImageInfo> imageInfos = gson.fromJson(
 								resultObject.getJSONObject("topic").optString(
 										"images"), lt);
 						if (imageInfos != null && imageInfos.size() != 0) {
 							TopicSpecImgAdapter adapter = new TopicSpecImgAdapter(
-									mActivity, topicListInfo.getImageInfos(),
+									mActivity, imageInfos,
 									mImageLoader,
 									Run.getScreenSize(
 											mActivity.getWindowManager()).x);
