@@ -128,8 +128,7 @@ public class CircleListFragment extends ActionBarFragment {
     @Override
     public void sendMessage(Bundle savedData) {
         // This request returns both topicList and myCircleList. The topics go through the same
-        // path as the paged list, and they use the current startPage to decide between replacing
-        // and appending.
+        // path as the paged list, and they always replace it, since this request has no page.
         if (forumId!=null) {
             RequestParams params=new RequestParams();
             params.addQueryStringParameter("forumId",forumId);
@@ -138,12 +137,14 @@ public class CircleListFragment extends ActionBarFragment {
                 public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
                     if (isSuccess) {
                         try {
+                            startPage=1;
                             loadTopicViewData(resultObject);
                             loadMycircleData(resultObject);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                     }else {
+                        refresh_layout.setRefreshing(false);
                         showToast(msg);
                     }
                 }
@@ -166,6 +167,7 @@ public class CircleListFragment extends ActionBarFragment {
                             e.printStackTrace();
                         }
                     }else {
+                        refresh_layout.setRefreshing(false);
                         showToast(msg);
                     }
                 }
@@ -229,7 +231,7 @@ public class CircleListFragment extends ActionBarFragment {
         }else {
             tvEmpty.setVisibility(View.GONE);
         }
-        // The spinner is stopped only when parsing succeeds. A failure or an exception leaves it
+        // The spinner is stopped here when parsing succeeds. An exception leaves it
         // showing.
         refresh_layout.setRefreshing(false);
     }
