@@ -141,12 +141,12 @@ public class ReplyDetailFragment extends ActionBarFragment implements XListView.
 					Gson gson = new Gson();
 					try {
 						// Replaces the object passed in the intent; a null result leaves the
-						// header blank but the list still loads with the new null, so getReply
-						// then fails.
-						replyInfo = gson.fromJson(
+						// header blank and keeps the intent's reply for the list.
+						ReplyListInfo parsed = gson.fromJson(
 								resultObject.getString("reply"),
 								ReplyListInfo.class);
-						if (replyInfo != null) {
+						if (parsed != null) {
+							replyInfo = parsed;
 							tvNickName.setText(Run.decoderToUTF_8(replyInfo
 									.getNickname()));
 							tvFloor.setText(replyInfo.getFloor());
