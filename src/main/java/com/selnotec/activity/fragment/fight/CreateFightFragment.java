@@ -180,16 +180,18 @@ public class CreateFightFragment extends ActionBarFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				TextView textView = (TextView) view;
-				textView.setTextColor(getResources().getColor(
-						R.color.action_bar_color));
 				// prePosition is -1 until the first pick. Once set, the earlier cell is reset to
 				// the dark text colour so only one category stays highlighted.
 				if (prePosition != -1) {
 					TextView preView = (TextView) parent
-							.getChildAt(prePosition);
-					preView.setTextColor(getResources().getColor(
-							R.color.westore_text_dark));
+							.getChildAt(prePosition - parent.getFirstVisiblePosition());
+					if (preView != null) {
+						preView.setTextColor(getResources().getColor(
+								R.color.westore_text_dark));
+					}
 				}
+				textView.setTextColor(getResources().getColor(
+						R.color.action_bar_color));
 				prePosition = position;
 				catePopWindow.dismiss();
 				// The tag set in CateAdapter.bindView holds the decoded category id, and
