@@ -80,6 +80,9 @@ public class FightDetailFragment extends BasePayFragment implements XListView.IX
 					public void onClick() {
 						// The share popup and its listener are built on the first tap only. The
 						// default share image is saved to disk at that point.
+						if (fightInfo == null) {
+							return;
+						}
 						if (contentShare == null) {
 							contentShare = new ContentShare(mActivity, parent);
 							addShareListener();
@@ -416,6 +419,10 @@ public class FightDetailFragment extends BasePayFragment implements XListView.IX
 	@Override
 	public void onLoadMore() {
 		// Each pull to load more asks for the next page, even if the last page came back empty.
+		if (fightInfo == null) {
+			onStopLoad();
+			return;
+		}
 		startpage++;
 		getCommentList();
 	}
