@@ -147,6 +147,8 @@ public class FightIdentityFragment extends ActionBarFragment {
                             showToast("提交成功");
                             mActivity.finish();
                         }
+                    }else{
+                        showToast(msg);
                     }
                 }
             });
