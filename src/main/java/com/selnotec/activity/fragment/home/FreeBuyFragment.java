@@ -188,6 +188,7 @@ public class FreeBuyFragment extends ActionBarFragment implements
 
 	@Override
 	public void ui(int what, Message msg) {
+		startPage = 1;
 		doGetProductList();
 	}
 
