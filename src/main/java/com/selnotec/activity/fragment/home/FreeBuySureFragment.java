@@ -18,6 +18,8 @@ import com.ydh6.sports.R;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * Confirmation screen for a free-buy order. It shows the product passed in the arguments and
  * submits the purchase.
@@ -70,13 +72,13 @@ public class FreeBuySureFragment extends ActionBarFragment {
 				tvPhone.setText(BaseApplication.getInstance().mUserInfo
 						.getMobile());
 				// The total is count times unit price; for example, 3 at 10 gives 30. It uses
-				// integer parsing, so a decimal price or count fails over to showing the unit
-				// price alone.
+				// integer parsing for the count and decimal parsing for the price, so a decimal
+				// count fails over to showing the unit price alone.
 				try {
 					int count = Integer.parseInt(goodInfo.getBuyCount());
-					int price = Integer.parseInt(goodInfo.getPrice());
+					BigDecimal price = new BigDecimal(goodInfo.getPrice());
 					tvTotalPrice.setText(getString(R.string.money_common_2,
-							String.valueOf(count * price)));
+							price.multiply(BigDecimal.valueOf(count)).toPlainString()));
 				} catch (Exception e) {
 					tvTotalPrice.setText(getString(R.string.money_common_2,
 							goodInfo.getPrice()));
