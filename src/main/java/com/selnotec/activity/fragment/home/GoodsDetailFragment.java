@@ -307,8 +307,9 @@ public class GoodsDetailFragment extends ActionBarFragment {
 	 * 关注商品
 	 */
 	private void doFollow() {
-		// Called only from the follow button; goodsInfo is null until details load, so tapping
-		// earlier throws.
+		// Called only from the follow button; goodsInfo is null until details load, so earlier
+		// taps do nothing.
+		if (goodsInfo == null) return;
 		HttpUtil.followProduct(goodsInfo.getId(), new JsonCallBack(mActivity) {
 			@Override
 			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {
@@ -342,12 +343,13 @@ public class GoodsDetailFragment extends ActionBarFragment {
 		count += Integer.parseInt(cartCount);
 		if (count <= 0) {
 			tvShopCarCount.setVisibility(View.INVISIBLE);
+			tvShopCarCount.setText("0");
 		}else {
 			tvShopCarCount.setVisibility(View.VISIBLE);
 			tvShopCarCount.setText(String.valueOf(count));
 		}
-		// The hidden state keeps its old text, so the saved value may be stale when the count
-		// drops to 0 or below.
+		// The hidden state shows "0", so the saved value is "0" when the count drops to 0 or
+		// below.
 		Run.savePrefs(mActivity, "shopcart_count", tvShopCarCount.getText().toString());
 	}
 
@@ -394,9 +396,8 @@ public class GoodsDetailFragment extends ActionBarFragment {
 
 			@Override
 			public String getShareImageUrl() {
-				// Returns null when the item has no images; getImageInfos() is still assumed
-				// non-null.
-				return (goodsInfo.getImageInfos().size() >= 1 ? goodsInfo.getImageInfos().get(0).getImagepath() : null);
+				// Returns null when the item has no images or no image list.
+				return (goodsInfo.getImageInfos() != null && goodsInfo.getImageInfos().size() >= 1 ? goodsInfo.getImageInfos().get(0).getImagepath() : null);
 			}
 
 			@Override
