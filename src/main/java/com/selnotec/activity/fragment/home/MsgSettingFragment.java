@@ -91,10 +91,10 @@ public class MsgSettingFragment extends ActionBarFragment {
 		popTimeWindow.setTouchable(true);
 		popTimeWindow.setAnimationStyle(R.style.anim_menu_bottombar);
 
-		// All four wheels use the range 0–24, including the minute-position wheels; each wheel is
+		// The hour wheels use the range 0–24 and the minute-position wheels use 0–59; each wheel is
 		// cyclic so scrolling wraps around.
 		wvStartHour.setAdapter(new NumericWheelAdapter(0, 24));
-		wvStartSecond.setAdapter(new NumericWheelAdapter(0, 24));
+		wvStartSecond.setAdapter(new NumericWheelAdapter(0, 59));
 		wvStartHour.setCyclic(true);
 		wvStartSecond.setCyclic(true);
 		// TEXT_SIZE is a field on WheelView assigned directly on each wheel.
@@ -102,7 +102,7 @@ public class MsgSettingFragment extends ActionBarFragment {
 		wvStartSecond.TEXT_SIZE = 30;
 
 		wvEndHour.setAdapter(new NumericWheelAdapter(0, 24));
-		wvEndSecond.setAdapter(new NumericWheelAdapter(0, 24));
+		wvEndSecond.setAdapter(new NumericWheelAdapter(0, 59));
 		wvEndHour.setCyclic(true);
 		wvEndSecond.setCyclic(true);
 		wvEndHour.TEXT_SIZE = 30;
