@@ -134,7 +134,12 @@ public class SecKillChildFragment extends ActionBarFragment implements XListView
 						paserJsonObject(resultObject);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (startPage > 1) {
+							startPage--;
+						}
 					}
+				} else if (startPage > 1) {
+					startPage--;
 				}
 			}
 		});
@@ -243,8 +248,8 @@ public class SecKillChildFragment extends ActionBarFragment implements XListView
 
 	@Override
 	public void onLoadMore() {
-		// The page counter moves forward before the request, and nothing rolls it back if the
-		// request fails.
+		// The page counter moves forward before the request, and is rolled back if the request
+		// or its parsing fails.
 		startPage++;
 		doGetSecKillList();
 	}
@@ -300,11 +305,9 @@ public class SecKillChildFragment extends ActionBarFragment implements XListView
 					btnRemind.setImageResource(R.drawable.icon_btn_qianggou);
 				}
 			}
-			// This visibility check runs last, so it overrides the visibility chosen above.
+			// This visibility check runs last; it only hides, so a button hidden above stays hidden.
 			if (isFinish) {
 				btnRemind.setVisibility(View.GONE);
-			} else {
-				btnRemind.setVisibility(View.VISIBLE);
 			}
 			setOnInViewClickListener(R.id.btn_remind, listener);
 			setOnInViewClickListener(R.id.convertView, listener);
