@@ -73,8 +73,8 @@ public class SecKillRemindFragment extends ActionBarFragment implements XListVie
 
 			@Override
 			public void onRefresh() {
-				// The refresh is delayed by 1.5 s, and it reloads whatever page startPage
-				// currently holds instead of resetting to page 1.
+				// The refresh is delayed by 1.5 s, and it reloads from page 1.
+				startPage = 1;
 				mHandler.sendEmptyMessageDelayed(0, 1500);
 			}
 		});
