@@ -134,7 +134,7 @@ public class SecondKillFragment extends ActionBarFragment {
                         }
                         // A parse failure in this block is swallowed, leaving the strip and pager
                         // empty.
-                        viewPager.setAdapter(new MyPagerAdapter(getFragmentManager(),list));
+                        viewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager(),list));
                     }catch (Exception e){
 
                     }
