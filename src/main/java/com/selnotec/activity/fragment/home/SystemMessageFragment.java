@@ -125,8 +125,14 @@ public class SystemMessageFragment extends ActionBarFragment implements
                         paserJsonObject(resultObject);
                     } else {
                         showToast(msg);
+                        if (startPage > 1) {
+                            startPage--;
+                        }
                     }
                 } catch (Exception e) {
+                    if (startPage > 1) {
+                        startPage--;
+                    }
                 }
             }
         });
@@ -167,8 +173,8 @@ public class SystemMessageFragment extends ActionBarFragment implements
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // The page counter advances before the request and is not rolled back if the request
-        // fails, so the next pull asks for the following page.
+        // The page counter advances before the request and is rolled back if the response
+        // reports an error, so the next pull asks for the same page again.
         startPage++;
         doGetMessageList();
     }
