@@ -271,6 +271,8 @@ public class CreateLiveFragment extends ActionBarFragment {
                     showToast("提交成功");
                     // Closing the activity after a successful upload ends the creation flow.
                     mActivity.finish();
+                } else {
+                    showToast(msg);
                 }
             }
         });
