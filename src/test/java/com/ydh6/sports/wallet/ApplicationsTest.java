@@ -20,7 +20,6 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -38,7 +37,7 @@ public class ApplicationsTest extends WalletTestBase {
 		final Activity shop = clickRow(main, mineList(main), "我要开店");
 		type(shop, R.id.et_address, "上海市浦东新区张江路1号");
 		type(shop, R.id.et_phone, "13800000002");
-		smsCode(shop, "13800000002");
+		smsCode(shop, R.id.et_vcode, "13800000002");
 		photo(shop, R.id.iv_id_card_front);
 		photo(shop, R.id.iv_id_card_back);
 		submitAndWaitForTheEnd(shop);
@@ -83,7 +82,7 @@ public class ApplicationsTest extends WalletTestBase {
 		type(apply, R.id.et_username, "李娜");
 		type(apply, R.id.et_address, "上海市浦东新区 世纪大道100号");
 		type(apply, R.id.et_phone, "13800000002");
-		smsCode(apply, "13800000002");
+		smsCode(apply, R.id.et_vcode, "13800000002");
 		photo(apply, R.id.iv_id_card_front);
 		photo(apply, R.id.iv_id_card_back);
 		submitAndWaitForTheEnd(apply);
@@ -97,21 +96,6 @@ public class ApplicationsTest extends WalletTestBase {
 		});
 		Map<?, ?> anchorman = (Map<?, ?>) AccountActions.user("2").get("anchorman");
 		assertEquals("上海市浦东新区 世纪大道100号", anchorman.get("address"));
-	}
-
-	/** Asks for the code and types the one the server sent to the phone. */
-	@SuppressWarnings("unchecked")
-	private static void smsCode(final Activity a, String phone) throws Exception {
-		a.findViewById(R.id.btn_getvcode).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !a.findViewById(R.id.btn_getvcode).isEnabled();
-			}
-		});
-		Field sent = AccountActions.class.getDeclaredField("SMS_CODES");
-		sent.setAccessible(true);
-		type(a, R.id.et_vcode, ((Map<String, String>) sent.get(null)).get(phone));
 	}
 
 	/** Taps the picture, answers the picker (337) with a picture file, then the crop with the picture written where it asks. */

@@ -1,6 +1,7 @@
 package com.ydh6.sports.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,7 +37,7 @@ public class BankCardTest extends WalletTestBase {
 		final ListView list = (ListView) cards.findViewById(R.id.listview);
 		waitForRow(list, "张明  尾号3445");
 
-		// Add a card: pick the bank, fill the form (the code is checked for presence only).
+		// Add a card: pick the bank, fill the form with the code sent to the phone.
 		waitForRow(list, "+ 添加银行卡").findViewById(R.id.ll_add_bank).performClick();
 		final Activity add = openForResult(cards);
 		add.findViewById(R.id.choose_bank).performClick();
@@ -50,7 +51,12 @@ public class BankCardTest extends WalletTestBase {
 		type(add, R.id.tv_name, "张明");
 		type(add, R.id.tv_id_card, "110101199001011234");
 		type(add, R.id.tv_phone, "13800000001");
-		type(add, R.id.tv_vcode, "1234");
+		// A code that is not the one sent is refused.
+		type(add, R.id.tv_vcode, "000000");
+		add.findViewById(R.id.btn_submit).performClick();
+		assertEquals("验证码错误", toast());
+		assertFalse(add.isFinishing());
+		smsCode(add, R.id.tv_vcode, "13800000001");
 		add.findViewById(R.id.btn_submit).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override

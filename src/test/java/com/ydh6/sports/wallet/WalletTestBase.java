@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubserver.AccountActions;
+
 /** Helpers for the wallet's tests: log in through the login screen, walk the mine tab and lists. */
 public abstract class WalletTestBase extends AppTestBase {
 
@@ -129,6 +131,18 @@ public abstract class WalletTestBase extends AppTestBase {
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Asks for the code and types the one the server sent to the phone into the field. */
+	static void smsCode(final Activity a, int field, String phone) throws Exception {
+		a.findViewById(R.id.btn_getvcode).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !a.findViewById(R.id.btn_getvcode).isEnabled();
+			}
+		});
+		type(a, field, AccountActions.SMS_CODES.get(phone));
 	}
 
 	/** Every text under root, shown or not. */

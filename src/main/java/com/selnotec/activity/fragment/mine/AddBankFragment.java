@@ -217,6 +217,9 @@ public class AddBankFragment extends ActionBarFragment {
 		if (!Run.isPhoneNumber(etPhone.getText().toString().trim())) {
 			return "手机号码不合法";
 		}
+		if (!etVcode.getText().toString().trim().equals(verifyCode)) {
+			return "验证码错误";
+		}
 		return null;
 	}
 
