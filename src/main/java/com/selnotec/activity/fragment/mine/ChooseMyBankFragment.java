@@ -161,7 +161,11 @@ public class ChooseMyBankFragment extends ActionBarFragment {
         // unchanged.
         if (resultCode == Activity.RESULT_OK && data != null) {
             YinLianInfo info = (YinLianInfo) data.getSerializableExtra("com.qianseit.westore.EXTRA_DATA");
-            adapter.add(info);
+            if (adapter != null) {
+                adapter.add(info);
+            } else {
+                doGetMyBankList();
+            }
         }
     }
 
