@@ -58,6 +58,7 @@ public class ReturnBackFragment extends ActionBarFragment implements
 			@Override
 			public void onRefresh() {
 				lvReturn.setFooterText("");
+				startPage = 1;
 				mHandler.sendEmptyMessageDelayed(0, 1500);
 			}
 		});
