@@ -32,6 +32,8 @@ import com.ydh6.sports.R;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 public class OrderConfirmFragment extends BasePayFragment {
 
 	private RelativeLayout chooseAddress;
@@ -86,12 +88,12 @@ public class OrderConfirmFragment extends BasePayFragment {
 					// flag resets to "0" and the shown price stays the same. For example, 50.0
 					// minus a 10.0 deduction shows 40.0.
 					double v = Double.parseDouble(confirmInfo.getAmount());
-					double price = v - confirmInfo.getDeduction();
-					if (price < 0) {
+					BigDecimal price = BigDecimal.valueOf(v).subtract(BigDecimal.valueOf(confirmInfo.getDeduction()));
+					if (price.signum() < 0) {
 						showToast("积分抵扣失败");
 						typeIntegral = "0";
 					} else {
-						tvTotalPrice.setText(mContext.getString(R.string.money_common_2, price + ""));
+						tvTotalPrice.setText(mContext.getString(R.string.money_common_2, price.toPlainString()));
 					}
 				} else {
 					typeIntegral = "0";
@@ -157,9 +159,10 @@ public class OrderConfirmFragment extends BasePayFragment {
 		String text = tvPayTime.getText().toString().trim();
 		SpannableStringBuilder style = new SpannableStringBuilder(text);
 		// The span runs from just after 在 up to 之, colouring only the deadline. If confirmInfo was
-		// null the text is empty, both indexOf calls return -1, and the span start is 0 with an
-		// end of -1.
-		style.setSpan(new ForegroundColorSpan(Color.RED), text.indexOf("在") + 1, text.indexOf("之"), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		// null the text is empty, both indexOf calls return -1, and no span is set.
+		if (text.indexOf("之") > text.indexOf("在")) {
+			style.setSpan(new ForegroundColorSpan(Color.RED), text.indexOf("在") + 1, text.indexOf("之"), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		}
 		tvPayTime.setText(style);
 	}
 
