@@ -138,7 +138,8 @@ public class SortGoodListFragment extends BaseFragment implements
                 // Only the keyboard search action triggers a query; other editor actions are left
                 // to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    doGetSortList(etSearch.getText().toString().trim());
+                    startPage = 1;
+                    mHandler.sendEmptyMessage(0);
                     return true;
                 }
                 return false;
@@ -162,8 +163,10 @@ public class SortGoodListFragment extends BaseFragment implements
                     listAdapter.getList().clear();
                     listAdapter.notifyDataSetChanged();
                 }
-                // Runs on every edit, with the text not trimmed, unlike the search action above.
-                doGetSortList(s.toString());
+                // Runs on every edit and, like the search action above, loads page 1 of this
+                // screen's list.
+                startPage = 1;
+                mHandler.sendEmptyMessage(0);
             }
         });
     }
