@@ -203,8 +203,8 @@ public class MyStoreFragment extends ActionBarFragment {
 		
 		/**
 		 * Position of the highlighted category, -1 before any tap. It is matched to
-		 * hotSorts.getChildAt, which counts only visible children, so it holds only while the
-		 * whole grid fits on screen.
+		 * hotSorts.getChildAt offset by the first visible position, and a cell that is off
+		 * screen is skipped.
 		 */
 		private int prePosition = -1;
 		private List<JSONObject> sorts;
@@ -245,10 +245,13 @@ public class MyStoreFragment extends ActionBarFragment {
 
 				@Override
 				public void onClick(View v) {
-					((TextView)v).setTextColor(getResources().getColor(R.color.action_bar_color));
 					if (prePosition != -1) {
-						((TextView)hotSorts.getChildAt(prePosition)).setTextColor(getResources().getColor(R.color.westore_text_dark));
+						View pre = hotSorts.getChildAt(prePosition - hotSorts.getFirstVisiblePosition());
+						if (pre != null) {
+							((TextView)pre).setTextColor(getResources().getColor(R.color.westore_text_dark));
+						}
 					}
+					((TextView)v).setTextColor(getResources().getColor(R.color.action_bar_color));
 					// The captured position is recorded before the reload so the next tap can
 					// reset this cell's colour.
 					prePosition = position;
