@@ -98,8 +98,7 @@ public class StoreDetailFragment extends ActionBarFragment{
 	}
 
 	private void paserJsonObject(JSONObject result) {
-		// optString gives "" for missing keys, so shopId and member are never null after parsing
-		// and the chat button never shows its toast.
+		// optString gives "" for missing keys, so shopId and member are never null after parsing.
 		shopId = result.optString("id");
 		tvName.setText(getCutsomString(result.optString("name")));
 		tvAttention.setText(getCutsomString(result.optString("follow"),"人关注"));
@@ -139,7 +138,7 @@ public class StoreDetailFragment extends ActionBarFragment{
 			if(BaseApplication.getInstance().getUserId_2() == null){// 去登陆
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 			}else{
-				if(member != null){
+				if(!TextUtils.isEmpty(member)){
 					String[] member_id={member,BaseApplication.getInstance().getUserId_2()};
 					startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", "ydh"+member).putExtra("memberId",member_id));
 				}else{
