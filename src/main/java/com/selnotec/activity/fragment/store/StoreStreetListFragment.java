@@ -96,7 +96,12 @@ public class StoreStreetListFragment extends ActionBarFragment implements XListV
 					try {
 						paserJsonObject(resultObject);
 					} catch (Exception e) {
+						if (startpage > 1) {
+							startpage--;
+						}
 					}
+				} else if (startpage > 1) {
+					startpage--;
 				}
 			}
 		});
@@ -157,8 +162,8 @@ public class StoreStreetListFragment extends ActionBarFragment implements XListV
 
 	@Override
 	public void onLoadMore() {
-		// Advances before the request. A failed request does not undo the increment, so that page
-		// is skipped.
+		// Advances before the request. A failed request undoes the increment, so that page is
+		// requested again on the next load-more.
 		startpage++;
 		doGetStoreList();
 	}
