@@ -273,4 +273,9 @@ public class EMChatManager {
 	public synchronized void addChatRoomChangeListener(EMChatRoomChangeListener listener) {
 		roomListeners.put(listener, currentUser);
 	}
+
+	/** Removes a room change listener added before. */
+	public synchronized void removeChatRoomChangeListener(EMChatRoomChangeListener listener) {
+		roomListeners.remove(listener);
+	}
 }

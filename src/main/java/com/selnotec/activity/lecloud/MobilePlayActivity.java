@@ -116,6 +116,8 @@ public class MobilePlayActivity extends BaseActivity implements OnClickListener,
 	private ListView listViewChat;
 	private LeChatAdapter leChatAdapter;
 
+	private EMChatRoomChangeListener chatRoomChangeListener;
+
 	private Dialog rewardDialog;
 
 	private AnchormanInfo anchorman;
@@ -313,7 +315,7 @@ public class MobilePlayActivity extends BaseActivity implements OnClickListener,
 	 * 初始化聊天监听
 	 */
 	protected void onConversationInit() {
-		EMChatManager.getInstance().addChatRoomChangeListener(new EMChatRoomChangeListener() {
+		chatRoomChangeListener = new EMChatRoomChangeListener() {
 
 			@Override
 			public void onChatRoomDestroyed(String roomId, String roomName) {
@@ -345,7 +347,8 @@ public class MobilePlayActivity extends BaseActivity implements OnClickListener,
 					}
 				}
 			}
-		});
+		};
+		EMChatManager.getInstance().addChatRoomChangeListener(chatRoomChangeListener);
 	}
 
 	/**
@@ -661,6 +664,9 @@ public class MobilePlayActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (chatRoomChangeListener != null) {
+			EMChatManager.getInstance().removeChatRoomChangeListener(chatRoomChangeListener);
+		}
 		if (videoView != null) {
 			videoView.onDestroy();
 		}
@@ -817,7 +823,9 @@ public class MobilePlayActivity extends BaseActivity implements OnClickListener,
 				}
 				message.setAttribute("chat_room_nick", nickName);
 			}
-			leChatAdapter.refresh(message);
+			if (leChatAdapter != null) {
+				leChatAdapter.refresh(message);
+			}
 			sendMsgInBackground(message);
 		}
 	}
@@ -860,7 +868,9 @@ public class MobilePlayActivity extends BaseActivity implements OnClickListener,
 				public void run() {
 					// The adapter exists only once the room has been joined, and it is touched on
 					// the UI thread because events arrive on the chat thread.
-					leChatAdapter.refresh(message);
+					if (leChatAdapter != null) {
+						leChatAdapter.refresh(message);
+					}
 				}
 			});
 			break;
