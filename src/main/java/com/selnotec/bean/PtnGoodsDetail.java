@@ -297,9 +297,10 @@ public class PtnGoodsDetail extends PullToNextModel implements OnClickListener {
 						decoderToUTF_8(goodsInfo.getFollow())));
 			}
 		}
-		// This and the store block below run outside the null check above, so a null goodsInfo
-		// throws here; getCouponInfos and getCategoryInfos must also be non-null.
-		if (goodsInfo.getCouponInfos().size() > 0) {
+		// This and the store block below run outside the null check above, so each checks
+		// goodsInfo and its coupon list or category itself.
+		if (goodsInfo != null && goodsInfo.getCouponInfos() != null
+				&& goodsInfo.getCouponInfos().size() > 0) {
 			gvCoupon.setAdapter(new GoodsCouponAdapter(mContext, goodsInfo
 					.getCouponInfos()));
 			findViewById(R.id.rel_coupon).setOnClickListener(this);
@@ -307,7 +308,10 @@ public class PtnGoodsDetail extends PullToNextModel implements OnClickListener {
 			findViewById(R.id.rel_coupon).setVisibility(View.GONE);
 		}
 
-		categoryInfo = goodsInfo.getCategoryInfos();
+		categoryInfo = goodsInfo == null ? null : goodsInfo.getCategoryInfos();
+		if (categoryInfo == null) {
+			return;
+		}
 		// 店铺信息
 		tvCateTitle.setText(decoderToUTF_8(categoryInfo.getName()));
 
