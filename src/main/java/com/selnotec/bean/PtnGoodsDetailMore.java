@@ -218,6 +218,9 @@ public class PtnGoodsDetailMore extends PullToNextModel implements
 			default:
 				break;
 			}
+			if (checkedId != -1) {
+				group.clearCheck();
+			}
 		}
 	};
 
