@@ -38,12 +38,17 @@ public class MyDBHelper extends SQLiteOpenHelper {
 			throw new IOException("cannot create " + dir);
 		InputStream in = mContext.getAssets().open(mAssetName);
 		OutputStream out = new FileOutputStream(mDbFile);
+		boolean done = false;
 		try {
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) > 0)
 				out.write(buffer, 0, len);
+			out.close();
+			done = true;
 		} finally {
+			if (!done)
+				mDbFile.delete();
 			in.close();
 			out.close();
 		}
