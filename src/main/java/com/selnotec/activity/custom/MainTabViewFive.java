@@ -55,11 +55,10 @@ public class MainTabViewFive extends BaseCustomView {
 	}
 	
 	/**
-	 * Lazy singleton held in a static field: the first Activity passed is kept and later arguments
-	 * are ignored until viewOne is cleared.
+	 * Lazy singleton held in a static field, rebuilt when a different Activity is passed in.
 	 */
 	public static MainTabViewFive getInstance(Activity context) {
-		if (viewOne == null) {
+		if (viewOne == null || viewOne.mActivity != context) {
 			viewOne = new MainTabViewFive(context);
 		}
 		return viewOne;

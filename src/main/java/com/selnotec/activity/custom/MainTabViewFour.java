@@ -49,10 +49,10 @@ public class MainTabViewFour extends BaseCustomView {
 	}
 	
 	/**
-	 * Lazy singleton; the Activity from the first call is kept for the life of the static field.
+	 * Lazy singleton; rebuilt when a different Activity is passed in.
 	 */
 	public static MainTabViewFour getInstance(Activity context) {
-		if (viewOne == null) {
+		if (viewOne == null || viewOne.mActivity != context) {
 			viewOne = new MainTabViewFour(context);
 		}
 		return viewOne;

@@ -47,10 +47,10 @@ public class MainTabViewOne extends BaseCustomView {
 	}
 	
 	/**
-	 * Lazy singleton; the first Activity stays bound until viewOne is reset.
+	 * Lazy singleton; rebuilt when a different Activity is passed in.
 	 */
 	public static MainTabViewOne getInstance(Activity context) {
-		if (viewOne == null) {
+		if (viewOne == null || viewOne.mActivity != context) {
 			viewOne = new MainTabViewOne(context);
 		}
 		return viewOne;
