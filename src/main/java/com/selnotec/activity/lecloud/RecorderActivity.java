@@ -240,6 +240,7 @@ public class RecorderActivity extends BaseActivity implements OnClickListener,EM
 	
 	//聊天室相关
 	private LeChatAdapter leChatAdapter;
+	private EMChatRoomChangeListener chatRoomChangeListener;
 	/**
 	 * Depends on toChatUsername, which is set only from the live detail response, so this is
 	 * called from that success path.
@@ -281,8 +282,7 @@ public class RecorderActivity extends BaseActivity implements OnClickListener,EM
 	}
 	
 	protected void onConversationInit(){
-		EMChatManager.getInstance().addChatRoomChangeListener(
-				new EMChatRoomChangeListener() {
+		chatRoomChangeListener = new EMChatRoomChangeListener() {
 
 					@Override
 					public void onChatRoomDestroyed(
@@ -319,7 +319,8 @@ public class RecorderActivity extends BaseActivity implements OnClickListener,EM
 							}
 						}
 					}
-				});
+				};
+		EMChatManager.getInstance().addChatRoomChangeListener(chatRoomChangeListener);
 	}
 	
 	protected void onListViewCreation() {
@@ -412,6 +413,9 @@ public class RecorderActivity extends BaseActivity implements OnClickListener,EM
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (chatRoomChangeListener != null) {
+			EMChatManager.getInstance().removeChatRoomChangeListener(chatRoomChangeListener);
+		}
 		skinView.onDestroy();
 	}
 
@@ -534,7 +538,9 @@ public class RecorderActivity extends BaseActivity implements OnClickListener,EM
 
 				@Override
 				public void run() {
-					leChatAdapter.refresh(message);
+					if (leChatAdapter != null) {
+						leChatAdapter.refresh(message);
+					}
 				}
 			});
 			break;
