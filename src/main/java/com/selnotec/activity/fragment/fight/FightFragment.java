@@ -141,14 +141,16 @@ public class FightFragment extends ActionBarFragment implements XListView.IXList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				TextView textView = (TextView) view;
-				textView.setTextColor(getResources().getColor(R.color.action_bar_color));
 
-				// prePosition indexes the visible children via getChildAt. This is only valid
-				// while the grid shows all cells without scrolling.
+				// prePosition is an adapter position, so the visible child is found by offsetting
+				// it by the first visible position; a cell scrolled off screen is skipped.
 				if (prePosition != -1) {
-					TextView preView = (TextView) parent.getChildAt(prePosition);
-					preView.setTextColor(getResources().getColor(R.color.westore_text_dark));
+					TextView preView = (TextView) parent.getChildAt(prePosition - parent.getFirstVisiblePosition());
+					if (preView != null) {
+						preView.setTextColor(getResources().getColor(R.color.westore_text_dark));
+					}
 				}
+				textView.setTextColor(getResources().getColor(R.color.action_bar_color));
 				prePosition = position;
 				catePopWindow.dismiss();
 				// The tag holds the decoded category id set in CateAdapter.bindView.
