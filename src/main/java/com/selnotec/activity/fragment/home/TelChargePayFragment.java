@@ -433,7 +433,7 @@ public class TelChargePayFragment extends BasePayFragment {
             public void OnClickListener(View parentV, View v, Integer position, Object values, boolean isLongClick) {
                 // 记录选中项并取消上一个选中项
                 currentPosition = position;
-                if (prePosition != -1) {
+                if (prePosition != -1 && prePosition != position) {
                     // getChildAt indexes visible children, so this matches the adapter position
                     // only while all items are on screen.
                     View currentItem = gvCharge.getChildAt(prePosition);
