@@ -359,8 +359,14 @@ public class BbsCircleDetailFragment extends ActionBarFragment implements
                         loadTopicViewData(resultObject);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (startPage > 1) {
+                            startPage--;
+                        }
                     }
                 } else {
+                    if (startPage > 1) {
+                        startPage--;
+                    }
                     showToast(msg);
                 }
 

@@ -285,7 +285,12 @@ public class BbsTopicDetailFragment extends ActionBarFragment implements
 					try {
 						getReplyList(resultObject);
 					} catch (Exception e) {
+						if (startPage > 1) {
+							startPage--;
+						}
 					}
+				} else if (startPage > 1) {
+					startPage--;
 				}
 			}
 		});
@@ -495,7 +500,7 @@ public class BbsTopicDetailFragment extends ActionBarFragment implements
 	@Override
 	public void onLoadMore() {
 		// The page number moves forward before the request. The empty-page branch in getReplyList
-		// undoes it.
+		// undoes it, as does a failed request.
 		++startPage;
 		sendMessage(null);
 	}

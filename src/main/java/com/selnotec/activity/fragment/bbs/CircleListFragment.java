@@ -113,7 +113,7 @@ public class CircleListFragment extends ActionBarFragment {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // TOP resets to page 1, so loadTopicViewData replaces the list. BOTTOM advances
-                // one page and appends. A failed request still leaves startPage advanced.
+                // one page and appends. A failed topic-list request rolls startPage back.
                 if (direction== SwipyRefreshLayoutDirection.TOP){
                     startPage=1;
                     sendMessage(null);
@@ -165,8 +165,14 @@ public class CircleListFragment extends ActionBarFragment {
                             loadTopicViewData(resultObject);
                         }catch (Exception e){
                             e.printStackTrace();
+                            if (startPage>1) {
+                                startPage--;
+                            }
                         }
                     }else {
+                        if (startPage>1) {
+                            startPage--;
+                        }
                         refresh_layout.setRefreshing(false);
                         showToast(msg);
                     }

@@ -271,8 +271,14 @@ public class ReplyDetailFragment extends ActionBarFragment implements XListView.
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (startpage > 1) {
+							startpage--;
+						}
 					}
 				} else {
+					if (startpage > 1) {
+						startpage--;
+					}
 					showToast(msg);
 				}
 
@@ -289,8 +295,8 @@ public class ReplyDetailFragment extends ActionBarFragment implements XListView.
 
 	@Override
 	public void onLoadMore() {
-		// The page number goes up before the request and is not rolled back if it fails, so a
-		// failed page is skipped on the next load-more.
+		// The page number goes up before the request and is rolled back if it fails, so a
+		// failed page is asked for again on the next load-more.
 		startpage++;
 		getReply();
 	}

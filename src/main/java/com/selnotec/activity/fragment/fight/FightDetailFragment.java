@@ -352,9 +352,14 @@ public class FightDetailFragment extends BasePayFragment implements XListView.IX
 						} else {
 							lvComment.setFooterText("查看更多");
 						}
+					} else if (startpage > 1) {
+						startpage--;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (startpage > 1) {
+						startpage--;
+					}
 				}
 			}
 		});

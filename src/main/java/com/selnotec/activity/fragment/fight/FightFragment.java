@@ -413,7 +413,12 @@ public class FightFragment extends ActionBarFragment implements XListView.IXList
 					try {
 						loadFightList(resultObject);
 					} catch (Exception e) {
+						if (startPage > 1) {
+							startPage--;
+						}
 					}
+				} else if (startPage > 1) {
+					startPage--;
 				}
 			}
 		});
@@ -518,7 +523,7 @@ public class FightFragment extends ActionBarFragment implements XListView.IXList
 
 	@Override
 	public void onLoadMore() {
-		// The page advances before the request is sent. A failed load does not roll it back.
+		// The page advances before the request is sent. A failed load rolls it back.
 		++startPage;
 		doFightList();
 	}

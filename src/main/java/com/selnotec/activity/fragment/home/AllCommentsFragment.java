@@ -117,8 +117,14 @@ public class AllCommentsFragment extends ActionBarFragment implements XListView.
                     try {
                         paserCommentDatas(resultObject);
                     } catch (Exception e) {
+                        if (startPage > 1) {
+                            startPage--;
+                        }
                     }
                 } else {
+                    if (startPage > 1) {
+                        startPage--;
+                    }
                     showToast(msg);
                 }
             }

@@ -220,6 +220,9 @@ public class FreeBuyFragment extends ActionBarFragment implements
 					// Parse failures are swallowed, so the list and footer stay as they were.
 					parserJsonObject(resultObject);
 				} catch (Exception e) {
+					if (startPage > 1) {
+						startPage--;
+					}
 				}
 			}
 		});

@@ -123,8 +123,8 @@ public class PointZoomFragment extends ActionBarFragment implements CompoundButt
 
     @Override
     public void onFooterRefresh(PullToRefreshView v) {
-        // The page number advances before the request; if that request fails it is not rolled
-        // back, so the next footer pull skips a page.
+        // The page number advances before the request; if that request fails it is rolled
+        // back, so the next footer pull asks for the same page again.
         startPage++;
         mHandler.sendEmptyMessage(0);
     }
@@ -189,7 +189,12 @@ public class PointZoomFragment extends ActionBarFragment implements CompoundButt
                     try {
                         paserJsonObject(resultObject);
                     } catch (Exception e) {
+                        if (startPage > 1) {
+                            startPage--;
+                        }
                     }
+                } else if (startPage > 1) {
+                    startPage--;
                 }
             }
         });

@@ -101,7 +101,11 @@ public class SecKillRemindFragment extends ActionBarFragment implements XListVie
 				}
 				try {
 					paserJsonObject(resultObject);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					if (startPage > 1) {
+						startPage--;
+					}
+				}
 			}
 		});
 	}

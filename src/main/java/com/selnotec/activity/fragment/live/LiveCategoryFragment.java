@@ -62,8 +62,8 @@ public class LiveCategoryFragment extends ActionBarFragment {
 					}
 					getLiveList();
 				} else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
-					// The page is advanced before the request and is not rolled back if the
-					// request fails, so a failed page is skipped on the next pull.
+					// The page is advanced before the request and is rolled back if the
+					// request fails, so a failed page is asked for again on the next pull.
 					startPage++;
 					getLiveList();
 				}
@@ -91,6 +91,8 @@ public class LiveCategoryFragment extends ActionBarFragment {
 					} else {
 						adapter.addAll(liveList);
 					}
+				} else if (startPage > 1) {
+					startPage--;
 				}
 			}
 		});

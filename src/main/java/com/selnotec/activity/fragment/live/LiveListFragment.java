@@ -128,6 +128,8 @@ public class LiveListFragment extends ActionBarFragment {
 					} else {
 						adapter.addAll(liveList);
 					}
+				} else if (startPage > 1) {
+					startPage--;
 				}
 			}
 		});

@@ -223,6 +223,9 @@ public class AttentionFragment extends ActionBarFragment implements RadioGroup.O
 						listView.setFooterText("查看更多");
 					}
 				} catch (Exception e) {
+					if (startPage > 1) {
+						startPage--;
+					}
 				}
 			}
 		});
@@ -257,6 +260,9 @@ public class AttentionFragment extends ActionBarFragment implements RadioGroup.O
 						listView.setFooterText("查看更多");
 					}
 				} catch (Exception e) {
+					if (startPage > 1) {
+						startPage--;
+					}
 				}
 			}
 		});

@@ -123,7 +123,12 @@ public class BalanceFragment extends ActionBarFragment implements RadioGroup.OnC
 						parserJsonObject(resultObject);
 					}
 					catch (Exception e) {
+						if (startPage > 1) {
+							startPage--;
+						}
 					}
+				} else if (startPage > 1) {
+					startPage--;
 				}
 			}
 		});
@@ -161,7 +166,7 @@ public class BalanceFragment extends ActionBarFragment implements RadioGroup.OnC
 
 	@Override
 	public void onLoadMore() {
-		// The counter goes up before the request and is never rolled back when the request fails.
+		// The counter goes up before the request and is rolled back when the request fails.
 		startPage++;
 		doGetBalance();
 	}

@@ -68,6 +68,9 @@ public class CollectionFragment extends ActionBarFragment implements XListView.I
 				try {
 					parserJsonObject(resultObject);
 				} catch (Exception e) {
+					if (startPage>1) {
+						startPage--;
+					}
 				}
 			}
 
@@ -107,7 +110,8 @@ public class CollectionFragment extends ActionBarFragment implements XListView.I
 
 	@Override
 	public void onLoadMore() {
-		// startPage advances before the request and is not rolled back if the request fails.
+		// startPage advances before the request and is rolled back if the request fails (a failed
+		// reply has no productlist, so parsing throws).
 		startPage++;
 		sendMessage(null);
 	}

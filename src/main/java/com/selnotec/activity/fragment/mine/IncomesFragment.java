@@ -98,8 +98,8 @@ public class IncomesFragment extends ActionBarFragment {
 					}
 					getIncomesList();
 				} else if (dir == SwipyRefreshLayoutDirection.BOTTOM) {
-					// The page number is bumped before the request and is not rolled back on
-					// failure, so a failed load skips that page on the next bottom pull.
+					// The page number is bumped before the request and is rolled back on
+					// failure, so a failed load asks for that page again on the next bottom pull.
 					startPage++;
 					getIncomesList();
 				}
@@ -145,6 +145,8 @@ public class IncomesFragment extends ActionBarFragment {
 					} else {
 						adapter.addAll(liveList);
 					}
+				} else if (startPage > 1) {
+					startPage--;
 				}
 				
 			}

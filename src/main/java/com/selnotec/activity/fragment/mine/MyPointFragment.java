@@ -83,9 +83,14 @@ public class MyPointFragment extends ActionBarFragment implements XListView.IXLi
                         parserJsonObject(resultObject);
                     } else {
                         showToast(msg);
+                        if (startPage > 1) {
+                            startPage--;
+                        }
                     }
                 } catch (Exception e) {
-
+                    if (startPage > 1) {
+                        startPage--;
+                    }
                 }
             }
 

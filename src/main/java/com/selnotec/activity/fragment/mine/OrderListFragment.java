@@ -72,6 +72,9 @@ public class OrderListFragment extends ActionBarFragment implements XListView.IX
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				if (!isSuccess) {
+					if (startPage > 1) {
+						startPage--;
+					}
 					showToast(msg);
 					return;
 				}

@@ -95,8 +95,13 @@ public class ReturnBackFragment extends ActionBarFragment implements
 					try {
 						paserJsonObject(resultObject);
 					} catch (Exception e) {
+						if (startPage > 1) {
+							startPage--;
+						}
 						lvReturn.setFooterText("已无更多");
 					}
+				} else if (startPage > 1) {
+					startPage--;
 				}
 			}
 		});

@@ -282,8 +282,14 @@ public class SortGoodListFragment extends BaseFragment implements
                         loadData(resultObject);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (startPage > 1) {
+                            startPage--;
+                        }
                     }
                 } else {
+                    if (startPage > 1) {
+                        startPage--;
+                    }
                     showToast("没有商品哦!");
                 }
             }
@@ -319,9 +325,15 @@ public class SortGoodListFragment extends BaseFragment implements
                         loadData(resultObject);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (startPage > 1) {
+                            startPage--;
+                        }
                     }
 
                 } else {
+                    if (startPage > 1) {
+                        startPage--;
+                    }
                     showToast("没有商品哦!");
                 }
             }
@@ -349,9 +361,15 @@ public class SortGoodListFragment extends BaseFragment implements
                         loadData(resultObject);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (startPage > 1) {
+                            startPage--;
+                        }
                     }
 
                 } else {
+                    if (startPage > 1) {
+                        startPage--;
+                    }
                     showToast("没有商品,去其他地方看看吧!");
                 }
             }
