@@ -60,7 +60,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import stubserver.MatchActions;
 
-/** Issue 8: match invitations, each job from the app's home tab. */
+/** Match invitations, each job from the app's home tab. */
 public class MatchesTest extends MatchTestBase {
 
 	/** The list header holding this view (the sort bar, the create icon, the detail's buttons). */
