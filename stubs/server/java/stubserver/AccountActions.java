@@ -45,7 +45,7 @@ public class AccountActions {
 
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> all() {
-		return (List<Map<String, Object>>) (Object) users.get("users");
+		return (List<Map<String, Object>>) users.get("users");
 	}
 
 	/** The user with this id, or null. */

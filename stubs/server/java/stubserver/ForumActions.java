@@ -32,7 +32,7 @@ public class ForumActions {
 
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> list(String key) {
-		return (List<Map<String, Object>>) (Object) forum.get(key);
+		return (List<Map<String, Object>>) forum.get(key);
 	}
 
 	static Map<String, Integer> joined(String userId) {

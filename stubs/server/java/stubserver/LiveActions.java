@@ -28,7 +28,7 @@ public class LiveActions {
 
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> list(String key) {
-		return (List<Map<String, Object>>) (Object) seed.get(key);
+		return (List<Map<String, Object>>) seed.get(key);
 	}
 
 	/** The room with this id, or null. */

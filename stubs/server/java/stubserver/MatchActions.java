@@ -20,7 +20,7 @@ public class MatchActions {
 
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> list(String key) {
-		return (List<Map<String, Object>>) (Object) data.get(key);
+		return (List<Map<String, Object>>) data.get(key);
 	}
 
 	static Map<String, Object> find(String key, String id) {

@@ -34,7 +34,7 @@ public class WalletActions {
 
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> list(String key) {
-		return (List<Map<String, Object>>) (Object) wallet.get(key);
+		return (List<Map<String, Object>>) wallet.get(key);
 	}
 
 	static Map<String, Object> find(String key, String field, String value) {

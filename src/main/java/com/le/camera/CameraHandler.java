@@ -17,7 +17,7 @@ final class CameraHandler extends Handler {
 	}
 
 	public final void handleMessage(Message paramMessage) {
-		CameraView localCameraView = (CameraView) this.viewRef.get();
+		CameraView localCameraView = this.viewRef.get();
 		if (localCameraView == null) {
 			return;
 		}

@@ -373,7 +373,7 @@ public final class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
 					break;
 
 				case 1:
-					FrameTiming.update(l, (long) System.nanoTime());
+					FrameTiming.update(l, System.nanoTime());
 					break;
 
 				// After a surface is recreated the encoder gets the new context before frames are

@@ -253,7 +253,7 @@ public class PtnGoodsDetail extends PullToNextModel implements OnClickListener {
 		if (indic == null) {
 			indic = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
 		}
-		((View) findViewById(R.id.framelayout))
+		findViewById(R.id.framelayout)
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT,
 						Run.getScreenSize(mActivity.getWindowManager()).x

@@ -25,7 +25,7 @@ final class PublishCallback implements ActivityCallback {
 	@Override
 	public final void onSuccess(RecorderInfo data) {
 		// Stored and passed on even when null, before availability is checked.
-		publisher.recorderInfo = ((RecorderInfo) data);
+		publisher.recorderInfo = data;
 		LiveActivityManager.getInstance().setRecorderInfo(publisher.recorderInfo, publisher);
 
 		// A null result or an unavailable activity is reported as error -2.

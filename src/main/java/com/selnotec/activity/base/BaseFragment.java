@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		// The exception is swallowed, so a host that is not a BaseActivity leaves mActivity null
 		// and later uses will throw.
 		try {
-			mContext = ((BaseApplication) BaseApplication.getInstance())
+			mContext = BaseApplication.getInstance()
 					.getApplicationContext();
 			mActivity = (BaseActivity) activity;
 

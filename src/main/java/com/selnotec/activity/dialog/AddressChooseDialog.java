@@ -139,11 +139,11 @@ public class AddressChooseDialog extends BottomBaseDialog<AddressChooseDialog>
 				{
 					// Each selected name is passed through Run.isEmpty with an empty-string
 					// default before being handed to the listener.
-					String prov = (String) wvProvince.getAdapter().getItem(wvProvince.getCurrentItem());
+					String prov = wvProvince.getAdapter().getItem(wvProvince.getCurrentItem());
 					prov=Run.isEmpty(prov, "");
-					String city=(String) wvCity.getAdapter().getItem(wvCity.getCurrentItem());
+					String city=wvCity.getAdapter().getItem(wvCity.getCurrentItem());
 					city=Run.isEmpty(city, "");
-					String area=(String) wvArea.getAdapter().getItem(wvArea.getCurrentItem());
+					String area=wvArea.getAdapter().getItem(wvArea.getCurrentItem());
 					area=Run.isEmpty(area, "");
 					listener.result(prov, city, area);
 				}

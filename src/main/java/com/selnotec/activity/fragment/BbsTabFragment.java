@@ -284,7 +284,7 @@ public class BbsTabFragment extends ActionBarFragment {
 	 */
 	public void onEventMainThread(String circleId) {
 		for (int i = 0; i < myGroupAdapter.getCount(); i++) {
-			CircleListInfo info = (CircleListInfo) myGroupAdapter.getItem(i);
+			CircleListInfo info = myGroupAdapter.getItem(i);
 			if (TextUtils.equals(circleId, info.getId())) {
 				info.setIsjoin("0");
 				info.setStatus(null);

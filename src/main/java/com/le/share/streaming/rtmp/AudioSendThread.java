@@ -50,7 +50,7 @@ final class AudioSendThread extends Thread {
 			AudioFrame audioFrame = null;
 
 			synchronized (publisher.audioQueue) {
-				audioFrame = (AudioFrame) publisher.audioQueue.remove();
+				audioFrame = publisher.audioQueue.remove();
 			}
 			// Frames taken while not streaming are dropped, not requeued.
 			if (publisher.status != RtmpStatus.RTMP_STATUS_STREAMING) {

@@ -46,7 +46,7 @@ public final class BitrateMonitor
         }
         else
         {
-            TimedSample first = (TimedSample)byteWindow.getFirst();
+            TimedSample first = byteWindow.getFirst();
             long elapsed = timestamp - first.timestamp;
             if (elapsed < windowMs)
             {
@@ -88,7 +88,7 @@ public final class BitrateMonitor
         }
         else
         {
-            long elapsed = timestamp - ((TimedSample)frameWindow.getFirst()).timestamp;
+            long elapsed = timestamp - frameWindow.getFirst().timestamp;
             if (elapsed < 3000L)
             {
                 frameWindow.addLast(sample);

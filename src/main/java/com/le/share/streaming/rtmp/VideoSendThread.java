@@ -55,7 +55,7 @@ final class VideoSendThread extends Thread {
 				if (publisher.videoQueue.isEmpty()) {
 					continue;
 				}
-				videoFrame = (VideoFrame) publisher.videoQueue.remove();
+				videoFrame = publisher.videoQueue.remove();
 			}
 
 			if (publisher.status != RtmpStatus.RTMP_STATUS_STREAMING) {

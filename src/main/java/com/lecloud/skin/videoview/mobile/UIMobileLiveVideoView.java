@@ -11,7 +11,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.lecloud.sdk.player.IMediaDataPlayer;
 import com.lecloud.sdk.surfaceview.ISurfaceView;
 import com.lecloud.sdk.surfaceview.impl.BaseSurfaceView;
 import com.lecloud.sdk.utils.NetworkUtils;
@@ -71,7 +70,7 @@ public class UIMobileLiveVideoView extends MobileLiveVideoView implements IMobil
 
             @Override
             public Bundle getReportParams() {
-                return ((IMediaDataPlayer) player).getReportParams();
+                return player.getReportParams();
             }
         });
         letvLiveUICon.setLetvLiveUIListener(new LetvLiveUIListener() {

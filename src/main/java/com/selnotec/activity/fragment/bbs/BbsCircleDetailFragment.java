@@ -155,7 +155,7 @@ public class BbsCircleDetailFragment extends ActionBarFragment implements
             circleListInfo = (CircleListInfo) bundle
                     .getSerializable("com.qianseit.westore.EXTRA_DATA");
 
-            circleId = (String) bundle.getString("com.qianseit.westore.EXTRA_VALUE");
+            circleId = bundle.getString("com.qianseit.westore.EXTRA_VALUE");
         }
 
         initCircleDatas();

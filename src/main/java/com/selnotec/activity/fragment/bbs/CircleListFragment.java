@@ -85,7 +85,7 @@ public class CircleListFragment extends ActionBarFragment {
             flow_tag.setOnTagClickListener(new OnTagClickListener() {
                 @Override
                 public void onItemClick(FlowTagLayout parent, View view, int position) {
-                    CircleListInfo info = (CircleListInfo) gridAdapter.getItem(position);
+                    CircleListInfo info = gridAdapter.getItem(position);
                     // The trailing "更多圈子" tile is added by loadMycircleData. Its title is compared
                     // literally to tell it apart from a real circle.
                     if ("更多圈子".equals(info.getTitle())) {
@@ -252,7 +252,7 @@ public class CircleListFragment extends ActionBarFragment {
             if (convertView==null){
                 convertView=mInflater.inflate(R.layout.item_grid_sort,null);
             }
-            CircleListInfo info=(CircleListInfo) getItem(position);
+            CircleListInfo info=getItem(position);
             TextView tvName=(TextView) ViewHolder.get(convertView,R.id.tv_name);
             tvName.setText(Run.decoderToUTF_8(info.getTitle()));
             return convertView;

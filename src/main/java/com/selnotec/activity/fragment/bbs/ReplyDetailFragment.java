@@ -422,7 +422,7 @@ public class ReplyDetailFragment extends ActionBarFragment implements XListView.
 					R.id.iv_item_card_reply_reply);
 			ivZan.setVisibility(View.GONE);
 			// The cast is needed because getList() gives no typed elements here.
-			ReplyUserInfo userInfo = (ReplyUserInfo) getList().get(position);
+			ReplyUserInfo userInfo = getList().get(position);
 			tvUsername.setText(decoderToUTF_8(userInfo.nickname));
 			tvContent.setText(SmileUtils.getSmiledText(mContext,
 					decoderToUTF_8(userInfo.content)));

@@ -69,7 +69,7 @@ public class LiveListFragment extends ActionBarFragment {
 		flow_tag.setOnTagClickListener(new OnTagClickListener() {
 			@Override
 			public void onItemClick(FlowTagLayout parent, View view, int position) {
-				CategoryLive item = (CategoryLive) gridAdapter.getItem(position);
+				CategoryLive item = gridAdapter.getItem(position);
 				// The value 373 selects the category fragment screen. The EXTRA_VALUE and
 				// EXTRA_TITLE keys must match what LiveCategoryFragment reads.
 				startActivity(AgentActivity.intentForFragment(mActivity, 373).putExtra("com.qianseit.westore.EXTRA_VALUE", item.getId()).putExtra("com.qianseit.westore.EXTRA_TITLE", item.getName()));
@@ -145,7 +145,7 @@ public class LiveListFragment extends ActionBarFragment {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.item_grid_sort, null);
 			}
-			CategoryLive item = (CategoryLive) getItem(position);
+			CategoryLive item = getItem(position);
 			TextView tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
 			// Tag names are passed through Run.decoderToUTF_8 before display, unlike the names
 			// shown elsewhere in these files.

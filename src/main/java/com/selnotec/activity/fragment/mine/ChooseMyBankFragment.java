@@ -101,7 +101,7 @@ public class ChooseMyBankFragment extends ActionBarFragment {
                 // list is unchanged between long press and selection.
                 AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 int position = menuInfo.position;
-                YinLianInfo model = (YinLianInfo) adapter.getItem(position);
+                YinLianInfo model = adapter.getItem(position);
                 doDeleteBank(model.getId(), position);
                 return true;
 
