@@ -11,14 +11,12 @@ import android.widget.TextView;
 
 import com.selnotec.activity.AgentActivity;
 import com.selnotec.activity.MainActivity;
-import com.selnotec.activity.custom.MainTabViewTwo;
 import com.ydh6.sports.AppTestBase;
 import com.ydh6.sports.R;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -35,8 +33,6 @@ public abstract class MatchTestBase extends AppTestBase {
 
 	/** The match list (FRAG_FIGHT) opened from the home tab's "约战" picture. */
 	static ActivityController<AgentActivity> matchList() throws Exception {
-		// the home block is made once per process and keeps its activity: start it afresh
-		ReflectionHelpers.setStaticField(MainTabViewTwo.class, "viewOne", null);
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ViewGroup home = (ViewGroup) main.findViewById(R.id.home_container);
 		waitFor(new Callable<Boolean>() {

@@ -20,8 +20,6 @@ import android.widget.RadioButton;
 import com.selnotec.activity.MainActivity;
 import com.selnotec.activity.base.Run;
 import com.selnotec.activity.custom.HorizontalListView;
-import com.selnotec.activity.custom.MainTabViewOne;
-import com.selnotec.activity.custom.MainTabViewTwo;
 import com.ydh6.sports.R;
 
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.Map;
@@ -55,8 +52,6 @@ public class OffersTest extends OrdersTestBase {
 	}
 
 	static MainActivity main() {
-		ReflectionHelpers.setStaticField(MainTabViewOne.class, "viewOne", null);
-		ReflectionHelpers.setStaticField(MainTabViewTwo.class, "viewOne", null);
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
