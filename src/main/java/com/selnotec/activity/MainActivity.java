@@ -134,11 +134,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	protected void onDestroy() {
 		super.onDestroy();
 		// The home blocks are static singletons bound to this activity.
-		MainTabViewOne.viewOne = null;
-		MainTabViewTwo.viewOne = null;
-		MainTabViewThree.viewOne = null;
-		MainTabViewFour.viewOne = null;
-		MainTabViewFive.viewOne = null;
-		MainTabViewSix.viewOne = null;
+		MainTabViewOne.instance = null;
+		MainTabViewTwo.instance = null;
+		MainTabViewThree.instance = null;
+		MainTabViewFour.instance = null;
+		MainTabViewFive.instance = null;
+		MainTabViewSix.instance = null;
 	}
 }

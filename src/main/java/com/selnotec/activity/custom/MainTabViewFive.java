@@ -34,7 +34,7 @@ public class MainTabViewFive extends BaseCustomView {
 	 */
 	private HorizontalListView galleryStore;
 	private TextView tvName;
-	public static MainTabViewFive viewOne;
+	public static MainTabViewFive instance;
 	private List<MainTabInfo> infos;
 
 
@@ -58,10 +58,10 @@ public class MainTabViewFive extends BaseCustomView {
 	 * Lazy singleton held in a static field, rebuilt when a different Activity is passed in.
 	 */
 	public static MainTabViewFive getInstance(Activity context) {
-		if (viewOne == null || viewOne.mActivity != context) {
-			viewOne = new MainTabViewFive(context);
+		if (instance == null || instance.mActivity != context) {
+			instance = new MainTabViewFive(context);
 		}
-		return viewOne;
+		return instance;
 	}
 
 	@Override

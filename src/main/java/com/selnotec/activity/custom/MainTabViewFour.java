@@ -35,7 +35,7 @@ public class MainTabViewFour extends BaseCustomView {
 	 */
 	private GridView gridView;
 	private TextView tvName;
-	public static MainTabViewFour viewOne;
+	public static MainTabViewFour instance;
 	private List<MainTabInfo> infos;
 	
 
@@ -52,10 +52,10 @@ public class MainTabViewFour extends BaseCustomView {
 	 * Lazy singleton; rebuilt when a different Activity is passed in.
 	 */
 	public static MainTabViewFour getInstance(Activity context) {
-		if (viewOne == null || viewOne.mActivity != context) {
-			viewOne = new MainTabViewFour(context);
+		if (instance == null || instance.mActivity != context) {
+			instance = new MainTabViewFour(context);
 		}
-		return viewOne;
+		return instance;
 	}
 	
 	@Override

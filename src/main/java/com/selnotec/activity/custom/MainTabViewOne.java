@@ -32,7 +32,7 @@ public class MainTabViewOne extends BaseCustomView {
 	private ImageView imageview1, imageview2, imageview3, imageview4, ivTop;
 	private TextView tvName;
 	private AutoScrollTextView scrollTextView;
-	public static MainTabViewOne viewOne;
+	public static MainTabViewOne instance;
 	private List<MainTabInfo> infos;
 	private String circleId;
 	
@@ -50,10 +50,10 @@ public class MainTabViewOne extends BaseCustomView {
 	 * Lazy singleton; rebuilt when a different Activity is passed in.
 	 */
 	public static MainTabViewOne getInstance(Activity context) {
-		if (viewOne == null || viewOne.mActivity != context) {
-			viewOne = new MainTabViewOne(context);
+		if (instance == null || instance.mActivity != context) {
+			instance = new MainTabViewOne(context);
 		}
-		return viewOne;
+		return instance;
 	}
 	
 

@@ -35,7 +35,7 @@ public class MainTabViewSix extends BaseCustomView {
      * Grid that shows the category entry whose type is "5".
      */
     private GridView gridView;
-    public static MainTabViewSix viewOne;
+    public static MainTabViewSix instance;
     private List<MainTabInfo> infos;
     /**
      * Set on each initDatas call; the adapter sizes cells from mScreenSize instead.
@@ -62,10 +62,10 @@ public class MainTabViewSix extends BaseCustomView {
      * Lazy singleton; rebuilt when a different Activity is passed.
      */
     public static MainTabViewSix getInstance(Activity context) {
-        if (viewOne == null || viewOne.mActivity != context) {
-            viewOne = new MainTabViewSix(context);
+        if (instance == null || instance.mActivity != context) {
+            instance = new MainTabViewSix(context);
         }
-        return viewOne;
+        return instance;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class MainTabViewThree extends BaseCustomView {
 	 */
 	private GridView gridView;
 	private TextView tvName;
-	public static MainTabViewThree viewOne;
+	public static MainTabViewThree instance;
 	private List<MainTabInfo> infos;
 	
 
@@ -52,10 +52,10 @@ public class MainTabViewThree extends BaseCustomView {
 	 * Lazy singleton; rebuilt when a different Activity is passed in.
 	 */
 	public static MainTabViewThree getInstance(Activity context) {
-		if (viewOne == null || viewOne.mActivity != context) {
-			viewOne = new MainTabViewThree(context);
+		if (instance == null || instance.mActivity != context) {
+			instance = new MainTabViewThree(context);
 		}
-		return viewOne;
+		return instance;
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class MainTabViewTwo extends BaseCustomView {
 
-    public static MainTabViewTwo viewOne;
+    public static MainTabViewTwo instance;
     private List<MainTabInfo> infos;
     private TextView tvName;
     private ImageView imageview1;
@@ -45,10 +45,10 @@ public class MainTabViewTwo extends BaseCustomView {
      * Activity replaces the shared instance with a new view built for that Activity.
      */
     public static MainTabViewTwo getInstance(Activity context) {
-        if (viewOne == null || viewOne.mActivity != context) {
-            viewOne = new MainTabViewTwo(context);
+        if (instance == null || instance.mActivity != context) {
+            instance = new MainTabViewTwo(context);
         }
-        return viewOne;
+        return instance;
     }
 
     @Override
