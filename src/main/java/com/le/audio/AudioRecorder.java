@@ -24,9 +24,9 @@ public final class AudioRecorder implements Thread.UncaughtExceptionHandler {
 
 	public static long computeFrameDuration(int paramInt, AudioParams paramParams) {
 		long l = paramInt * 1000000L / paramParams.sampleRate;
-		if (paramParams.channelConfig == 12)
+		if (paramParams.channelConfig == AudioFormat.CHANNEL_IN_STEREO)
 			l /= 2L;
-		if (paramParams.audioFormat == 2)
+		if (paramParams.audioFormat == AudioFormat.ENCODING_PCM_16BIT)
 			l /= 2L;
 		return l;
 	}
@@ -108,7 +108,7 @@ public final class AudioRecorder implements Thread.UncaughtExceptionHandler {
 			// fall back to 44.1 kHz mono 16-bit with a fixed buffer
 			LogUtil.error("AudioRecorder", "AudioRecord initialise failed");
 			this.format.sampleRate = 44100;
-			this.format.audioFormat = 2;
+			this.format.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 			this.format.channelConfig = AudioFormat.CHANNEL_IN_MONO;
 			this.bufferSize = 4096;
 			this.format.bufferSize = this.bufferSize;

@@ -1,5 +1,6 @@
 package com.le.encoder.video;
 
+import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 import com.le.utils.common.DebugLog;
@@ -25,10 +26,8 @@ public final class AudioDrainThread extends Thread
     {
         while (true)
         {
-            // -1, -3 and -2 are INFO_TRY_AGAIN_LATER, INFO_OUTPUT_BUFFERS_CHANGED and
-            // INFO_OUTPUT_FORMAT_CHANGED.
             int encoderStatus = this.encoder.audioEncoder.dequeueOutputBuffer(this.encoder.audioBufferInfo, 10000L);
-            if (encoderStatus == -1)
+            if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER)
             {
                 // The thread exits only on an empty poll after a stop request, so any pending
                 // output is drained first.
@@ -37,11 +36,11 @@ public final class AudioDrainThread extends Thread
                     return;
                 }
             }
-            else if (encoderStatus == -3)
+            else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
             {
                 this.encoder.audioOutputBuffers = this.encoder.audioEncoder.getOutputBuffers();
             }
-            else if (encoderStatus == -2)
+            else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
             {
                 MediaFormat newFormat = this.encoder.audioEncoder.getOutputFormat();
                 DebugLog.info("CameraTextureDemo", "audio output format changed: " + newFormat);
@@ -95,17 +94,16 @@ public final class AudioDrainThread extends Thread
                 {
                     throw new RuntimeException("encoderOutputBuffer " + encoderStatus + " was null");
                 }
-                // Flag 2 is BUFFER_FLAG_CODEC_CONFIG. The AAC config is already carried by the
-                // track format, so it is not written as a sample.
-                if ((this.encoder.audioBufferInfo.flags & 0x2) != 0)
+                // The AAC config is already carried by the track format, so it is not written as a
+                // sample.
+                if ((this.encoder.audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0)
                 {
                     this.encoder.audioBufferInfo.size = 0;
                 }
                 if (MediaEncoderCore.stopRequested)
                 {
-                    // Flag 4 is BUFFER_FLAG_END_OF_STREAM, which marks the last sample once a stop
-                    // is requested.
-                    this.encoder.audioBufferInfo.flags |= 4;
+                    // Marks the last sample once a stop is requested.
+                    this.encoder.audioBufferInfo.flags |= MediaCodec.BUFFER_FLAG_END_OF_STREAM;
                 }
                 if (this.encoder.audioBufferInfo.size != 0)
                 {

@@ -1,6 +1,8 @@
 package com.le.encoder.video;
 
+import android.media.AudioFormat;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Build;
@@ -89,9 +91,8 @@ public final class MediaEncoderCore
         // encoderMode is always 0 here, so the choice rests on EncoderUtils.useX264Encoder().
         this.useX264 = ((this.encoderMode == 1) || (EncoderUtils.useX264Encoder()));
         this.x264Handle = 0L;
-        // This is the MediaCodec COLOR_FormatSurface constant, which the surface input created
-        // below requires.
-        int i = 2130708361;
+        // The surface input created below requires this color format.
+        int i = MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
         int j = 15;
         try
         {
@@ -119,9 +120,8 @@ public final class MediaEncoderCore
                 DebugLog.info("CameraTextureDemo", "format: " + format + "bitRate " + videoBitRate);
                 LeLogUtils.log(LogLevel.INFO, "Encode video with mediacodec");
                 this.videoEncoder = MediaCodec.createEncoderByType("video/avc");
-                // Flag 1 is CONFIGURE_FLAG_ENCODE. createInputSurface must follow configure and
-                // precede start.
-                this.videoEncoder.configure(format, null, null, 1);
+                // createInputSurface must follow configure and precede start.
+                this.videoEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 this.inputSurface = this.videoEncoder.createInputSurface();
                 this.videoEncoder.start();
                 LeLogUtils.log(LogLevel.INFO, "Mediacodec video encoder start!");
@@ -135,20 +135,19 @@ public final class MediaEncoderCore
         if (audioCfg != null)
         {
             j = 1;
-            // 12 matches AudioFormat.CHANNEL_IN_STEREO. Any other value is treated as mono.
-            if (audioCfg.channelConfig == 12)
+            // Any channel config other than stereo is treated as mono.
+            if (audioCfg.channelConfig == AudioFormat.CHANNEL_IN_STEREO)
             {
                 j = 2;
             }
             MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", audioCfg.sampleRate, j);
-            // AAC profile 2 is AAC-LC.
-            format.setInteger("aac-profile", 2);
+            format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             format.setInteger("bitrate", 128000);
             // The input size limit comes from the capture buffer size, so queueAudioData must
             // never be given more than that.
             format.setInteger("max-input-size", audioCfg.bufferSize);
             this.audioEncoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
-            this.audioEncoder.configure(format, null, null, 1);
+            this.audioEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             this.audioEncoder.start();
             this.audioInputBuffers = this.audioEncoder.getInputBuffers();
             this.audioOutputBuffers = this.audioEncoder.getOutputBuffers();
@@ -156,8 +155,7 @@ public final class MediaEncoderCore
         }
         if (outputFile != null)
         {
-            // Output format 0 is MPEG-4.
-            this.muxer = new MediaMuxer(outputFile.toString(), 0);
+            this.muxer = new MediaMuxer(outputFile.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         }
         this.videoTrackIndex = -1;
         this.audioTrackIndex = -1;

@@ -68,7 +68,7 @@ public final class TextureMovieEncoder extends BaseMovieEncoder
         }
         // The EGL core must exist before either surface, because both are built on it and must be
         // made current before any GL program is created.
-        windowSurface = new EglCore(eglcontext, 1);
+        windowSurface = new EglCore(eglcontext, EglCore.FLAG_RECORDABLE);
         if (x264Handle == 0L)
         {
             renderer = new WindowSurface(windowSurface, encoderCore.getInputSurface());
@@ -120,9 +120,9 @@ public final class TextureMovieEncoder extends BaseMovieEncoder
         encoderCore.setPresentationTimeUs(getPresentationTimeUs());
         if (x264Handle != 0L)
         {
-            // 6408 and 5121 are GL_RGBA and GL_UNSIGNED_BYTE, which matches the
-            // four-byte-per-pixel rgbaBuffer.
-            GLES20.glReadPixels(0, 0, encodeConfig.width, encodeConfig.height, 6408, 5121, rgbaBuffer);
+            // RGBA bytes match the four-byte-per-pixel rgbaBuffer.
+            GLES20.glReadPixels(0, 0, encodeConfig.width, encodeConfig.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,
+                    rgbaBuffer);
             GlUtil.checkGlError("glReadPixels");
             // Resets the position so the conversion reads the frame from its first byte.
             rgbaBuffer.rewind();
@@ -165,7 +165,7 @@ public final class TextureMovieEncoder extends BaseMovieEncoder
         renderer.releaseEglSurface();
         textureDrawer.release(false);
         windowSurface.release();
-        windowSurface = new EglCore(eglcontext, 1);
+        windowSurface = new EglCore(eglcontext, EglCore.FLAG_RECORDABLE);
         if (x264Handle == 0L)
         {
             // The window surface is rebuilt around its existing encoder input surface. The

@@ -1,5 +1,6 @@
 package com.le.encoder.video;
 
+import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 import com.le.encoder.sw.X264Encoder;
@@ -54,18 +55,18 @@ public final class VideoDrainThread extends Thread
                     return;
                 }
                 // The loop exits only on an empty poll after a stop request.
-                if (encoderStatus == -1)
+                if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER)
                 {
                     if (MediaEncoderCore.stopRequested)
                     {
                         return;
                     }
                 }
-                else if (encoderStatus == -3)
+                else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
                 {
                     encoderOutputBuffers = this.encoder.videoEncoder.getOutputBuffers();
                 }
-                else if (encoderStatus == -2)
+                else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
                 {
                     MediaFormat newFormat = this.encoder.videoEncoder.getOutputFormat();
                     DebugLog.info("CameraTextureDemo", "encoder output format changed: " + newFormat);
@@ -145,7 +146,7 @@ public final class VideoDrainThread extends Thread
                         // Stream output takes every buffer when no file is set; config buffers
                         // also go to the stream even when a file is set.
                         if ((this.encoder.outputFile == null)
-                                || ((this.encoder.videoBufferInfo.flags & 0x2) != 0))
+                                || ((this.encoder.videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0))
                         {
                             if (this.encoder.videoStream != null)
                             {
