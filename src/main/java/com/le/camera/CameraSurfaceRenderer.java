@@ -558,7 +558,7 @@ public final class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
 		LogUtils.debug("CameraSurfaceRenderer", "onSurfaceCreated");
 		if (compatMode)
 			deviceNeedsWorkaround = EncoderUtils.isDeviceListed();
-		String s = gl.glGetString(7937);
+		String s = gl.glGetString(GL10.GL_RENDERER);
 		DeviceInfo.setGpuRenderer(s);
 		// In compat mode, after suspendEncoder, recording is forced on and recordState is kept.
 		// Otherwise recording follows the encoder, and a running encoder gets state 2 so it

@@ -143,7 +143,7 @@ public class CameraView extends GLSurfaceView implements SurfaceTexture.OnFrameA
 		this.streamUrl = paramString;
 		this.renderer = new CameraSurfaceRenderer(this, this.streamUrl, this.encoderSession, this.liveMode);
 		setRenderer(this.renderer);
-		setRenderMode(0);
+		setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 	}
 
 	@Override

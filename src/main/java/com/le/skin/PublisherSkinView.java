@@ -3,6 +3,7 @@ package com.le.skin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.hardware.Camera.CameraInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -86,12 +87,14 @@ public class PublisherSkinView extends BaseSkinView {
 					flash = !flash;
 					publisher.getVideoRecordDevice().setFlashFlag(flash);
 				} else if (id == R.id.imgV_postposition_camera) {
-					publisher.getVideoRecordDevice().switchCamera(publisher.getCameraParams().getCameraId() == 0 ? 1 : 0);
+					publisher.getVideoRecordDevice().switchCamera(
+							publisher.getCameraParams().getCameraId() == CameraInfo.CAMERA_FACING_BACK
+									? CameraInfo.CAMERA_FACING_FRONT : CameraInfo.CAMERA_FACING_BACK);
 					mirror = false; // a switch leaves the preview unmirrored
 				} else if (id == R.id.imgV_mirror) {
 					// mirror is what the preview shows (only the front camera mirrors); the device
 					// stores the inverse of its argument
-					mirror = !mirror && publisher.getCameraParams().getCameraId() == 1;
+					mirror = !mirror && publisher.getCameraParams().getCameraId() == CameraInfo.CAMERA_FACING_FRONT;
 					publisher.getVideoRecordDevice().enableFrontCameraMirror(!mirror);
 				} else if (id == R.id.imgV_voice) {
 					muted = !muted;

@@ -247,8 +247,8 @@ public final class CameraRecordDevice {
 	 */
 	public final boolean enableFrontCameraMirror(boolean eable) {
 		boolean result = true;
-		// Camera id 1 is treated as front; any other id clears the mirror flag.
-		boolean isFrontCamera = getCameraParams().getCameraId() == 1 ? true
+		// Any camera other than the front one clears the mirror flag.
+		boolean isFrontCamera = getCameraParams().getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT ? true
 				: false;
 		// 不是前置摄像头，都不处理镜像参数。
 		if (isFrontCamera) {
@@ -288,7 +288,7 @@ public final class CameraRecordDevice {
 		// The new id is stored before reopening, because open reads it from the params.
 		getCameraParams().setCameraId(cameraId);
 		// 切换为后置摄像头的时候，重新设置镜像模式
-		if (cameraId == 0) {
+		if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
 			LeLog.d("VideoRecordDevice,switchCamera:切换后置摄像头,主动开启镜像模式...");
 			this.enableFrontCameraMirror(false);
 		} else {

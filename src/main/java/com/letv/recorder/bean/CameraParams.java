@@ -16,7 +16,7 @@ public class CameraParams implements Serializable {
 	 * 摄像头ID
 	 */
 	// 0为后置摄像头，1为前置
-	private int cameraId = 0;
+	private int cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
 	/**
 	 * 闪光灯模式
 	 */

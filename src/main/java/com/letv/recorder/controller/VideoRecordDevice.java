@@ -1,6 +1,7 @@
 package com.letv.recorder.controller;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -161,7 +162,7 @@ public class VideoRecordDevice extends RecordDevice implements Observer {
 		return recorder.switchCamera(id);
 	}
 
-	// Flags 3 and 2 turn the flash off and on, flags 6 and 7 switch to camera 0 and 1.
+	// Flags 3 and 2 turn the flash off and on, flags 6 and 7 switch to the back and front camera.
 	@Override
 	public void update(Observable arg0, Object arg1) {
 		int cmd=((Bundle)arg1).getInt("flag");
@@ -172,9 +173,9 @@ public class VideoRecordDevice extends RecordDevice implements Observer {
 		}
 
 		if (6 == cmd) {
-			switchCamera(0);
+			switchCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
 		} else if (7 == cmd) {
-			switchCamera(1);
+			switchCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
 		}
 	}
 }
