@@ -5,6 +5,8 @@ import com.b.a.a.upload.ResultListener;
 import com.letv.recorder.util.LeLog;
 import com.letv.recorder.util.LogTarget;
 
+import java.net.HttpURLConnection;
+
 /**
  * Logs a warning when a heartbeat report gets any status other than 200; nothing is resent.
  */
@@ -17,7 +19,7 @@ final class HeartbeatCallback implements ResultListener {
 
     @Override
     public final void onResult(BaseUploadTask task, Object result) {
-        if (task.getStatusCode() != 200) {
+        if (task.getStatusCode() != HttpURLConnection.HTTP_OK) {
             LeLog.w(LogTarget.KLogConsoleFile, "Statistics", "注意,heartbeat状态发送失败!!");
         }
     }

@@ -5,6 +5,8 @@ import com.b.a.a.upload.ResultListener;
 import com.letv.recorder.callback.LetvRecorderCallback;
 import com.letv.recorder.util.LeLog;
 
+import java.net.HttpURLConnection;
+
 /**
  * Handles the local log upload result. Log writing is always re-enabled first, then the optional
  * callback gets -2 on timeout, success on 200, or the HTTP status otherwise.
@@ -33,7 +35,7 @@ final class UploadCallback implements ResultListener {
         if (task.getStatusCode() != -1) {
             LeLog.d("错误文件上报地址:" + (task != null ? task.getUrl() : ""));
         }
-        if (task.getStatusCode() == 200) {
+        if (task.getStatusCode() == HttpURLConnection.HTTP_OK) {
             LeLog.d("上报日志文件成功");
             if (this.callback != null) {
                 this.callback.onSucess("错误文件上报成功");

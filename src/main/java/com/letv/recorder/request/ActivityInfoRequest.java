@@ -8,6 +8,7 @@ import com.letv.recorder.bean.LivesInfo;
 import com.letv.recorder.bean.RecorderInfo;
 import com.letv.recorder.util.LeLog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public final class ActivityInfoRequest extends BaseUploadTask {
 			result.setCode(this.getStatusCode());
 
 			switch (this.getStatusCode()) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				try {
 					result.setData(parseActivityInfo(s.toString()));
 				} catch (JSONException e) {
@@ -43,8 +44,8 @@ public final class ActivityInfoRequest extends BaseUploadTask {
 					result.setMessage("请求活动信息JSON解析错误");
 				}
 				// 继续向下执行, 同样读取 errMsg
-			case 500:
-			case 400:
+			case HttpURLConnection.HTTP_INTERNAL_ERROR:
+			case HttpURLConnection.HTTP_BAD_REQUEST:
 				try {
 					JSONObject json = new JSONObject(s.toString());
 					result.setMessage(json.optString("errMsg"));

@@ -8,6 +8,7 @@ import com.letv.recorder.util.ClockTicker;
 import com.letv.recorder.util.LeLog;
 import com.letv.recorder.util.MD5Utls;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -36,12 +37,12 @@ public final class TokenRequest extends BaseUploadTask {
 			result.setCode(this.getStatusCode());
 			try {
 				switch (this.getStatusCode()) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					String token = new JSONObject(s.toString()).optString("token");
 					result.setData(token);
 					break;
 
-				case 400:
+				case HttpURLConnection.HTTP_BAD_REQUEST:
 					JSONObject json = new JSONObject(s.toString());
 					String errCode = json.optString("errCode");
 					String errMsg = json.optString("errMsg");
@@ -58,7 +59,7 @@ public final class TokenRequest extends BaseUploadTask {
 					
 					break;
 
-				case 500:
+				case HttpURLConnection.HTTP_INTERNAL_ERROR:
 					result.setMessage(new JSONObject(s.toString()).optString("errMsg"));
 					break;
 				default:

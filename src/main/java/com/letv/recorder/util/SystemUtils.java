@@ -56,9 +56,9 @@ public class SystemUtils {
 
     public static String getCPUType() {
         StringBuilder type = new StringBuilder();
-        // From API 21 it lists every supported ABI; older builds report only the primary and
+        // From Lollipop it lists every supported ABI; older builds report only the primary and
         // secondary ABI.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (String abi : Build.SUPPORTED_ABIS) {
                 type.append(abi + ",");
             }

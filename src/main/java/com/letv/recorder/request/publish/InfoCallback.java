@@ -7,6 +7,8 @@ import com.letv.recorder.request.ActivityCallback;
 import com.letv.recorder.request.ResponseResult;
 import com.letv.recorder.util.LeLog;
 
+import java.net.HttpURLConnection;
+
 final class InfoCallback implements ResultListener {
 	final LiveInfoFetcher owner;
 	final ActivityCallback listener;
@@ -24,7 +26,7 @@ final class InfoCallback implements ResultListener {
 		} else {
 			ResponseResult r = (ResponseResult) result;
 			switch (r.getCode()) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				RecorderInfo info = (RecorderInfo) r.getData();
 				LeLog.d("请求机位信息成功,耗时:"
 						+ (System.currentTimeMillis() - LeLog.timer));

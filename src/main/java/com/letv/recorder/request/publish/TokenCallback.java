@@ -7,6 +7,8 @@ import com.letv.recorder.request.ResponseResult;
 import com.letv.recorder.request.TokenRequest;
 import com.letv.recorder.util.LeLog;
 
+import java.net.HttpURLConnection;
+
 final class TokenCallback implements ResultListener {
 	final LiveInfoFetcher owner;
 	
@@ -22,7 +24,7 @@ final class TokenCallback implements ResultListener {
 		} else {
 			ResponseResult r = (ResponseResult) result;
 			switch (r.getCode()) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				LeLog.d("请求Token成功,耗时:"
 						+ (System.currentTimeMillis() - LeLog.timer));
 				
@@ -34,7 +36,7 @@ final class TokenCallback implements ResultListener {
 				owner.infoTask.execute();
 
 				break;
-			case 400:
+			case HttpURLConnection.HTTP_BAD_REQUEST:
 				if (r.isRetried()) {
 					owner.tokenTask = new TokenRequest(owner.userId, owner.secret, owner.activityId);
 					owner.tokenTask.setMode(0);
