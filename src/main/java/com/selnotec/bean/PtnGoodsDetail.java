@@ -26,6 +26,7 @@ import com.selnotec.activity.base.Run;
 import com.selnotec.activity.custom.MyScrollView;
 import com.selnotec.activity.dialog.GoodsAttrDialog;
 import com.selnotec.activity.dialog.ProgressDialog;
+import com.selnotec.activity.fragment.mine.CouponFrament;
 import com.selnotec.http.HttpUtil;
 import com.selnotec.http.JsonCallBack;
 import com.selnotec.util.PixelUtil;
@@ -167,7 +168,7 @@ public class PtnGoodsDetail extends PullToNextModel implements OnClickListener {
 		case R.id.rel_coupon:
 			mActivity.startActivity(AgentActivity
 					.intentForFragment(mActivity, 261)
-					.putExtra("com.qianseit.westore.EXTRA_VALUE", 291));
+					.putExtra("com.qianseit.westore.EXTRA_VALUE", CouponFrament.COUPON_LIST));
 			break;
 		default:
 			break;
@@ -362,7 +363,7 @@ public class PtnGoodsDetail extends PullToNextModel implements OnClickListener {
 				public void onClick(View v) {
 					mActivity.startActivity(AgentActivity
 							.intentForFragment(mActivity, 261)
-							.putExtra("com.qianseit.westore.EXTRA_VALUE", 291));
+							.putExtra("com.qianseit.westore.EXTRA_VALUE", CouponFrament.COUPON_LIST));
 				}
 			});
 			return convertView;

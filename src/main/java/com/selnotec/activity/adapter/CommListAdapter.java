@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * control.
  */
 public class CommListAdapter extends BaseListAdapter<CircleListInfo> {
-	private int type = 0;
+	private int type = HOME_CIRCLE_LIST;
 	public static final int HOME_CIRCLE_LIST = 0;
 	public static final int ALL_CIRCLE_LIST = 1;
 	private BaseActivity mActivity;

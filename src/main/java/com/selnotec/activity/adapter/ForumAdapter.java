@@ -48,12 +48,13 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Stored here because ViewTitleHolder needs a context to read the screen width while it is
         // being constructed.
         context = parent.getContext();
-        // Types 1 and -1 become section titles, 0 and 2 become channel items, and any other value
-        // uses the item_forum_all layout.
-        if(viewType != 0 && viewType != 1 && viewType != 2 && viewType != -1){
+        // FORUM_TITLE and FORUM_TITLE_MINE become section titles, MY_FORUM and ALL_FORUM become
+        // channel items, and any other value uses the item_forum_all layout.
+        if(viewType != Forum.MY_FORUM && viewType != Forum.FORUM_TITLE && viewType != Forum.ALL_FORUM
+                && viewType != Forum.FORUM_TITLE_MINE){
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_forum_all,parent,false);
             holder = new ViewEnableHolder(itemView);
-        }else if(viewType == 1 || viewType == -1 ){
+        }else if(viewType == Forum.FORUM_TITLE || viewType == Forum.FORUM_TITLE_MINE ){
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_forum_title,parent,false);
             holder = new ViewTitleHolder(itemView);
         } else{
@@ -69,9 +70,9 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof ViewNameHolder){
             ViewNameHolder viewNameHolder = (ViewNameHolder) holder;
             viewNameHolder.textView.setText(forum.getTitle());
-            // Type 0 is marked movable with a delete icon; type 2 is not movable and shows an add
-            // icon.
-            if(forum.getForum_type() == 0){
+            // MY_FORUM is marked movable with a delete icon; ALL_FORUM is not movable and shows an
+            // add icon.
+            if(forum.getForum_type() == Forum.MY_FORUM){
                 viewNameHolder.isMove = true;
                 viewNameHolder.imageView.setImageResource(R.drawable.detail_icon_pindaodingyue_delete_nor);
             }else {

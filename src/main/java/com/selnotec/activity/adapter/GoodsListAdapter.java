@@ -27,7 +27,7 @@ import java.util.List;
 public class GoodsListAdapter extends BaseListAdapter<ProductListInfo> {
   public static final int TYPE_HORIZONTAL = 1;
   public static final int TYPE_FIELD = 2;
-  private int type = 1;
+  private int type = TYPE_HORIZONTAL;
 
   public GoodsListAdapter(Context context, int type, List<ProductListInfo> list) {
     super(context, list);

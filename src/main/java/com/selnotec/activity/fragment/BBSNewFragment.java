@@ -185,7 +185,7 @@ public class BBSNewFragment extends ActionBarFragment {
 			list=titleList;
 			// Mutates the passed list: a live entry is inserted at index 0, so forum pages start
 			// at position 1.
-			list.add(0, new Forum(3, null, "直播"));
+			list.add(0, new Forum(Forum.OTHER, null, "直播"));
 		}
 
 		public ArrayList<Forum> getList() {

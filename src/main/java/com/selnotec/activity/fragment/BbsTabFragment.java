@@ -108,9 +108,9 @@ public class BbsTabFragment extends ActionBarFragment {
 	public void initDatas(Bundle savedInstanceState) {
 
 		initRefreshView();
-		// Both adapters wrap the field lists; the trailing 0 and 1 select their list mode.
-		myGroupAdapter = new CommListAdapter(mActivity,  myGroupInfos, 0);
-		listAdapter = new CommListAdapter(mActivity, recommendInfos, 1);
+		// Both adapters wrap the field lists; the trailing argument selects their list mode.
+		myGroupAdapter = new CommListAdapter(mActivity,  myGroupInfos, CommListAdapter.HOME_CIRCLE_LIST);
+		listAdapter = new CommListAdapter(mActivity, recommendInfos, CommListAdapter.ALL_CIRCLE_LIST);
 		lvMyGroup.setAdapter(myGroupAdapter);
 		lvGroupRecommend.setAdapter(listAdapter);
 

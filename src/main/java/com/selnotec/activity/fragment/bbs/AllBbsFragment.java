@@ -123,7 +123,7 @@ public class AllBbsFragment extends ActionBarFragment {
 		// trace.
 		changeView(position);
 		rightLv.setAdapter(
-				new CommListAdapter(mActivity, navInfos.get(position).listInfos, 1));
+				new CommListAdapter(mActivity, navInfos.get(position).listInfos, CommListAdapter.ALL_CIRCLE_LIST));
 
 	}
 
@@ -179,7 +179,7 @@ public class AllBbsFragment extends ActionBarFragment {
 			public void OnClickListener(View parentV, View v, Integer position,
 					Object values, boolean isLongClick) {
 				rightLv.setAdapter(new CommListAdapter(mActivity,
-						navInfos.get(position).listInfos, 1));
+						navInfos.get(position).listInfos, CommListAdapter.ALL_CIRCLE_LIST));
 				leftLv.smoothScrollToPositionFromTop(position, 0);
 				changeView(position);
 			}

@@ -47,14 +47,14 @@ public class AllForumFragment extends ActionBarFragment implements
 			
 			@Override
 			public void onClick() {
-				// Only rows of type 0 before the type-1 header are saved, in their shown order,
-				// for example "12,5,9," with a trailing comma.
+				// Only MY_FORUM rows before the FORUM_TITLE header are saved, in their shown
+				// order, for example "12,5,9," with a trailing comma.
 				List<Forum> results = forumAdapter.getResults();
 				String ids = "";
 				for (Forum forum : results) {
-					if (forum.getForum_type()==0) {
+					if (forum.getForum_type()==Forum.MY_FORUM) {
 						ids+=forum.getId()+",";
-					}else if(forum.getForum_type()==1){
+					}else if(forum.getForum_type()==Forum.FORUM_TITLE){
 						break;
 					}
 				}
@@ -80,14 +80,14 @@ public class AllForumFragment extends ActionBarFragment implements
 		myRecy.setHasFixedSize(true);
 		forumAdapter = new ForumAdapter();
 		myRecy.setAdapter(forumAdapter);
-		// Type 1 and type -1 header rows span all 3 columns, while channel rows take one column
-		// each.
+		// FORUM_TITLE and FORUM_TITLE_MINE header rows span all 3 columns, while channel rows
+		// take one column each.
 		GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
 		manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
-				return (forumAdapter.getItemViewType(position) == 1
-						|| forumAdapter.getItemViewType(position) == -1) ? 3
+				return (forumAdapter.getItemViewType(position) == Forum.FORUM_TITLE
+						|| forumAdapter.getItemViewType(position) == Forum.FORUM_TITLE_MINE) ? 3
 						: 1;
 			}
 		});
@@ -102,17 +102,17 @@ public class AllForumFragment extends ActionBarFragment implements
 			public void onItemClick(RecyclerView.ViewHolder vh) {
 				if (vh instanceof ForumAdapter.ViewNameHolder) {
 					ForumAdapter.ViewNameHolder viewNameHolder = (ForumAdapter.ViewNameHolder) vh;
-					// Moves the tapped row to the index of the type-1 header. Rows of type 2 are
-					// in the list below the header, so taking one there sets type 0 and moves it
-					// up into "my" channels. Removing a row from above makes it type 2 and moves
-					// it below.
+					// Moves the tapped row to the index of the FORUM_TITLE header. ALL_FORUM rows
+					// are in the list below the header, so taking one there sets MY_FORUM and
+					// moves it up into "my" channels. Removing a row from above makes it
+					// ALL_FORUM and moves it below.
 					int position = vh.getAdapterPosition();
 					int index = checkIndex();
 					if (viewNameHolder.isMove) {//我的频道操作
-						forumAdapter.getResults().get(position).setForum_type(2);
+						forumAdapter.getResults().get(position).setForum_type(Forum.ALL_FORUM);
 						forumAdapter.onMove(position, index);
 					}else{
-						forumAdapter.getResults().get(position).setForum_type(0);
+						forumAdapter.getResults().get(position).setForum_type(Forum.MY_FORUM);
 						forumAdapter.onMove(position, index);
 					}
 				}
@@ -135,12 +135,12 @@ public class AllForumFragment extends ActionBarFragment implements
 	}
 
 	/**
-	 * Returns the index of the type-1 "all channels" header, or 0 if the list has none yet.
+	 * Returns the index of the FORUM_TITLE "all channels" header, or 0 if the list has none yet.
 	 */
 	private int checkIndex() {
 		List<Forum> results = forumAdapter.getResults();
 		for (int i = 0; i < results.size(); i++) {
-			if (results.get(i).getForum_type()==1) {
+			if (results.get(i).getForum_type()==Forum.FORUM_TITLE) {
 				return i;
 			}
 		}
@@ -169,25 +169,25 @@ public class AllForumFragment extends ActionBarFragment implements
 	}
 
 	/**
-	 * Builds the list as: header -1, the followed channels from the arguments, header 1, then
-	 * every server forum not already followed, as type 2.
+	 * Builds the list as: a FORUM_TITLE_MINE header, the followed channels from the arguments, a
+	 * FORUM_TITLE header, then every server forum not already followed, as ALL_FORUM.
 	 */
 	private void getAllForumList(JSONObject jsonObject) throws JSONException {
 		JSONArray array = jsonObject.getJSONArray("forumlist");
 		List<Forum> result = new ArrayList<>();
 		List<Forum> noResult = new ArrayList<>();
-		result.add(new Forum(-1, null, "我的频道(长按拖动调整顺序)"));
+		result.add(new Forum(Forum.FORUM_TITLE_MINE, null, "我的频道(长按拖动调整顺序)"));
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject object = array.getJSONObject(i);
 			String id = object.getString("id");
 			String title = object.getString("title");
 			if (!isFollow(id)) {
-				noResult.add(new Forum(2, id, title));
+				noResult.add(new Forum(Forum.ALL_FORUM, id, title));
 			}
 		}
 		// The followed channels come in the order passed in the arguments, not the server order.
 		result.addAll(myForumList);
-		result.add(new Forum(1, null, "全部频道(点击添加)"));
+		result.add(new Forum(Forum.FORUM_TITLE, null, "全部频道(点击添加)"));
 		result.addAll(noResult);
 		forumAdapter.addAll(result);
 	}

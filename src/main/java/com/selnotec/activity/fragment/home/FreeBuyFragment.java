@@ -236,7 +236,7 @@ public class FreeBuyFragment extends ActionBarFragment implements
 				listType);
 		if (adapter == null) {
 			adapter = new GoodsListAdapter(mActivity,
-					1, productInfos, true);
+					GoodsListAdapter.TYPE_HORIZONTAL, productInfos, true);
 			lvFree.setAdapter(adapter);
 		} else {
 			// Page 1 replaces the adapter's contents; any later page is appended. The first

@@ -249,7 +249,7 @@ public class AttentionFragment extends ActionBarFragment implements RadioGroup.O
 					}.getType();
 					List<ProductListInfo> infos = gson.fromJson(resultObject.optString("productlist"), listType);
 					if (goodsAdapter == null) {
-						goodsAdapter = new GoodsListAdapter(mActivity, 1, infos);
+						goodsAdapter = new GoodsListAdapter(mActivity, GoodsListAdapter.TYPE_HORIZONTAL, infos);
 						listView.setAdapter(goodsAdapter);
 					} else {
 						goodsAdapter.addAll(infos);

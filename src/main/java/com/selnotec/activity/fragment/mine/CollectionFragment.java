@@ -84,7 +84,7 @@ public class CollectionFragment extends ActionBarFragment implements XListView.I
 		// The first response creates the adapter whatever page it is; later responses refresh on
 		// page 1 and append otherwise.
 		if (adapter==null) {
-			adapter=new GoodsListAdapter(mActivity, 1, infos);
+			adapter=new GoodsListAdapter(mActivity, GoodsListAdapter.TYPE_HORIZONTAL, infos);
 			listView.setAdapter(adapter);
 		}else {
 			if (startPage==1) {

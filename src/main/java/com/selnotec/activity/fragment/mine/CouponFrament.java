@@ -201,9 +201,9 @@ public class CouponFrament extends ActionBarFragment{
 			tvIntroduction.setText(info.getIntroduction());
 			tvName.setText(info.getName());
 			String status = info.getStatus();
-			// 291 equals COUPON_LIST: status "0" means not yet received and shows the get button,
-			// "1" hides it.
-			if(type ==291){
+			// For COUPON_LIST, status "0" means not yet received and shows the get button, "1"
+			// hides it.
+			if(type ==COUPON_LIST){
 				ivCoupon.setImageResource(R.drawable.icon_coupon);
 				if(TextUtils.equals("0", status)){
 					view.findViewById(R.id.btn_get).setVisibility(View.VISIBLE);
