@@ -11,6 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.lecloud.sdk.player.live.MobileLivePlayer;
 import com.lecloud.sdk.surfaceview.ISurfaceView;
 import com.lecloud.sdk.surfaceview.impl.BaseSurfaceView;
 import com.lecloud.sdk.utils.NetworkUtils;
@@ -261,7 +262,7 @@ public class UIMobileLiveVideoView extends MobileLiveVideoView implements IMobil
     }
 
     public boolean isComplete() {
-        return player != null && player.getStatus() == 5;
+        return player != null && player.getStatus() == MobileLivePlayer.STATUS_COMPLETED;
     }
 
     @Override
