@@ -394,9 +394,7 @@ public class AgentActivity extends BaseActivity {
 					// detail content draws underneath it. The fragment must then offset its own
 					// top by the height passed below.
 					mContentView.setFitsSystemWindows(false);
-					// An ARGB value of 0x00000000 has zero alpha, which makes the status bar fully
-					// transparent.
-					mTintManager.setStatusBarTintColor(0x00000000);
+					mTintManager.setStatusBarTintColor(Color.TRANSPARENT);
 					sheight = mTintManager.getConfig().getStatusBarHeight();
 				}
 

@@ -1,5 +1,6 @@
 package com.selnotec.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -22,7 +23,7 @@ public class ImageSwitchActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		final String[] urls = getIntent().getStringArrayExtra("extra_image_url");
 		ViewPager pager = new ViewPager(this);
-		pager.setBackgroundColor(0xff000000);
+		pager.setBackgroundColor(Color.BLACK);
 		pager.setAdapter(new PagerAdapter() {
 
 			@Override

@@ -100,7 +100,7 @@ public class PtnGoodsDetailMore extends PullToNextModel implements
 		// call.
 		tabBar1.check(R.id.rb_goods_spec_specification);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webViewDetail.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
@@ -218,7 +218,7 @@ public class PtnGoodsDetailMore extends PullToNextModel implements
 			default:
 				break;
 			}
-			if (checkedId != -1) {
+			if (checkedId != View.NO_ID) {
 				group.clearCheck();
 			}
 		}

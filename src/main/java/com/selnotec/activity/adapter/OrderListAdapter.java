@@ -176,7 +176,7 @@ public class OrderListAdapter extends BaseListAdapter<OrderListInfo> {
 	private void showCancelOrderDialog(final OrderListInfo info, final int position) {
 		final NormalDialog dialog = new NormalDialog(mContext);
 		dialog.content("真的要取消订单吗")
-			.style(1)
+			.style(NormalDialog.STYLE_TWO)
 			.titleTextSize(23)
 			.btnText("取消订单", "我再想想")
 			.btnTextColor(Color.parseColor("#D4D4D4"), Color.parseColor("#383838"))

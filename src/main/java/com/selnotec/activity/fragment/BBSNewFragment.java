@@ -1,6 +1,7 @@
 package com.selnotec.activity.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -72,7 +73,7 @@ public class BBSNewFragment extends ActionBarFragment {
 		tabs.setIndicatorColorResource(R.color.red);
 		tabs.setUnderlineHeight(0);
 		tabs.setTextColorResource(R.color.westore_text_dark);
-		tabs.setDividerColor(0);
+		tabs.setDividerColor(Color.TRANSPARENT);
 		icon_add_tag.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

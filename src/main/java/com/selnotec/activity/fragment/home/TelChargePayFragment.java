@@ -1,5 +1,6 @@
 package com.selnotec.activity.fragment.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -204,9 +205,8 @@ public class TelChargePayFragment extends BasePayFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any cancelled or failed pick leaves the current phone number
-        // unchanged.
-        if (resultCode == -1) {
+        // Any cancelled or failed pick leaves the current phone number unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             //取得联系人电话号码
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
@@ -241,11 +241,11 @@ public class TelChargePayFragment extends BasePayFragment {
                     int typeindex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
                     int phone_type = phones.getInt(typeindex);
                     String phoneNumber = phones.getString(index);
-                    // 2 is Phone.TYPE_MOBILE. Only mobile numbers are kept, and the loop does not
-                    // stop at the first match, so the last mobile entry wins. If the contact has
-                    // no mobile number, the result stays an empty string.
+                    // Only mobile numbers are kept, and the loop does not stop at the first match,
+                    // so the last mobile entry wins. If the contact has no mobile number, the
+                    // result stays an empty string.
                     switch (phone_type) {
-                        case 2:
+                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                             phoneResult = phoneNumber;
                             break;
 

@@ -150,7 +150,7 @@ public class SettingFragment extends ActionBarFragment {
     private void initLoginOutDialog() {
         final NormalDialog dialog = new NormalDialog(mActivity);
         dialog.content("真的要退出登陆吗?~再看一看吧!")//
-                .style(1)//
+                .style(NormalDialog.STYLE_TWO)//
                 .titleTextSize(23)
                 .btnText("我要退出", "我再想想")//
                 .btnTextColor(Color.parseColor("#D4D4D4"), Color.parseColor("#383838"))//

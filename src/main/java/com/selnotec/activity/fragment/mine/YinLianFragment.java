@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -79,8 +80,8 @@ public class YinLianFragment extends ActionBarFragment {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // Item 1 deletes; item 2 falls to the default branch and only closes the menu.
-        menu.add(0, 1, 0, "删除银行卡");
-        menu.add(0, 2, 0, "取消");
+        menu.add(Menu.NONE, 1, Menu.NONE, "删除银行卡");
+        menu.add(Menu.NONE, 2, Menu.NONE, "取消");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.selnotec.activity.fragment.store;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -61,7 +62,7 @@ public class StoreStreetFragment extends ActionBarFragment{
 		tabs.setIndicatorColorResource(R.color.red);
 		tabs.setUnderlineHeight(0);
 		tabs.setTextColorResource(R.color.westore_text_dark);
-		tabs.setDividerColor(0x0000);
+		tabs.setDividerColor(Color.TRANSPARENT);
 		doGetTopSort();
 	}
 	
