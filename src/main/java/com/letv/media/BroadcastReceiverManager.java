@@ -43,8 +43,8 @@ public class BroadcastReceiverManager extends BroadcastReceiver {
           // 添加读取手机状态广播
           intentFilter.addAction("android.intent.action.PHONE_STATE");
           intentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-          // Priority 1000 asks the system to deliver these broadcasts to this receiver early.
-          intentFilter.setPriority(1000);
+          // Asks the system to deliver these broadcasts to this receiver early.
+          intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
           this.context = context;
           try {
                // A failed registration is caught and only logged.
