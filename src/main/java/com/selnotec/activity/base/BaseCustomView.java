@@ -9,8 +9,11 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnotec.activity.AgentActivity;
+import com.selnotec.bean.MainTabInfo;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * @Description:抽象自定义视图
@@ -110,6 +113,13 @@ public abstract class BaseCustomView implements View.OnClickListener {
 
 	public void startActivityForResult(Intent intent, int requestCode) {
 		mActivity.startActivityForResult(intent, requestCode);
+	}
+
+	/** Opens the entry at this slot of infos; a slot with no entry (not loaded, or too few) does nothing. */
+	public void intentToInfo(List<MainTabInfo> infos, int index) {
+		if (infos != null && index < infos.size() && infos.get(index) != null) {
+			intentToType(infos.get(index).getType(), infos.get(index).getObjectid());
+		}
 	}
 
 	/**

@@ -155,8 +155,7 @@ public class MainTabViewOne extends BaseCustomView {
 			case R.id.imageview1:	
 				// Indexes 0 to 3 match the four slots; a click before data loads, or with fewer
 				// items, is ignored.
-				if (infos != null && infos.size() > 0)
-					intentToType(infos.get(0).getType(), infos.get(0).getObjectid());
+				intentToInfo(infos, 0);
 				break;
 			case R.id.view_hot:
 			case R.id.iv_top_view:
@@ -165,16 +164,13 @@ public class MainTabViewOne extends BaseCustomView {
 							.putExtra("com.qianseit.westore.EXTRA_VALUE", circleId));
 				break;
 			case R.id.imageview2:
-				if (infos != null && infos.size() > 1)
-					intentToType(infos.get(1).getType(), infos.get(1).getObjectid());
+				intentToInfo(infos, 1);
 				break;
 			case R.id.imageview3:
-				if (infos != null && infos.size() > 2)
-					intentToType(infos.get(2).getType(), infos.get(2).getObjectid());
+				intentToInfo(infos, 2);
 				break;
 			case R.id.imageview4:
-				if (infos != null && infos.size() > 3)
-					intentToType(infos.get(3).getType(), infos.get(3).getObjectid());
+				intentToInfo(infos, 3);
 				break;
 	
 			default:

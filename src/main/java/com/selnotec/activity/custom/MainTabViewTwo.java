@@ -111,21 +111,15 @@ public class MainTabViewTwo extends BaseCustomView {
         // This reads infos by the same index order used in initDatas. Clicking before data has
         // loaded, or on an image with no matching entry, does nothing.
         if (v == imageview1) {
-            intentToInfo(0);
+            intentToInfo(infos, 0);
         } else if (v == imageview2) {
-            intentToInfo(1);
+            intentToInfo(infos, 1);
         } else if (v == imageview3) {
-            intentToInfo(2);
+            intentToInfo(infos, 2);
         } else if (v == imageview4) {
-            intentToInfo(3);
+            intentToInfo(infos, 3);
         } else if (v == imageview5) {
-            intentToInfo(4);
-        }
-    }
-
-    private void intentToInfo(int index) {
-        if (infos != null && index < infos.size() && infos.get(index) != null) {
-            intentToType(infos.get(index).getType(), infos.get(index).getObjectid());
+            intentToInfo(infos, 4);
         }
     }
 }
