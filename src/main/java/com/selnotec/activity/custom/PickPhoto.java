@@ -63,14 +63,10 @@ public class PickPhoto {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Full opacity is restored here and also by the dismiss listener when the menu
-                // is closed by touching outside or pressing back.
+                // The dismiss listener restores full opacity, here as when the menu is closed by
+                // touching outside or pressing back.
                 if (menu.isShowing()) {
                     menu.dismiss();
-                    WindowManager.LayoutParams attrs = activity.getWindow()
-                            .getAttributes();
-                    attrs.alpha = 1.0f;
-                    activity.getWindow().setAttributes(attrs);
                 }
             }
         });
