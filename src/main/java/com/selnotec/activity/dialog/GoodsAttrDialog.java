@@ -305,14 +305,14 @@ public class GoodsAttrDialog extends BottomBaseDialog<GoodsAttrDialog> implement
 
     private void setValueId(int position, String id) {
         strValueIds[position] = id;
-        dogetStock(id);
+        dogetStock();
     }
 
     /**
      * Joins all selected ids into spevalue, for example {"12","30"} gives "12,30". Slots not yet
      * chosen join as "null". The joined ids are sent to the server.
      */
-    private void dogetStock(String id) {
+    private void dogetStock() {
 
 
         valueId = "";
