@@ -24,7 +24,6 @@ import com.ydh6.sports.R;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -175,15 +174,12 @@ public class YinLianFragment extends ActionBarFragment {
         // A newly added bank card is appended to the list
         if (resultCode == Activity.RESULT_OK && data != null) {
             YinLianInfo info = (YinLianInfo) data.getSerializableExtra("com.qianseit.westore.EXTRA_DATA");
-            // adapter is null if the list request has not succeeded yet; one is then created for
-            // the new card.
-            if (adapter == null) {
-                infos = new ArrayList<YinLianInfo>();
-                infos.add(info);
-                adapter = new YinLianAdapter(mActivity, infos);
-                listView.setAdapter(adapter);
-            } else {
+            // adapter is null if the list request has not succeeded yet; the list is then asked
+            // for again, as ChooseMyBankFragment does.
+            if (adapter != null) {
                 adapter.add(info);
+            } else {
+                doGetMyBankList();
             }
         }
     }
