@@ -157,14 +157,9 @@ public class SortGoodListFragment extends BaseFragment implements
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The shown list is emptied before the new query so results from the old text do
-                // not stay visible while the request runs.
-                if (listAdapter != null) {
-                    listAdapter.getList().clear();
-                    listAdapter.notifyDataSetChanged();
-                }
                 // Runs on every edit and, like the search action above, loads page 1 of this
-                // screen's list.
+                // screen's list; ui() empties the shown list first, so results from the old text
+                // do not stay visible while the request runs.
                 startPage = 1;
                 mHandler.sendEmptyMessage(0);
             }
