@@ -149,7 +149,13 @@ public class OffersTest extends OrdersTestBase {
 
 	/** The remind button of the dumbbells on the flash sales' slot to come. */
 	static ImageView comingRemind(Activity kill) throws Exception {
-		HorizontalListView slots = (HorizontalListView) kill.findViewById(R.id.lv_time_list);
+		final HorizontalListView slots = (HorizontalListView) kill.findViewById(R.id.lv_time_list);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return slots.getAdapter() != null;
+			}
+		});
 		slots.performItemClick(slots.getAdapter().getView(2, null, slots), 2, 2);
 		View coming = page((ViewGroup) kill.findViewById(R.id.pager), "可调节哑铃 10kg");
 		assertTrue(all(coming).contains("距开始"));
