@@ -93,7 +93,7 @@ public class LeChatAdapter extends BaseAdapter {
 			holder.tvName.setText(chat_room_nick + ": ");
 			// Assumes type-0 messages are text messages; any other body type would fail on this
 			// cast.
-			TextMessageBody txtBody = message.getBody();
+			TextMessageBody txtBody = (TextMessageBody) message.getBody();
 			holder.tvContent.setText(txtBody.getMessage());
 		} else {
 			ViewTypeHolder viewTypeHolder;

@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.lecloud.sdk.player.live.MobileLivePlayer;
+import com.lecloud.sdk.player.IMediaDataPlayer;
 import com.lecloud.sdk.surfaceview.ISurfaceView;
 import com.lecloud.sdk.surfaceview.impl.BaseSurfaceView;
 import com.lecloud.sdk.utils.NetworkUtils;
@@ -71,7 +71,7 @@ public class UIMobileLiveVideoView extends MobileLiveVideoView implements IMobil
 
             @Override
             public Bundle getReportParams() {
-                return player.getReportParams();
+                return ((IMediaDataPlayer) player).getReportParams();
             }
         });
         letvLiveUICon.setLetvLiveUIListener(new LetvLiveUIListener() {
@@ -262,7 +262,7 @@ public class UIMobileLiveVideoView extends MobileLiveVideoView implements IMobil
     }
 
     public boolean isComplete() {
-        return player != null && player.getStatus() == MobileLivePlayer.STATUS_COMPLETED;
+        return player != null && player.getStatus() == 5;
     }
 
     @Override

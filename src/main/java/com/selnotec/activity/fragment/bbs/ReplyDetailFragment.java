@@ -421,7 +421,6 @@ public class ReplyDetailFragment extends ActionBarFragment implements XListView.
 			ImageView ivZan = ViewHolder.get(convertView,
 					R.id.iv_item_card_reply_reply);
 			ivZan.setVisibility(View.GONE);
-			// The cast is needed because getList() gives no typed elements here.
 			ReplyUserInfo userInfo = getList().get(position);
 			tvUsername.setText(decoderToUTF_8(userInfo.nickname));
 			tvContent.setText(SmileUtils.getSmiledText(mContext,
