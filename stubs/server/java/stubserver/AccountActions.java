@@ -96,6 +96,13 @@ public class AccountActions {
 		return phone;
 	}
 
+	/** Refuses a request whose smscode is not the last code sent to this phone. */
+	static void checkSmsCode(StubServer.Request r, String phone) {
+		String code = SMS_CODES.get(phone);
+		if (code == null || !code.equals(r.param("smscode")))
+			throw new StubServer.Fail("验证码错误");
+	}
+
 	/** The new version's apk (an apk is a zip archive): built once from the version name. */
 	static byte[] apk() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -225,9 +232,7 @@ public class AccountActions {
 				String password = r.param("password");
 				if (password == null)
 					throw new StubServer.Fail("请输入密码");
-				String code = SMS_CODES.get(phone);
-				if (code == null || !code.equals(r.param("smscode")))
-					throw new StubServer.Fail("验证码错误");
+				checkSmsCode(r, phone);
 				if (userByName(phone) != null)
 					throw new StubServer.Fail("该手机号已注册");
 				SMS_CODES.remove(phone);

@@ -221,7 +221,8 @@ public class MatchActions {
 			}
 		});
 
-		// Identity submissions (type 0); the ID photos come through upfilelist (type 5).
+		// Identity submissions (type 0, with the smscode sent to the mobile); the ID photos come
+		// through upfilelist (type 5).
 		// checkvalidate: "0" none, "1" rejected, "2" under review. Other types go to the actions
 		// another area registered before this one.
 		final StubServer.Action otherUpload = StubServer.registered("uploadvalidate");
@@ -233,6 +234,7 @@ public class MatchActions {
 				String userId = r.needUser();
 				if (r.param("mobile") == null || r.param("banknumber") == null)
 					throw new StubServer.Fail("资料不完整");
+				AccountActions.checkSmsCode(r, r.param("mobile"));
 				list("validates").add(StubServer.map("userid", userId, "type", r.param("type"), "mobile",
 						r.param("mobile"), "banknumber", r.param("banknumber"), "status", "2"));
 				return StubServer.map("msg", "提交成功", "contid", String.valueOf(list("validates").size()));

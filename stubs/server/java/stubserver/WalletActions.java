@@ -182,7 +182,7 @@ public class WalletActions {
 			}
 		});
 
-		// bankid, account (card number), username (holder), cardid (ID number), mobile.
+		// bankid, account (card number), username (holder), cardid (ID number), mobile, smscode.
 		StubServer.action("addbank", new StubServer.Action() {
 			@Override
 			public Map<String, Object> run(StubServer.Request r) {
@@ -197,6 +197,7 @@ public class WalletActions {
 				Map<String, Object> c = StubServer.map("id", next(), "userid", userId, "bankid", bankid,
 						"account", account, "username", need(r, "username", "姓名"), "idcard",
 						need(r, "cardid", "身份证号码"), "mobile", need(r, "mobile", "手机号码"));
+				AccountActions.checkSmsCode(r, r.param("mobile"));
 				list("cards").add(c);
 				return StubServer.map("msg", "添加成功", "result", card(c));
 			}
@@ -261,9 +262,10 @@ public class WalletActions {
 			}
 		});
 
-		// The shop application's text (type 1); the photos follow through upfilelist type 6 with
-		// the answered contid. The user's shop state becomes "1" (under review). Other types go to
-		// the area registered before (the match organiser's identity, type 0).
+		// The shop application's text (type 1, with the smscode sent to the mobile); the photos
+		// follow through upfilelist type 6 with the answered contid. The user's shop state becomes
+		// "1" (under review). Other types go to the area registered before (the match organiser's
+		// identity, type 0).
 		final StubServer.Action otherValidate = StubServer.registered("uploadvalidate");
 		StubServer.action("uploadvalidate", new StubServer.Action() {
 			@Override
@@ -276,6 +278,7 @@ public class WalletActions {
 					throw new StubServer.Fail("您已提交过开店申请");
 				Map<String, Object> app = StubServer.map("contid", next(), "userid", userId, "type", r.param("type"),
 						"mobile", need(r, "mobile", "联系电话"), "address", need(r, "address", "联系地址"));
+				AccountActions.checkSmsCode(r, r.param("mobile"));
 				SHOP_APPS.add(app);
 				u.put("shopstatus", "1");
 				u.put("alert", "您的开店申请正在审核中，请耐心等待");
@@ -301,7 +304,8 @@ public class WalletActions {
 			}
 		});
 
-		// name and address come URL-encoded by the app itself (and once more by the query string).
+		// name and address come URL-encoded by the app itself (and once more by the query string);
+		// smscode is the code sent to the mobile.
 		// The user gets an anchorman record in state 0 (under review); the ID photos follow through
 		// upfilelist type 8 with the answered contentId.
 		StubServer.action("anchormanApply", new StubServer.Action() {
@@ -316,6 +320,7 @@ public class WalletActions {
 				Map<String, Object> app = StubServer.map("contentId", next(), "userid", userId,
 						"name", StubServer.decode(need(r, "name", "姓名")), "address", StubServer.decode(need(r, "address", "联系地址")),
 						"mobile", need(r, "mobile", "电话"), "inviteCode", r.param("inviteCode"));
+				AccountActions.checkSmsCode(r, r.param("mobile"));
 				ANCHOR_APPS.add(app);
 				u.put("anchorman", StubServer.map("id", app.get("contentId"), "status", 0, "grade", 0, "medal", 0,
 						"mobile", app.get("mobile"), "address", app.get("address")));

@@ -412,6 +412,16 @@ public class MatchesTest extends MatchTestBase {
 		});
 		// the code the sms brought
 		((EditText) id.findViewById(R.id.et_vcode)).setText((String) ReflectionHelpers.getField(form, "verifyCode"));
+		// With the phone changed after the code was sent, the server refuses the code.
+		((EditText) id.findViewById(R.id.et_phone_number)).setText("13800000009");
+		id.findViewById(R.id.btn_upload_identity_submit).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		((EditText) id.findViewById(R.id.et_phone_number)).setText("13800000002");
 		id.findViewById(R.id.btn_upload_identity_submit).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override

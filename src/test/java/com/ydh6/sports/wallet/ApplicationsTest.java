@@ -1,6 +1,7 @@
 package com.ydh6.sports.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ public class ApplicationsTest extends WalletTestBase {
 		smsCode(shop, R.id.et_vcode, "13800000002");
 		photo(shop, R.id.iv_id_card_front);
 		photo(shop, R.id.iv_id_card_back);
+		refusedForAnotherPhone(shop, "13800000002");
 		submitAndWaitForTheEnd(shop);
 
 		// Under review the row stays and answers with the server's alert.
@@ -85,6 +87,7 @@ public class ApplicationsTest extends WalletTestBase {
 		smsCode(apply, R.id.et_vcode, "13800000002");
 		photo(apply, R.id.iv_id_card_front);
 		photo(apply, R.id.iv_id_card_back);
+		refusedForAnotherPhone(apply, "13800000002");
 		submitAndWaitForTheEnd(apply);
 
 		final ListView rows = mineList(mineTab());
@@ -116,6 +119,20 @@ public class ApplicationsTest extends WalletTestBase {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(a).callOnActivityResult(startedForResult(a), Activity.RESULT_OK, null);
+	}
+
+	/** With the phone changed after the code was sent, the server refuses the code; the phone is then put back. */
+	private static void refusedForAnotherPhone(final Activity a, String phone) throws Exception {
+		type(a, R.id.et_phone, "13800000009");
+		a.findViewById(R.id.btn_submit).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "验证码错误".equals(toast());
+			}
+		});
+		assertFalse(a.isFinishing());
+		type(a, R.id.et_phone, phone);
 	}
 
 	private static void submitAndWaitForTheEnd(final Activity a) throws Exception {

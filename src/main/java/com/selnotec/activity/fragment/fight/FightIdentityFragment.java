@@ -117,6 +117,7 @@ public class FightIdentityFragment extends ActionBarFragment {
         params.addQueryStringParameter("type", "0");
         params.addQueryStringParameter("mobile",etPhone.getText().toString().trim());
         params.addQueryStringParameter("banknumber", etBank.getText().toString().trim());
+        params.addQueryStringParameter("smscode", etVcode.getText().toString().trim());
         HttpUtil.uploadValidate(params, new JsonCallBack() {
             @Override
             public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {

@@ -126,6 +126,7 @@ public class AddBankFragment extends ActionBarFragment {
 		params.addQueryStringParameter("username", etName.getText().toString().trim());
 		params.addQueryStringParameter("cardid", etIdCard.getText().toString().trim());
 		params.addQueryStringParameter("mobile", etPhone.getText().toString().trim());
+		params.addQueryStringParameter("smscode", etVcode.getText().toString().trim());
 		HttpUtil.addBank(params, new JsonCallBack() {
 			@Override
 			public void onSuccess(boolean isSuccess, String msg, JSONObject resultObject) {

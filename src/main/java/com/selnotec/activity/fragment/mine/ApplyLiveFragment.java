@@ -202,6 +202,7 @@ public class ApplyLiveFragment extends ActionBarFragment {
 			params.addQueryStringParameter("inviteCode", et_invite.getText().toString().trim());
 		}
 		params.addQueryStringParameter("mobile", et_phone.getText().toString().trim());
+		params.addQueryStringParameter("smscode", et_vcode.getText().toString().trim());
 		params.addQueryStringParameter("address", URLEncoder.encode(et_address.getText().toString().trim(), "utf-8"));
 		params.addQueryStringParameter("name", URLEncoder.encode(et_username.getText().toString().trim(), "utf-8"));
 		HttpUtil.anchormanApply(params, new JsonCallBack() {

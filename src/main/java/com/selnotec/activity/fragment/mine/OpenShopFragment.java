@@ -243,6 +243,7 @@ public class OpenShopFragment extends ActionBarFragment {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("type","1");
         params.addQueryStringParameter("mobile", etPhone.getText().toString().trim());
+        params.addQueryStringParameter("smscode", etVcode.getText().toString().trim());
         params.addQueryStringParameter("address", etAddress.getText().toString().trim());
 
         HttpUtil.uploadValidate(params, new JsonCallBack() {
