@@ -387,8 +387,11 @@ public class RecorderActivity extends BaseActivity implements OnClickListener,EM
 	protected void onPause() {
 		super.onPause();
 		skinView.onPause();
-		// The stop-live request is sent on every pause, not only on exit, so leaving the screen
-		// ends the live session on the server; the reply is ignored.
+		// The stop-live request is sent only when the screen is leaving, since a paused screen
+		// keeps streaming; the reply is ignored.
+		if (!isFinishing()) {
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("liveId", liveId);
 		HttpUtil.stopLive(params, new JsonCallBack() {

@@ -295,6 +295,11 @@ public class LiveTest extends AppTestBase {
 				return texts(screen).toString().contains("直播标题：");
 			}
 		});
+		// A pause (a call coming in) keeps the live going; leaving the screen ends it.
+		controller.pause().resume();
+		Thread.sleep(500);
+		assertEquals(0, ((Number) LiveActions.live("4").get("status")).intValue());
+		controller.get().back();
 		controller.pause();
 		waitFor(new Callable<Boolean>() {
 			@Override
