@@ -115,8 +115,13 @@ public class LiveTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		((EditText) root.findViewById(R.id.et_title)).setText("晨跑直播间");
 		((EditText) root.findViewById(R.id.et_content)).setText("每天六点");
+		// A cancelled crop leaves no cover.
 		root.findViewById(R.id.iv_image).performClick();
-		pickAndCropPicture(screen);
+		pickAndCropPicture(screen, false);
+		root.findViewById(R.id.btn_submit).performClick();
+		assertEquals("您上传图片还没完善,请完善!", ShadowToast.getTextOfLatestToast());
+		root.findViewById(R.id.iv_image).performClick();
+		pickAndCropPicture(screen, true);
 		root.findViewById(R.id.btn_submit).performClick();
 		waitFor(finished(screen));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -141,6 +146,9 @@ public class LiveTest extends AppTestBase {
 		View form = edit.getWindow().getDecorView();
 		((EditText) form.findViewById(R.id.et_title)).setText("篮球进阶");
 		((EditText) form.findViewById(R.id.et_content)).setText("变向运球");
+		// A cancelled crop leaves the cover as it was.
+		form.findViewById(R.id.iv_image).performClick();
+		pickAndCropPicture(edit, false);
 		form.findViewById(R.id.btn_submit).performClick();
 		waitFor(finished(edit));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -344,8 +352,8 @@ public class LiveTest extends AppTestBase {
 		return Robolectric.buildActivity(AgentActivity.class, intent).setup().get();
 	}
 
-	/** Answers the picker with a picture file and the cropper by writing the crop to its output. */
-	static void pickAndCropPicture(Activity screen) throws Exception {
+	/** Answers the picker with a picture file and the cropper by writing the crop to its output, or by cancelling. */
+	static void pickAndCropPicture(Activity screen, boolean cropped) throws Exception {
 		ShadowActivity shadow = shadowOf(screen);
 		Intent pick = shadow.peekNextStartedActivityForResult().intent;
 		assertEquals(337, pick.getIntExtra(AgentActivity.EXTRA_FRAGMENT, -1));
@@ -356,6 +364,10 @@ public class LiveTest extends AppTestBase {
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
 		Intent crop = shadow.peekNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		if (!cropped) {
+			shadow.receiveResult(crop, Activity.RESULT_CANCELED, null);
+			return;
+		}
 		Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		writePicture(new File(FileUtil.getFileFolderPath(FileUtil.getAppPath() + "/Photo"), out.getLastPathSegment()));
 		shadow.receiveResult(crop, Activity.RESULT_OK, null);

@@ -315,6 +315,9 @@ public class CreateLiveFragment extends ActionBarFragment {
             startActivityForResult(intent, CROP_IMAGES);
         } else if (requestCode == CROP_IMAGES && resultCode == Activity.RESULT_OK) {
             refresh(preFile);
+        } else if (requestCode == CROP_IMAGES) {
+            // A cancelled crop leaves no cover to upload.
+            preFile = null;
         } else {
             super.onActivityResult(requestCode, resultCode, data);
 

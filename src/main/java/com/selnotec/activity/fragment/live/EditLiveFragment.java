@@ -200,8 +200,7 @@ public class EditLiveFragment extends ActionBarFragment {
 		// into a fresh preFile.
 		if (requestCode == CHOOSE_IMAGES && resultCode == Activity.RESULT_OK) {
 			List<String> pathList = data.getStringArrayListExtra("select_result");
-			// preFile is replaced before cropping. A cancelled crop still leaves this new file
-			// set, so the next submit will upload it.
+			// preFile is replaced before cropping, and cleared again if the crop is cancelled.
 			preFile = PhotoUtil.newPhotoFile(null);
 			Uri newUri = FileProvider.getUriForFile(mActivity, "com.ydh6.sports.fileprovider", preFile);
 			// Only the first selected path is used. The picker is opened with select_count_mode 0.
@@ -234,6 +233,9 @@ public class EditLiveFragment extends ActionBarFragment {
 			startActivityForResult(intent, CROP_IMAGES);
 		} else if (requestCode == CROP_IMAGES && resultCode == Activity.RESULT_OK) {
 			refresh(preFile);
+		} else if (requestCode == CROP_IMAGES) {
+			// A cancelled crop leaves no new cover to upload.
+			preFile = null;
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
