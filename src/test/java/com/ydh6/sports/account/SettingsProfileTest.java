@@ -28,6 +28,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -242,10 +243,23 @@ public class SettingsProfileTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		shadowOf(perMsg.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
-		// The crop app writes its output, then the avatar is uploaded.
+		// The crop app made its (empty) output, then the crop was cancelled: nothing is uploaded.
 		Intent crop = shadowOf(perMsg.get()).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Uri cropped = (Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Photo/" + cropped.getLastPathSegment())
+				.createNewFile();
+		shadowOf(perMsg.get()).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", BaseApplication.getInstance().mUserInfo.getHeadphoto());
+		perMsg.get().findViewById(R.id.rel_head_view).performClick();
+		pick = shadowOf(perMsg.get()).getNextStartedActivityForResult().intent;
+		shadowOf(perMsg.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+		// The crop app writes its output, then the avatar is uploaded.
+		crop = shadowOf(perMsg.get()).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		cropped = (Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		OutputStream out = new FileOutputStream(new File(
 				RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Photo/" + cropped.getLastPathSegment()));
 		out.write(new byte[] { 1, 2, 3 });

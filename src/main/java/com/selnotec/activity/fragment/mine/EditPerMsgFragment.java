@@ -1,5 +1,6 @@
 package com.selnotec.activity.fragment.mine;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -150,9 +151,8 @@ public class EditPerMsgFragment extends ActionBarFragment{
 				showToast("上传失败");
 			}
 		}else if(requestCode == CROP_IMAGES){
-			// The crop result code is not checked, so a cancelled crop still uploads the possibly
-			// empty target file.
-			if(saveFile!=null){
+			// A cancelled crop leaves nothing to upload.
+			if(saveFile!=null && resultCode == Activity.RESULT_OK){
 				doUpFile(saveFile.getPath());
 			}
 		}else{
