@@ -3,8 +3,11 @@ package com.ydh6.sports.forum;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,7 +15,9 @@ import com.selnotec.activity.MainActivity;
 import com.ydh6.sports.R;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Circles: all circles of a forum (join, sign in), a circle's topic page and its detail page. */
@@ -77,6 +82,28 @@ public class CirclesTest extends ForumTestBase {
 			}
 		});
 		assertNotNull(row(list, "新手跑步注意事项"));
+
+		// A pull to refresh that fails (the network is down) still stops the spinner.
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) detail.findViewById(R.id.wave_frash_layout);
+		swipe.setRefreshing(true);
+		String server = System.getProperty("sports.server_url");
+		System.setProperty("sports.server_url", "http://127.0.0.1:1/");
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !swipe.isRefreshing();
+			}
+		});
+
+		// Opened again while the network is down, the circle's detail never comes; a filter tapped
+		// once it is back loads the topics by the circle's id.
+		hot.findViewById(R.id.view_hot).performClick();
+		Activity again = open(main);
+		System.setProperty("sports.server_url", server);
+		again.findViewById(R.id.rb_comm_spec_essence).performClick();
+		waitForRow((ListView) again.findViewById(R.id.lv_comm_spec_content), "新手跑步注意事项");
 	}
 
 	/** The tag of the forum page's tag row showing this text. */

@@ -337,9 +337,8 @@ public class BbsCircleDetailFragment extends ActionBarFragment implements
     private void doTopicList() {
 
         RequestParams params = new RequestParams();
-        // This needs circleListInfo, not just circleId. When the fragment was opened by id alone,
-        // a topic load started before loadTopViewData has filled the object throws here.
-        params.addQueryStringParameter("circleid", circleListInfo.getId());
+        // circleId is set whether the fragment was opened with the circle or by id alone.
+        params.addQueryStringParameter("circleid", circleId);
         params.addQueryStringParameter("type", String.valueOf(topPicType));
         params.addQueryStringParameter("startpage", String.valueOf(startPage));
         params.addQueryStringParameter("pagecount", "15");
@@ -369,6 +368,7 @@ public class BbsCircleDetailFragment extends ActionBarFragment implements
                     }
                     showToast(msg);
                 }
+                stopRefresh();
 
             }
         });
