@@ -39,6 +39,10 @@ public class ProductSecKillInfo implements Serializable{
 		return alert;
 	}
 
+	public void setAlert(String alert) {
+		this.alert = alert;
+	}
+
 	public String getStatus() {
 		return status;
 	}

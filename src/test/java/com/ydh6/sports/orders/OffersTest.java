@@ -134,6 +134,10 @@ public class OffersTest extends OrdersTestBase {
 		assertTrue(all(page(pager, "抢购中")).matches(".*距结束 0[0-2]:\\d\\d:\\d\\d.*"));
 		comingRemind(kill).performClick();
 		toast("设置提醒成功,开抢前会通知您");
+		// Bound again (a scroll), the row still shows the reminder as set.
+		View coming = row((ListView) page(pager, "可调节哑铃 10kg").findViewById(R.id.listview), "可调节哑铃 10kg");
+		assertEquals(R.drawable.icon_btn_cancel_remind,
+				shadowOf(((ImageView) coming.findViewById(R.id.btn_remind)).getDrawable()).getCreatedFromResId());
 		assertTrue(Run.loadOptionString(kill, "skilltime", "").contains("\"4\""));
 		// Opened again, the flash sales show the reminder as set (the button cancels it).
 		home(main).getChildAt(1).findViewById(R.id.imageview3).performClick();

@@ -190,7 +190,8 @@ public class SecKillChildFragment extends ActionBarFragment implements XListView
 		super.onDestroy();
 	}
 
-	private void doAlert(final String productid, View v) {
+	private void doAlert(final ProductSecKillInfo info, View v) {
+		final String productid = info.getId();
 		final ImageButton btnRemind = (ImageButton) v;
 		ProgressDialog.openDialog(mActivity);
 		RequestParams params = new RequestParams();
@@ -221,10 +222,12 @@ public class SecKillChildFragment extends ActionBarFragment implements XListView
 						// time.
 						if (TextUtils.equals("0", status)) {
 							btnRemind.setImageResource(R.drawable.icon_btn_remind);
+							info.setAlert(status);
 							result.remove(productid);
 							Run.savePrefs(mContext, "skilltime", result.toString());
 						} else if (TextUtils.equals("1", status)) {
 							btnRemind.setImageResource(R.drawable.icon_btn_cancel_remind);
+							info.setAlert(status);
 							// The reminder time is now plus the last loaded dictime in seconds. It
 							// uses the slot countdown, not a time specific to the product.
 							long times = System.currentTimeMillis() + Long.parseLong(dictTime) * 1000;
@@ -327,9 +330,9 @@ public class SecKillChildFragment extends ActionBarFragment implements XListView
 						// request, and the server response decides the new state.
 						if (TextUtils.equals("0", status)) {
 							if (TextUtils.equals("0", info.getAlert())) {
-								doAlert(info.getId(), v);
+								doAlert(info, v);
 							} else if (TextUtils.equals("1", info.getAlert())) {
-								doAlert(info.getId(), v);
+								doAlert(info, v);
 							}
 						} else {
 							// Once the slot is running, only rows with status "1" open the detail
