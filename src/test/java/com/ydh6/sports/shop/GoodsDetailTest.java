@@ -1,6 +1,7 @@
 package com.ydh6.sports.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,15 @@ public class GoodsDetailTest extends ShopTestSupport {
 	@Test
 	public void detailFollowCommentsAndShare() throws Exception {
 		login("13800000002", "654321");
+		// While the network is down the details never come, and a share tap does nothing.
+		String server = System.getProperty("sports.server_url");
+		System.setProperty("sports.server_url", "http://127.0.0.1:1/");
+		AgentActivity early = open(AgentActivity.intentForFragment(RuntimeEnvironment.getApplication(), 338)
+				.putExtra("com.qianseit.westore.EXTRA_VALUE", "1")).get();
+		System.setProperty("sports.server_url", server);
+		((ViewGroup) early.findViewById(R.id.header_layout_rightview_container))
+				.findViewById(R.id.header_layout_imagebuttonlayout).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		final AgentActivity page = openProduct("1");
 		List<String> shown = texts(page.findViewById(R.id.pullToNextLayout));
 		assertTrue(shown.toString(), shown.contains("轻量跑步鞋"));

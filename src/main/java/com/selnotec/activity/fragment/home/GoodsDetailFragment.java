@@ -95,6 +95,10 @@ public class GoodsDetailFragment extends ActionBarFragment {
 		initActionBarForBoth("商品详情", R.drawable.share_without_stroke, null, new ActionBarView.onRightImageButtonClickListener() {
 			@Override
 			public void onClick() {
+				// The share texts come from goodsInfo, so taps before the details load do nothing.
+				if (goodsInfo == null) {
+					return;
+				}
 				if (contentShare == null) {
 					// Built lazily on the first share tap, so the default share image is written
 					// to disk only when sharing is actually used.
