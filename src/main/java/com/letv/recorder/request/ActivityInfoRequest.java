@@ -96,7 +96,7 @@ public final class ActivityInfoRequest extends BaseUploadTask {
 	@Override
 	public final Uri.Builder buildUri() {
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme("http");
+		builder.scheme("https");
 		builder.authority("api.live.videocloud.example");
 		builder.path("/rtmp/getActivityInfoForUploadSDK");
 		return builder;

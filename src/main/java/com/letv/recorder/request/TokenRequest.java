@@ -82,7 +82,7 @@ public final class TokenRequest extends BaseUploadTask {
 	@Override
 	public final Uri.Builder buildUri() {
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme("http");
+		builder.scheme("https");
 		builder.authority("api.open.videocloud.example");
 		builder.path("/live/execute");
 		return builder;
