@@ -22,6 +22,8 @@ public final class BitrateMonitor
         byteWindow.clear();
         frameWindow.clear();
         frameRate = 0L;
+        frameCount = 0;
+        byteCount = 0;
     }
 
     public final synchronized void recordBytes(int bytes, long timestamp)
@@ -96,8 +98,8 @@ public final class BitrateMonitor
             }
             else
             {
-                // Unlike the byte window, frameCount is not reduced when a sample is removed, so
-                // it keeps growing and the frame rate drifts upward over time.
+                // One frame is added and one removed, so frameCount stays the window's size
+                // (reset empties both).
                 frameWindow.addLast(sample);
                 frameWindow.removeFirst();
                 frameRate = (long)(frameCount / (elapsed / 1000.0D));
