@@ -39,12 +39,18 @@ public abstract class AppTestBase {
 			System.setProperty("stub.port", String.valueOf(socket.getLocalPort()));
 			socket.close();
 		}
-		System.setProperty("sports.server_url", "http://127.0.0.1:" + StubServer.port() + "/");
+		network(true);
 		StubServer.start();
 		// FileProvider keeps its roots in a static cache, and each test has new storage dirs.
 		Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
+	}
+
+	/** Points the app at the stub server, or, with the network down, at a port where nothing listens. */
+	public static void network(boolean up) {
+		System.setProperty("sports.server_url",
+				up ? "http://127.0.0.1:" + StubServer.port() + "/" : "http://127.0.0.1:1/");
 	}
 
 	/**

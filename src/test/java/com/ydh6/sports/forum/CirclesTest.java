@@ -86,8 +86,7 @@ public class CirclesTest extends ForumTestBase {
 		// A pull to refresh that fails (the network is down) still stops the spinner.
 		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) detail.findViewById(R.id.wave_frash_layout);
 		swipe.setRefreshing(true);
-		String server = System.getProperty("sports.server_url");
-		System.setProperty("sports.server_url", "http://127.0.0.1:1/");
+		network(false);
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		waitFor(new Callable<Boolean>() {
@@ -101,7 +100,7 @@ public class CirclesTest extends ForumTestBase {
 		// once it is back loads the topics by the circle's id.
 		hot.findViewById(R.id.view_hot).performClick();
 		Activity again = open(main);
-		System.setProperty("sports.server_url", server);
+		network(true);
 		again.findViewById(R.id.rb_comm_spec_essence).performClick();
 		waitForRow((ListView) again.findViewById(R.id.lv_comm_spec_content), "新手跑步注意事项");
 	}

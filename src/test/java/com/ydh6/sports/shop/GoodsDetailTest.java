@@ -55,11 +55,10 @@ public class GoodsDetailTest extends ShopTestSupport {
 	public void detailFollowCommentsAndShare() throws Exception {
 		login("13800000002", "654321");
 		// While the network is down the details never come, and a share tap does nothing.
-		String server = System.getProperty("sports.server_url");
-		System.setProperty("sports.server_url", "http://127.0.0.1:1/");
+		network(false);
 		AgentActivity early = open(AgentActivity.intentForFragment(RuntimeEnvironment.getApplication(), 338)
 				.putExtra("com.qianseit.westore.EXTRA_VALUE", "1")).get();
-		System.setProperty("sports.server_url", server);
+		network(true);
 		((ViewGroup) early.findViewById(R.id.header_layout_rightview_container))
 				.findViewById(R.id.header_layout_imagebuttonlayout).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
